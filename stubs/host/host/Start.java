@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,6 +33,12 @@ import org.robolectric.android.controller.ActivityController;
 public class Start {
 	/** How long the app is followed, in seconds of the app's own (Robolectric's) clock. */
 	static final int SECONDS = Integer.getInteger("start.seconds", 10);
+	/**
+	 * What the person at the device does when a screen waits for them: view id names, in order, each
+	 * tapped once it shows (a ViewPager is swiped to its last page instead).
+	 */
+	static final String[] TAPS = System.getProperty("start.taps", "guide_pager,guide_enter").split(",");
+	private int tap;
 
 	@Test
 	public void start() throws Exception {
@@ -48,6 +55,23 @@ public class Start {
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next == null && last != null) next = shadowOf(last).getNextStartedActivity();
 			if (next != null) last = run(next);
+			else if (tick % 10 == 9 && tap < TAPS.length) tap(last);
+		}
+	}
+
+	private void tap(Activity activity) {
+		int id = activity.getResources().getIdentifier(TAPS[tap], "id", activity.getPackageName());
+		View view = id == 0 ? null : activity.findViewById(id);
+		if (view == null) return;
+		tap++;
+		if (view instanceof ViewPager) {
+			ViewPager pager = (ViewPager) view;
+			pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		} else if (view.isShown()) {
+			System.out.println("tap " + TAPS[tap - 1]);
+			view.performClick();
+		} else {
+			tap--;
 		}
 	}
 

@@ -1,0 +1,103 @@
+package com.pridatra.arone_pockethouse.View.DIY;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.pridatra.arone_pockethouse.R;
+import com.pridatra.arone_pockethouse.Const.ApplicationConst;
+import com.pridatra.arone_pockethouse.Interface.JavaScriptinterface2;
+import com.pridatra.arone_pockethouse.View.PersonalSpace.fragment.plan.details.PlanfurnitureActivity;
+import com.pridatra.arone_pockethouse.db.DBUserManager;
+import com.pridatra.arone_pockethouse.utils.pullrefresh.PullToRefreshWebview;
+
+/*
+ * 网页界面，由flag决定：1 商品详情(id)，2 店铺(id, iscol)，4 官方微博，5 领券中心，6 活动页(id)
+ * */
+public class DIYInfWebViewActivity extends Activity {
+	private static final String PAGES = "http://shop.example/apiv2/eshop/";
+	private ImageButton inf_web_back;
+	private TextView inf_web_title;
+	private PullToRefreshWebview inf_webview;
+	private WebView webView;
+	private JavaScriptinterface2 javaScriptinterface;
+	// 商品收藏(购物车)图标，JavaScriptinterface2更新它
+	public View collectGoods;
+	private String flag;
+	private int id;
+
+	@SuppressLint({ "SetJavaScriptEnabled", "AddJavascriptInterface" })
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_inf_webview);
+		ApplicationConst.getInstance().addActivity(this);
+		flag = getIntent().getStringExtra("flag");
+		id = getIntent().getIntExtra("id", 0);
+		inf_web_back = (ImageButton) findViewById(R.id.inf_web_back);
+		inf_web_title = (TextView) findViewById(R.id.inf_web_title);
+		collectGoods = findViewById(R.id.collectGoods);
+		inf_webview = (PullToRefreshWebview) findViewById(R.id.inf_webview);
+		webView = inf_webview.getRefreshableView();
+		webView.getSettings().setJavaScriptEnabled(true);
+		javaScriptinterface = new JavaScriptinterface2(this);
+		webView.addJavascriptInterface(javaScriptinterface, "android");
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				// 商品页加载完成后查询该商品是否已收藏
+				if ("1".equals(flag) && javaScriptinterface.IsUserToken()) {
+					javaScriptinterface.isCollectionGoods(new DBUserManager(DIYInfWebViewActivity.this).getUserToken(), id, 0);
+				}
+			}
+		});
+		collectGoods.setVisibility("1".equals(flag) ? View.VISIBLE : View.GONE);
+		String url;
+		if ("1".equals(flag)) {
+			inf_web_title.setText("商品详情");
+			url = PAGES + "goodsDetail?id=" + id;
+		} else if ("2".equals(flag)) {
+			inf_web_title.setText("店铺");
+			url = PAGES + "shopDetail?id=" + id + "&collect=" + getIntent().getStringExtra("iscol");
+		} else if ("4".equals(flag)) {
+			inf_web_title.setText("官方微博");
+			url = PAGES + "weibo";
+		} else if ("5".equals(flag)) {
+			inf_web_title.setText("领券中心");
+			url = PAGES + "couponCenter";
+		} else {
+			inf_web_title.setText("活动");
+			url = PAGES + "promotion?id=" + id;
+		}
+		webView.loadUrl(url);
+		inf_web_back.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		});
+	}
+
+	@Override
+	public void onBackPressed() {
+		ApplicationConst applicationConst = ApplicationConst.getInstance();
+		// PlanfurnitureActivity closed itself when it opened this page, so back reopens it.
+		if (applicationConst.getTypewareurl() == 3) {
+			applicationConst.setTypewareurl(0);
+			Intent intent = new Intent(this, PlanfurnitureActivity.class);
+			intent.putExtra("planid", applicationConst.getWarelistid());
+			startActivity(intent);
+		}
+		ApplicationConst.activityList.remove(this);
+		finish();
+	}
+}
