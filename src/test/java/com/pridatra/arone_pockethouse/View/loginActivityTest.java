@@ -1,0 +1,61 @@
+package com.pridatra.arone_pockethouse.View;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Callable;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.pridatra.arone_pockethouse.R;
+import com.pridatra.arone_pockethouse.TestSupport;
+import com.pridatra.arone_pockethouse.View.PersonalSpace.PersonalHomePageActivity;
+import com.pridatra.arone_pockethouse.db.DBUserManager;
+
+/** J5: logging in with phone and password. */
+@RunWith(RobolectricTestRunner.class)
+public class loginActivityTest {
+	private loginActivity typeIn(String phone, String password) {
+		loginActivity login = Robolectric.buildActivity(loginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_phonenumber)).setText(phone);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_btn_login).performClick();
+		return login;
+	}
+
+	@Test
+	public void aRightPasswordStoresTheUserAndOpensTheHub() {
+		final loginActivity login = typeIn("13800000001", "123456");
+		TestSupport.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		DBUserManager users = new DBUserManager(RuntimeEnvironment.getApplication());
+		assertEquals("13800000001", users.getUserTelNum());
+		assertEquals(PersonalHomePageActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aWrongPasswordIsRefusedWithTheAppsToast() {
+		// The app's database helper is one instance for the process, so a user of an earlier test is still there.
+		new DBUserManager(RuntimeEnvironment.getApplication()).DeleteUser();
+		typeIn("13800000001", "000000");
+		TestSupport.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getLatestToast() != null;
+			}
+		});
+		assertEquals("账号或密码错误,请检查是否输入正确", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+		assertNull(new DBUserManager(RuntimeEnvironment.getApplication()).getUser());
+	}
+}
