@@ -121,13 +121,13 @@ public class SettingActivity extends Activity {
 				Log.i("aaaaaaaab", checkState + "");
 				if (checkState) {
 					toggle.setChecked(true);
-					XGPushManager.unregisterPush(getApplicationContext());
+					XGPushManager.registerPush(getApplicationContext());
 					isTuisong = true;
 					saveInfo(isTuisong);
 
 				} else {
 					toggle.setChecked(false);
-					XGPushManager.registerPush(getApplicationContext());
+					XGPushManager.unregisterPush(getApplicationContext());
 					isTuisong = false;
 					saveInfo(isTuisong);
 
