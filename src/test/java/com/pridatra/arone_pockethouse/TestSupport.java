@@ -13,11 +13,16 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import com.pridatra.arone_pockethouse.View.RegisterActivity;
 import com.pridatra.arone_pockethouse.View.loginActivity;
 import com.pridatra.arone_pockethouse.db.DBUserManager;
 
@@ -64,5 +69,148 @@ public final class TestSupport {
 				return users.getUser() != null;
 			}
 		});
+	}
+
+	/** The text of the latest toast (utils.MyToast's own view or a plain toast), "" if none. */
+	public static String toastText() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) return "";
+		return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits until the latest toast shows this text. */
+	public static void awaitToast(final String text) {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(toastText());
+			}
+		});
+	}
+
+	/**
+	 * Signs in through the login screen's QQ / WeChat / Weibo button (R.id.login_qq, login_weixin,
+	 * login_weibo) on a device with this ANDROID_ID: the sign-in stand-in has one account per
+	 * platform and device, so a device id of its own gives a test an account of its own.
+	 */
+	public static void thirdPartySignIn(int button, String androidId) {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+		final DBUserManager users = new DBUserManager(RuntimeEnvironment.getApplication());
+		users.DeleteUser();
+		loginActivity login = Robolectric.buildActivity(loginActivity.class).setup().get();
+		assertTrue(login.findViewById(button).performClick());
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return users.getUser() != null;
+			}
+		});
+	}
+
+	/** Registers a new phone user through the register screen, with the code from the outbox, then signs in. */
+	public static void registerAndSignIn(String phone, String password) throws Exception {
+		final RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		((EditText) register.findViewById(R.id.register_phonenumber)).setText(phone);
+		register.findViewById(R.id.register_getauthcode).performClick();
+		awaitToast("发送验证码成功");
+		((EditText) register.findViewById(R.id.register_authcode)).setText(outboxCode(phone));
+		((EditText) register.findViewById(R.id.register_password)).setText(password);
+		((EditText) register.findViewById(R.id.register_password_again)).setText(password);
+		register.findViewById(R.id.register_btn_complete).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return register.isFinishing();
+			}
+		});
+		signIn(phone, password);
+	}
+
+	/** The list view inside one of the app's pull-to-refresh lists. */
+	public static android.widget.ListView list(android.app.Activity activity, int id) {
+		return ((com.pridatra.arone_pockethouse.utils.pullrefresh.PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
+	}
+
+	/** The plan feed: the hub on its plan tab (as the guide's exit opens it), once the city's recommended plans are listed. */
+	public static com.pridatra.arone_pockethouse.View.PersonalSpace.PersonalHomePageActivity openFeed() {
+		final com.pridatra.arone_pockethouse.View.PersonalSpace.PersonalHomePageActivity hub = Robolectric.buildActivity(
+				com.pridatra.arone_pockethouse.View.PersonalSpace.PersonalHomePageActivity.class, new android.content.Intent().putExtra("typeid", 1)).setup().get();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return list(hub, R.id.plan_recommend_listview).getAdapter().getCount() > 0;
+			}
+		});
+		return hub;
+	}
+
+	/** The row a plan list draws for the plan with this id (its adapter's own getView, so its buttons are live). */
+	public static android.view.View planRow(android.widget.ListView list, int planId) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof com.pridatra.arone_pockethouse.entity.Plan && ((com.pridatra.arone_pockethouse.entity.Plan) item).getId() == planId) {
+				return list.getAdapter().getView(i, null, list);
+			}
+		}
+		throw new AssertionError("plan " + planId + " is not listed");
+	}
+
+	/** The row now on screen in this list whose views show this text. */
+	public static android.view.View rowWith(android.view.ViewGroup list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	private static boolean shows(android.view.View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+		}
+		return false;
+	}
+
+	/** The page that the replacement server serves at this address, fetched as a WebView would (Robolectric's WebView loads nothing). */
+	public static String page(String url) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		if (c.getResponseCode() != 200) throw new AssertionError(url + " answered HTTP " + c.getResponseCode());
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** As await, but the main looper's clock moves on with the time waited, so delayed posts (a list's pull-to-refresh) run too. */
+	public static void awaitTicking(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 20000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+				if (condition.call()) return;
+				Thread.sleep(50);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		fail("the app did not get there in 20 s");
+	}
+
+	/**
+	 * Picks a picture in the app's photo sheet (widgets.SelectHeadWindow, just shown): taps its gallery button and answers
+	 * the ACTION_PICK as a gallery would, with a new small PNG in the MediaStore (whose row gives the file's _data path).
+	 */
+	public static void pickPicture(android.app.Activity activity) throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_gallery).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+		android.content.ContentValues row = new android.content.ContentValues();
+		row.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, "picked.png");
+		row.put(android.provider.MediaStore.Images.Media.MIME_TYPE, "image/png");
+		android.net.Uri uri = app.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		android.database.Cursor c = app.getContentResolver().query(uri, new String[] { android.provider.MediaStore.Images.Media.DATA }, null, null, null);
+		c.moveToFirst();
+		File file = new File(c.getString(0));
+		c.close();
+		file.getParentFile().mkdirs();
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff3366cc);
+		try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new android.content.Intent().setData(uri));
 	}
 }

@@ -1,32 +1,36 @@
 package com.pridatra.arone_pockethouse.Const;
 
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** The rule that leaving the app (J12) rests on: the manifest's application lists the activities and exit() finishes them. */
+import com.pridatra.arone_pockethouse.View.loginActivity;
+import com.pridatra.arone_pockethouse.View.PersonalSpace.PersonalHomePageActivity;
+
+/** J12: Back twice on the hub leaves the app: the application's exit() finishes every listed activity. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationConstTest {
 	@Test
-	public void exitFinishesEveryListedActivity() {
-		ApplicationConst app = ApplicationConst.getInstance();
-		assertSame(RuntimeEnvironment.getApplication(), app);
-		Activity first = Robolectric.buildActivity(Activity.class).create().get();
-		Activity second = Robolectric.buildActivity(Activity.class).create().get();
-		app.addActivity(first);
-		app.addActivity(second);
-		assertTrue(ApplicationConst.activityList.contains(first));
-		assertTrue(ApplicationConst.activityList.contains(second));
-		app.exit();
-		assertTrue(first.isFinishing());
-		assertTrue(second.isFinishing());
+	public void backTwiceOnTheHubFinishesEveryListedActivity() {
+		loginActivity login = Robolectric.buildActivity(loginActivity.class).setup().get();
+		PersonalHomePageActivity hub = Robolectric.buildActivity(PersonalHomePageActivity.class).setup().get();
+		assertTrue(ApplicationConst.activityList.contains(login) && ApplicationConst.activityList.contains(hub));
+
+		hub.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(hub.isFinishing());
+
+		hub.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(hub.isFinishing());
+		assertTrue(login.isFinishing());
 		assertTrue(ApplicationConst.activityList.isEmpty());
 	}
 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 
+import android.content.Intent;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.pridatra.arone_pockethouse.R;
 import com.pridatra.arone_pockethouse.TestSupport;
 import com.pridatra.arone_pockethouse.View.PersonalSpace.PersonalHomePageActivity;
+import com.pridatra.arone_pockethouse.View.PersonalSpace.fragment.RecommendManActivity;
 import com.pridatra.arone_pockethouse.db.DBUserManager;
 
 /** J5: logging in with phone and password. */
@@ -57,5 +60,34 @@ public class loginActivityTest {
 		});
 		assertEquals("账号或密码错误,请检查是否输入正确", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
 		assertNull(new DBUserManager(RuntimeEnvironment.getApplication()).getUser());
+	}
+
+	/** J6: a first QQ sign-in makes an account and leads to the designers to follow; the next one opens the hub. */
+	@Test
+	public void aFirstQQLoginLeadsToRecommendedDesignersThenTheHub() {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "i14j6");
+		DBUserManager users = new DBUserManager(RuntimeEnvironment.getApplication());
+		users.DeleteUser();
+		final loginActivity first = Robolectric.buildActivity(loginActivity.class).setup().get();
+		first.findViewById(R.id.login_qq).performClick();
+		TestSupport.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return first.isFinishing();
+			}
+		});
+		Intent next = shadowOf(first).getNextStartedActivity();
+		assertEquals(RecommendManActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("type", 0));
+		assertEquals("0,1", users.getUserThirdType());
+		assertEquals("qq_i14j6", users.getSomeString("bindqq"));
+
+		final loginActivity again = Robolectric.buildActivity(loginActivity.class).setup().get();
+		again.findViewById(R.id.login_qq).performClick();
+		TestSupport.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return again.isFinishing();
+			}
+		});
+		assertEquals(PersonalHomePageActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
 }

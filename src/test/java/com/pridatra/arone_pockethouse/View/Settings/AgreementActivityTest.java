@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -19,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.pridatra.arone_pockethouse.R;
+import com.pridatra.arone_pockethouse.TestSupport;
 import com.pridatra.arone_pockethouse.View.ForgetPwdActivity;
 import com.pridatra.arone_pockethouse.View.RegisterActivity;
 
@@ -39,11 +35,7 @@ public class AgreementActivityTest {
 			AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class, intent).setup().get();
 			assertEquals(URL_AGREEMENT, shadowOf((WebView) agreement.findViewById(R.id.agreement_webview)).getLastLoadedUrl());
 		}
-		HttpURLConnection page = (HttpURLConnection) new URL(URL_AGREEMENT).openConnection();
-		assertEquals(200, page.getResponseCode());
-		try (InputStream in = page.getInputStream()) {
-			String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			assertTrue(html, html.contains("<h1>用户协议</h1>"));
-		}
+		String html = TestSupport.page(URL_AGREEMENT);
+		assertTrue(html, html.contains("<h1>用户协议</h1>"));
 	}
 }

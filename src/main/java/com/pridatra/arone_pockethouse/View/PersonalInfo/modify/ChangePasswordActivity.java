@@ -154,6 +154,7 @@ public class ChangePasswordActivity extends Activity {
                     MyToast.showCustomToast(ChangePasswordActivity.this, "修改密码成功！");
                     Intent i = new Intent();
                     i.setClass(ChangePasswordActivity.this, PersonalInfoActivity.class);
+                    startActivity(i);
                     break;
             }
         }

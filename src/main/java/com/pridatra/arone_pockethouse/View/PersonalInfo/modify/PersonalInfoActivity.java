@@ -539,7 +539,7 @@ public class PersonalInfoActivity extends Activity{
 									}
 								}).start();
 							}
-						}, date.getYear()-1, 1970, 2020, date.getMonth()+1, 1, 12,date.getDate(), 1, R.string.number_picker_dialog_title);
+						}, date.getYear()+1900, 1970, 2020, date.getMonth()+1, 1, 12,date.getDate(), 1, R.string.number_picker_dialog_title);
 					}
 					
 					// Shows either the dialog just built from the parsed label date or, when
