@@ -51,9 +51,13 @@ public class ModelManageActivityTest {
 		return zip;
 	}
 
-	private GridView open(final int count) {
+	/** Opens the screen and enters choosing, which reads the models once more after the screen's own two loads. */
+	private GridView open(final int count) throws Exception {
 		ModelManageActivity screen = Robolectric.buildActivity(ModelManageActivity.class).setup().get();
 		final GridView grid = ((PullToRefreshGridView) screen.findViewById(R.id.model_grid)).getRefreshableView();
+		for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(50))
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		screen.findViewById(R.id.model_choose_btn).performClick();
 		TestSupport.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return grid.getAdapter().getCount() == count;
@@ -68,8 +72,6 @@ public class ModelManageActivityTest {
 		File first = download(9101), second = download(9102);
 		GridView grid = open(2);
 		android.app.Activity screen = (android.app.Activity) grid.getContext();
-		screen.findViewById(R.id.model_choose_btn).performClick();
-		TestSupport.await(() -> grid.getAdapter().getCount() == 2);
 		grid.performItemClick(null, 0, 0);
 		screen.findViewById(R.id.model_manage_delete).performClick();
 		assertFalse(first.exists());
