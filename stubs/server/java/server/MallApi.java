@@ -10,6 +10,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -65,6 +70,18 @@ class MallApi {
 		case "eshop/isCollectionGoods":
 			me = q.meOpt();
 			return Store.data("collect", me != null && inCart(me.getIntValue("id"), q.i("id")));
+		case "eshop/goodsInfo": {
+			// A goods item's variants (entity.GoodsChild keys), price and stock, for ChooesCatePopupWindow.
+			JSONObject g = goods(q.i("id"));
+			JSONArray ch = g.getJSONArray("children");
+			for (int i = 0; ch != null && i < ch.size(); i++) {
+				list.add(Store.data("goodsID", g.getIntValue("id"), "goodsChildID", ch.getJSONObject(i).getIntValue("id"),
+						"goodsChildName", ch.getJSONObject(i).getString("name"), "goodsChildPicUrl", Store.img(g.getString("thumb")),
+						"goodsChildStock", g.getIntValue("stock"), "goodsChildPrice", g.getDoubleValue("price")));
+			}
+			return Store.data("goods", Store.data("id", g.getIntValue("id"), "thumb", Store.img(g.getString("thumb")),
+					"price", g.getDoubleValue("price"), "stock", g.getIntValue("stock"), "goodsChild", list));
+		}
 		case "furniture/userCollectionFurniture": {
 			me = q.me();
 			JSONObject g = goods(q.i("id"));
@@ -76,7 +93,14 @@ class MallApi {
 				Store.cart.add(Store.data("fid", Store.nextId(), "uid", me.getIntValue("id"), "goodsID", g.getIntValue("id"),
 						"childID", ch == null || ch.isEmpty() ? 0 : ch.getJSONObject(0).getIntValue("id"), "mount", 1));
 			}
-			return new JSONObject();
+			// The cart row's fid, for a following updateCartNum (the web pages' choose-variant-and-quantity popup).
+			o = new JSONObject();
+			for (JSONObject c : Store.cart) {
+				if (c.getIntValue("uid") == me.getIntValue("id") && c.getIntValue("goodsID") == g.getIntValue("id")) {
+					o = Store.data("fid", c.getIntValue("fid"));
+				}
+			}
+			return o;
 		}
 		case "eshop/unCollectionGoods":
 		case "eshop/unMoreCollectionGoodsWithCartID": {
@@ -190,15 +214,27 @@ class MallApi {
 		}
 		case "personalmall/produceOrder":
 			return produce(q);
-		case "personalmall/payOrder":
+		case "personalmall/payOrder": {
 			me = q.me();
+			double amount = 0;
 			for (String id : q.need("orderIDS", "订单为空").split(",")) {
-				if (order(me, id.trim()).getIntValue("status") != 1) {
+				o = order(me, id.trim());
+				if (o.getIntValue("status") != 1) {
 					throw new Fail("订单不是待付款状态");
 				}
+				list.add(o);
+				amount += o.getDoubleValue("amount");
 			}
-			// No payment service stands behind this server: nothing is charged, so nothing is paid.
-			throw new Fail("支付服务不可用，订单未支付");
+			if (!charged(q.s("orderIDS"), amount, q.s("channel"))) {
+				throw new Fail("支付未完成，订单未支付");
+			}
+			for (JSONObject x : list) {
+				x.put("status", 2);
+				x.put("payDate", Store.now());
+				x.put("deadlineAt", 0);
+			}
+			return new JSONObject();
+		}
 		case "personalmall/getUserCouponsCounts": {
 			me = q.me();
 			int[] n = new int[4];
@@ -358,6 +394,24 @@ class MallApi {
 			return new JSONObject();
 		default:
 			return null;
+		}
+	}
+
+	/**
+	 * Asks the payment provider (no part of this server; nothing listens there unless a test starts
+	 * one) at http://<server address>:8077/charge: only a 200 reply "paid" means paid.
+	 */
+	private static boolean charged(String orderIDS, double amount, String channel) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://" + ReplacementServer.address() + ":8077/charge").openConnection();
+			c.setConnectTimeout(3000);
+			c.setReadTimeout(10000);
+			c.setDoOutput(true);
+			c.getOutputStream().write(("orderIDS=" + URLEncoder.encode(orderIDS, StandardCharsets.UTF_8) + "&amount=" + amount
+					+ "&channel=" + URLEncoder.encode(channel, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+			return c.getResponseCode() == 200 && "paid".equals(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			return false;
 		}
 	}
 
@@ -709,7 +763,7 @@ class MallApi {
 		return Store.data("orders", out);
 	}
 
-	/** A seed order: {orderID, uid, shopID, caid, status, hoursAgo, items:[{goodsID, childID, mount}]}. */
+	/** A seed order: {orderID, uid, shopID, caid, status, hoursAgo, [payMinutes,] items:[{goodsID, childID, mount}]}. */
 	static void seedOrder(JSONObject s) {
 		JSONObject addr = null;
 		for (JSONObject a : Store.addresses) {
@@ -728,7 +782,9 @@ class MallApi {
 		o.put("status", st);
 		o.put("payDate", st >= 2 && st != 10 ? Store.date(at + 60000L) : "");
 		o.put("sendDate", st >= 3 && st != 10 ? Store.date(at + 3600000L) : "");
-		o.put("deadlineAt", st == 3 ? System.currentTimeMillis() + CONFIRM_TIME : st == 1 ? System.currentTimeMillis() + PAY_TIME : 0);
+		// payMinutes (optional): a longer time to pay, so an unpaid seed order outlives a long run
+		long pay = s.containsKey("payMinutes") ? s.getLongValue("payMinutes") * 60000L : PAY_TIME;
+		o.put("deadlineAt", st == 3 ? System.currentTimeMillis() + CONFIRM_TIME : st == 1 ? System.currentTimeMillis() + pay : 0);
 		if (st >= 4 && st != 10) {
 			confirm(o);
 			o.put("status", st);

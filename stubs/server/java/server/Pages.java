@@ -1,7 +1,7 @@
 /*
  * Part of the replacement server (see ReplacementServer): the shop's plain web pages on
  * http://shop.example/apiv2/eshop/... (mall, goodsDetail, shopDetail, couponCenter, promotion,
- * agreement), made from the same state as the API. Their cart buttons call the app's JS bridge
+ * agreement, weibo), made from the same state as the API. Their cart buttons call the app's JS bridge
  * Interface.JavaScriptinterface / JavaScriptinterface2, registered under the name "android":
  * android.addCart(goodsId).
  */
@@ -13,7 +13,7 @@ import java.util.Map;
 
 class Pages {
 	static boolean has(String name) {
-		return name.matches("mall|goodsDetail|shopDetail|couponCenter|promotion|agreement");
+		return name.matches("mall|goodsDetail|shopDetail|couponCenter|promotion|agreement|weibo");
 	}
 
 	static String page(String name, Map<String, String> q) {
@@ -104,6 +104,14 @@ class Pages {
 				}
 			}
 			return null;
+		case "weibo":
+			// The official Weibo (DIYInfWebViewActivity flag 4): the current promotions as posts.
+			b.append("<h1>口袋家居官方微博</h1>");
+			for (JSONObject p : Store.promotions) {
+				b.append("<p><a href=\"promotion?id=").append(p.getIntValue("id")).append("\">").append(esc(p.getString("title"))).append("</a>：")
+						.append(esc(p.getString("info"))).append("</p>");
+			}
+			return html("官方微博", b);
 		default:
 			b.append("<h1>用户协议</h1>");
 			for (String para : Store.agreement) {

@@ -54,12 +54,14 @@ class PlanApi {
 		case "decorate/searchDecorate": {
 			me = q.meOpt();
 			int type = q.i("type");
+			String key = q.s("keyWord").trim();
 			for (JSONObject x : Store.plans.values()) {
 				boolean sys = x.getBooleanValue("sys");
 				boolean kind = type == 0 ? sys && x.getIntValue("regionID") == q.i("regionID", 4)
 						: type == 1 ? !sys : me != null && Store.follows(me.getIntValue("id"), x.getIntValue("uid"));
 				if (kind && (q.i("space") == 0 || q.i("space") == x.getIntValue("spaceID"))
-						&& (q.i("style") == 0 || q.i("style") == x.getIntValue("styleID"))) {
+						&& (q.i("style") == 0 || q.i("style") == x.getIntValue("styleID"))
+						&& (key.isEmpty() || (x.getString("name") + x.getString("info")).contains(key))) {
 					list.add(x);
 				}
 			}

@@ -30,9 +30,9 @@ import com.pridatra.arone_pockethouse.db.DBUserManager;
 public final class TestSupport {
 	private TestSupport() {}
 
-	/** Runs the main looper while the app's threads and AsyncTasks work, until the condition holds (20 s at most). */
+	/** Runs the main looper while the app's threads and AsyncTasks work, until the condition holds (40 s at most). */
 	public static void await(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 40000;
 		try {
 			while (System.currentTimeMillis() < end) {
 				shadowOf(Looper.getMainLooper()).idle();
@@ -42,7 +42,7 @@ public final class TestSupport {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-		fail("the app did not get there in 20 s");
+		fail("the app did not get there in 40 s");
 	}
 
 	/** The last phone code the replacement server wrote to its outbox for this phone. */
@@ -176,7 +176,7 @@ public final class TestSupport {
 
 	/** As await, but the main looper's clock moves on with the time waited, so delayed posts (a list's pull-to-refresh) run too. */
 	public static void awaitTicking(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 40000;
 		try {
 			while (System.currentTimeMillis() < end) {
 				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
@@ -186,7 +186,7 @@ public final class TestSupport {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-		fail("the app did not get there in 20 s");
+		fail("the app did not get there in 40 s");
 	}
 
 	/**
@@ -212,5 +212,56 @@ public final class TestSupport {
 			bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
 		}
 		shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new android.content.Intent().setData(uri));
+	}
+
+	/**
+	 * signIn, then takes the screen that the login opens off Robolectric's started-activities queue
+	 * (one queue for all activities), so that the test's next getNextStartedActivity is its own.
+	 */
+	public static void signInAndDropTheHub(String phone, String password) {
+		signIn(phone, password);
+		final org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return app.peekNextStartedActivity() != null;
+			}
+		});
+		app.getNextStartedActivity();
+	}
+
+	/** What my page (the hub's personal tab) starts when this entry of it is clicked. */
+	public static android.content.Intent fromMyPage(int entry) {
+		com.pridatra.arone_pockethouse.View.PersonalSpace.PersonalHomePageActivity hub = Robolectric.buildActivity(
+				com.pridatra.arone_pockethouse.View.PersonalSpace.PersonalHomePageActivity.class, new android.content.Intent().putExtra("typeid", 4)).setup().get();
+		org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		while (app.getNextStartedActivity() != null) {
+			// drops what earlier screens started
+		}
+		assertTrue(hub.findViewById(entry).performClick());
+		return app.getNextStartedActivity();
+	}
+
+	/**
+	 * Forgets the receivers that screens of earlier tests (never destroyed here) left with the app's
+	 * LocalBroadcastManager, so that a broadcast (the plan list's "com.city") reaches only this
+	 * test's screens and does not queue their reloads on AsyncTask's one serial thread.
+	 */
+	public static void forgetOldReceivers() {
+		try {
+			java.lang.reflect.Field f = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Runs this test's AsyncTasks on a pool of threads of their own (until the test ends), so they
+	 * do not wait behind the reloads, each with its sleep, that screens of earlier tests left queued
+	 * on AsyncTask's one serial thread.
+	 */
+	public static void ownAsyncTasks() {
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 }

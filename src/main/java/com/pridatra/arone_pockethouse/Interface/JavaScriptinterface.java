@@ -1,6 +1,7 @@
 package com.pridatra.arone_pockethouse.Interface;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -75,8 +76,9 @@ public class JavaScriptinterface {
 		private boolean isCollectionGoodsTrue;//点击收藏时，当前商品被收藏了（true），还没收藏（false）
 		
 		// Handler() binds to the Looper of the thread that built this object, so the worker thread
-		// in isCollectionGoods reaches the views through here. what 9 opens the cart; what 18 sets
-		// the favorite icon.
+		// in isCollectionGoods reaches the views through here. what 16 (the id, after a cart click)
+		// opens the variant and quantity popup, which sends 9 once the goods is in the cart; what 9
+		// opens the cart; what 18 sets the favorite icon.
 		public void handleMessage(Message ms) {
 			switch( ms.what ){				
 				case 9:
@@ -84,6 +86,10 @@ public class JavaScriptinterface {
 					intent = new Intent();
 					intent.setClass( mContext, MyOrderCartActivity.class );
 					mContext.startActivity( intent );
+					break;
+
+				case 16:
+					AddCartChooser.show( (Activity) mContext, userToken, (Integer) ms.obj, this );
 					break;
 
 				case 18:

@@ -75,7 +75,8 @@ public class JavaScriptinterface2 {
 		private boolean isCollectionGoodsTrue;//点击收藏时，当前商品被收藏了（true），还没收藏（false）
 		
 		// Handler() binds to the Looper of the constructing thread, so the worker's results reach
-		// the views here. Here 16, sent after a cart click, and 18, sent on page load, both redraw
+		// the views here. Here 16, sent after a cart click, opens the variant and quantity popup
+		// (which sends 9 once the goods is in the cart); 16 and 18 (sent on page load) both redraw
 		// the icon.
 		public void handleMessage(Message ms) {
 			switch( ms.what ){				
@@ -87,6 +88,7 @@ public class JavaScriptinterface2 {
 					break;
 
 				case 16:		
+					AddCartChooser.show( dIYInfWebViewActivity, userToken, (Integer) ms.obj, this );
 				case 18:
 					// Uses the value the worker stored just before posting.
 					dIYInfWebViewActivity.collectGoods.setBackgroundResource( isCollectionGoods ? R.drawable.shopping_chart_selected : R.drawable.shopping_chart_select ); 

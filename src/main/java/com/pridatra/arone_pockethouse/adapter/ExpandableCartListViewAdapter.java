@@ -501,14 +501,15 @@ public class ExpandableCartListViewAdapter extends BaseExpandableListAdapter {
                         private int fid;
                         private JSONObject json;
                         private int goodsChildID;
+                        private final int shopId = id; // taken now: every render overwrites id
 
                         @Override
                         public void run() {
-                            if (goodList.containsKey(id)) {
+                            if (goodList.containsKey(shopId)) {
                                 try {
-                                    fid = goodList.get(id).get(childPosition).getInt("fid");
+                                    fid = goodList.get(shopId).get(childPosition).getInt("fid");
                                     // "hasChildren" is sent as the child-goods id of the update.
-                                    goodsChildID = goodList.get(id).get(childPosition).getInt("hasChildren");
+                                    goodsChildID = goodList.get(shopId).get(childPosition).getInt("hasChildren");
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
                                 }
@@ -537,15 +538,16 @@ public class ExpandableCartListViewAdapter extends BaseExpandableListAdapter {
                         private int fid;
                         private JSONObject json;
                         private int goodsChildID;
+                        private final int shopId = id; // taken now: every render overwrites id
 
                         @Override
                         public void run() {
                             // Also checks the position is still in range, in case the list shrank
                             // before the thread ran.
-                            if (goodList.containsKey(id) && goodList.get(id).size() > childPosition) {
+                            if (goodList.containsKey(shopId) && goodList.get(shopId).size() > childPosition) {
                                 try {
-                                    fid = goodList.get(id).get(childPosition).getInt("fid");
-                                    goodsChildID = goodList.get(id).get(childPosition).getInt("hasChildren");
+                                    fid = goodList.get(shopId).get(childPosition).getInt("fid");
+                                    goodsChildID = goodList.get(shopId).get(childPosition).getInt("hasChildren");
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
                                 }

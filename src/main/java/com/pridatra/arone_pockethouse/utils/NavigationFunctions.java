@@ -8,9 +8,9 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
- * Thin wrappers over the endpoints the shop and goods web pages need: collect state and shop
- * coupons. Each method posts form pairs through JSONParser and returns its result unchecked (null
- * on failure).
+ * Thin wrappers over the endpoints the shop and goods web pages need: collect state, a goods
+ * item's variants and shop coupons. Each method posts form pairs through JSONParser and returns
+ * its result unchecked (null on failure).
  */
 public class NavigationFunctions {
 	private final String LOGTAG = "NavigationFunctions";
@@ -18,6 +18,8 @@ public class NavigationFunctions {
 			+ "eshop/isCollectionMall";
 	private final String URL_IsCollectionGoods = "https://www.homeplan.example/apiv2/"
 			+ "eshop/isCollectionGoods";
+	private final String URL_GetGoodsInfo = "https://www.homeplan.example/apiv2/"
+			+ "eshop/goodsInfo";
 	private final String URL_GetShopCoupons = "https://www.homeshop.example/apiv2/"
 			+ "personalmall/getShopCoupons";
 	private final String URL_ReceiveShopCoupons = "https://www.homeshop.example/apiv2/"
@@ -43,6 +45,14 @@ public class NavigationFunctions {
 		params.add(new BasicNameValuePair("token", token));
 		params.add(new BasicNameValuePair("id", String.valueOf(id)));
 		JSONObject json = jsonParser.getJSONFromUrl(URL_IsCollectionGoods, params);
+		return json;
+	}
+
+	// 商品的规格、价格和库存(加入购物车时选规格和数量)
+	public JSONObject getGoodsInfo(int id) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("id", String.valueOf(id)));
+		JSONObject json = jsonParser.getJSONFromUrl(URL_GetGoodsInfo, params);
 		return json;
 	}
 

@@ -632,7 +632,7 @@ public class PlanFunctions {
 	/**
 	 * 推荐方案筛选接口
 	 */
-	public JSONObject Plan_Search_Recommend(int pageNum, int pageSize, int type, int comprehensive, int space, int style, int regionID, String token) {
+	public JSONObject Plan_Search_Recommend(int pageNum, int pageSize, int type, int comprehensive, int space, int style, int regionID, String token, String keyWord) {
 		// Building Parameters
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// Every filter is always sent, zeros included. No value is dropped from the request to
@@ -645,6 +645,10 @@ public class PlanFunctions {
 		params.add(new BasicNameValuePair("style", String.valueOf(style)));
 		params.add(new BasicNameValuePair("regionID", String.valueOf(regionID)));
 		params.add(new BasicNameValuePair("token", token));
+		// The keyword typed in PlanSearchGuideActivity, trimmed as getFurnitureByCondition does.
+		if (keyWord != null) {
+			params.add(new BasicNameValuePair("keyWord", keyWord.trim()));
+		}
 		JSONObject json = jsonParser.getJSONFromUrl(URL_searchDecorate, params);
 		return json;
 	}

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -12,15 +13,23 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import java.util.List;
+
+import org.json.JSONObject;
+
+import com.alibaba.fastjson.JSON;
 import com.pridatra.arone_pockethouse.R;
 import com.pridatra.arone_pockethouse.Const.ApplicationConst;
 import com.pridatra.arone_pockethouse.Interface.JavaScriptinterface2;
 import com.pridatra.arone_pockethouse.View.PersonalSpace.fragment.plan.details.PlanfurnitureActivity;
 import com.pridatra.arone_pockethouse.db.DBUserManager;
+import com.pridatra.arone_pockethouse.entity.CouponChild;
+import com.pridatra.arone_pockethouse.utils.NavigationFunctions;
 import com.pridatra.arone_pockethouse.utils.pullrefresh.PullToRefreshWebview;
+import com.pridatra.arone_pockethouse.widgets.getCouponPopupWindow;
 
 /*
- * 网页界面，由flag决定：1 商品详情(id)，2 店铺(id, iscol)，4 官方微博，5 领券中心，6 活动页(id)
+ * 网页界面，由flag决定：1 商品详情(id)，2 店铺(id, iscol；有可领的优惠券时弹出领券框)，4 官方微博，5 领券中心，6 活动页(id)
  * */
 public class DIYInfWebViewActivity extends Activity {
 	private static final String PAGES = "http://shop.example/apiv2/eshop/";
@@ -58,6 +67,10 @@ public class DIYInfWebViewActivity extends Activity {
 				if ("1".equals(flag) && javaScriptinterface.IsUserToken()) {
 					javaScriptinterface.isCollectionGoods(new DBUserManager(DIYInfWebViewActivity.this).getUserToken(), id, 0);
 				}
+				// 店铺页加载完成后取店铺的优惠券，有可领的就弹出领券框(getCouponPopupWindow)
+				if ("2".equals(flag) && javaScriptinterface.IsUserToken()) {
+					showCoupons(new DBUserManager(DIYInfWebViewActivity.this).getUserToken());
+				}
 			}
 		});
 		collectGoods.setVisibility("1".equals(flag) ? View.VISIBLE : View.GONE);
@@ -85,6 +98,31 @@ public class DIYInfWebViewActivity extends Activity {
 				onBackPressed();
 			}
 		});
+	}
+
+	private void showCoupons(final String token) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				JSONObject json = new NavigationFunctions().getShopCoupons(token, id);
+				if (json == null || json.optInt("success") != 1) {
+					return;
+				}
+				final List<CouponChild> coupons = JSON.parseArray(json.optJSONObject("data").optJSONArray("shopCoupons").toString(), CouponChild.class);
+				for (CouponChild coupon : coupons) {
+					if (coupon.getUsingState() == 0) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								new getCouponPopupWindow(DIYInfWebViewActivity.this, coupons, token, id)
+										.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+							}
+						});
+						return;
+					}
+				}
+			}
+		}).start();
 	}
 
 	@Override

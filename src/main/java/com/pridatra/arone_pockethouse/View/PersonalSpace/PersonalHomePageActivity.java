@@ -196,6 +196,8 @@ public class PersonalHomePageActivity extends FragmentActivity implements View.O
 		}else{
 			changeView(0);
 		}
+		// From here on type is the tab index that the badge receiver and onClick read.
+		type = mViewPager.getCurrentItem();
 		
 		//信鸽推送
 		if(userManager.getUserToken()!=null&&!userManager.getUserToken().equalsIgnoreCase("")){

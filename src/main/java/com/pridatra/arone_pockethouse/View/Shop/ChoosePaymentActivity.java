@@ -42,7 +42,7 @@ public class ChoosePaymentActivity extends Activity {
 		ApplicationConst.getInstance().addActivity(this);
 		Intent intent = getIntent();
 		orderIDS = intent.getStringExtra("orderIDS");
-		// The total comes as a String from the order confirmation and as a number from the order lists.
+		// The total comes as a Double from the order confirmation and as a String (Order.amount) from the order screens.
 		Object price = intent.getExtras().get("totalprice");
 		totalprice = price == null ? 0 : Float.parseFloat(String.valueOf(price));
 		address = (OrderAddress) intent.getSerializableExtra("orderaddress");

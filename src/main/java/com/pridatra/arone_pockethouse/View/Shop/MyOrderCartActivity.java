@@ -188,6 +188,7 @@ public class MyOrderCartActivity extends Activity {
 					exList.setVisibility(View.VISIBLE);
 					groupCartList.setAdapter(cartAdapter);
 					cart_select_img.setBackgroundResource(R.drawable.mycollection_unselect);
+					isAllChoose = false;
 					// 默认展开
 					for (int i = 0; i < cartAdapter.getGroupCount(); i++)
 						groupCartList.expandGroup(i);

@@ -247,11 +247,11 @@ public class MyOrderConfirmActivity extends Activity {
 		}
 
 		// The adapter receives optimalSolutionValue while it is still 0.
+		order = (RelativeLayout) findViewById(R.id.order);
 		confirm_Adapter = new OrderConfirmListViewAdapter(this, shopList,
 				goodList, numList, priceList, order, expressPriceList,
 				sizeList,optimalSolutionValue);
 
-		order = (RelativeLayout) findViewById(R.id.order);
 		order_confirm_list = (ExpandableListView) findViewById(R.id.order_confirm_list);
 		order_confirm_total_price = (TextView) findViewById(R.id.order_confirm_total_price);
 		order_confirm_express_price = (TextView) findViewById(R.id.order_confirm_express_price);

@@ -143,6 +143,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 		orderbtn3.setOnClickListener(this);
 		callphone.setOnClickListener(this);
 		shop_contace.setOnClickListener(this);
+		order_logistics_layout.setOnClickListener(this);
 
 	}
 
@@ -437,6 +438,9 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 
 			}.execute();
 			break;
+		case R.id.orderdetail_logistics_layout://物流信息
+			startActivity(new Intent(OrderDetailActivity.this, MyLogisticActivity.class));
+			break;
 		case R.id.orderdetail_shop_contact://联系客服
 			Intent intent = new Intent(OrderDetailActivity.this,HXLoginActivity.class);
 			// The uid is passed as a string. It is "0" when no user is stored.
@@ -555,7 +559,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 		new AsyncTask<Void, Void, Boolean>(){
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				JSONObject o = orderFuctions.DeleteOrder(usertoken, orderID);
+				JSONObject o = orderFuctions.ExtendReceive(usertoken, orderID);
 				Log.i(TAG, "orderID="+orderID);
 				Log.i(TAG, "o="+o);
 				Boolean b;

@@ -141,6 +141,15 @@ public class MyCouponActivity extends FragmentActivity implements
 		    R.anim.righttoleft);
 	    finish();
 	    break;
+	case R.id.coupon_use_rules:
+	    // 显示（再点隐藏）业务说明，它在未使用页上，onPageSelected 翻到别页时隐藏
+	    int rules = myCouponNotUseFragment.coupon_inf_view.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
+	    changeView(0);
+	    myCouponNotUseFragment.coupon_inf_view.setVisibility(rules);
+	    myCouponNotUseFragment.view_bg.setVisibility(rules);
+	    head_bg.setVisibility(rules);
+	    tabs_head_bg.setVisibility(rules);
+	    break;
 	case R.id.coupon_notuse:
 	    changeView(0);
 	    break;

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -182,6 +183,16 @@ public class MsgBroadcastFragment extends Fragment {
 						handler.sendEmptyMessage(1);
 					}
 				}
+			}
+		});
+		broadcast_lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				longclick=1;
+				infdelete=new InfDeleteWindow(getActivity(), itemsOnClick);
+				infdelete.showAtLocation(getView(), Gravity.BOTTOM, 0, 0);
+				deleteid=position;
+				return false;
 			}
 		});
 		try{

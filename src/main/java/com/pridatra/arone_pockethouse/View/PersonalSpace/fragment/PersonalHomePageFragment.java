@@ -22,6 +22,7 @@ import com.pridatra.arone_pockethouse.View.PersonalInfo.mine.AttentionAndFansAct
 import com.pridatra.arone_pockethouse.View.PersonalInfo.mine.ManageAddressActivity;
 import com.pridatra.arone_pockethouse.View.PersonalInfo.mine.MyCollectionActivity;
 import com.pridatra.arone_pockethouse.View.PersonalInfo.mine.MyCollectionShopActivity;
+import com.pridatra.arone_pockethouse.View.PersonalInfo.mine.MyCollectionWareActivity;
 import com.pridatra.arone_pockethouse.View.PersonalInfo.mine.MyCouponActivity;
 import com.pridatra.arone_pockethouse.View.PersonalInfo.mine.MyPlanActivity;
 import com.pridatra.arone_pockethouse.View.PersonalInfo.mine.MyPraiseActivity;
@@ -83,6 +84,7 @@ public class PersonalHomePageFragment extends Fragment implements View.OnClickLi
 		rootview=inflater.inflate(R.layout.fragment_personalhomepage, container, false);
 		
 		btn_mycollectshop=(RelativeLayout)rootview.findViewById(R.id.collection_shop_bg);
+		btn_mycollectWare=(RelativeLayout)rootview.findViewById(R.id.collection_ware_bg);
 		btn_addFriends=(ImageButton)rootview.findViewById(R.id.homepage_toaddfriends);
 		homepage_head=(CircleImageViewB)rootview.findViewById(R.id.homepage_head);
 		to_settings=(ImageButton)rootview.findViewById(R.id.homepage_tosetting);
@@ -111,6 +113,7 @@ public class PersonalHomePageFragment extends Fragment implements View.OnClickLi
 		
 		btn_addFriends.setOnClickListener(this);		
 		btn_mycollectshop.setOnClickListener(this);		
+		btn_mycollectWare.setOnClickListener(this);
 		btn_MyOrder.setOnClickListener(this);
 		btn_MyShopCar.setOnClickListener(this);
 		btn_MyPocketCoin.setOnClickListener(this);
@@ -421,6 +424,12 @@ public class PersonalHomePageFragment extends Fragment implements View.OnClickLi
 			Intent i7=new Intent();			
 			i7.setClass(getActivity(), MyCollectionShopActivity.class);
 			startActivity(i7);}
+			break;
+		case R.id.collection_ware_bg:
+			if(IsUserToken()){
+			Intent i8=new Intent();			
+			i8.setClass(getActivity(), MyCollectionWareActivity.class);
+			startActivity(i8);}
 			break;
 			
 		case R.id.shop_bg:

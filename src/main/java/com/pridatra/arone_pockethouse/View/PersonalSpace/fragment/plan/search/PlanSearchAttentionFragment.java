@@ -197,12 +197,12 @@ public class PlanSearchAttentionFragment extends Fragment implements
 
 	/**
 	 * Runs on a worker thread. It collects the parsed plans in plan_refresh_lists and leaves them
-	 * for the handler to move into plan_lists. keywords is only logged; the request sends the
-	 * fixed type 2 and the current order, space, style and region ids.
+	 * for the handler to move into plan_lists. The request sends the fixed type 2, the current
+	 * order, space, style and region ids and keywords.
 	 */
 	private void getData(int pagenum, int pagesize, String keywords) {
 		JSONObject RecommendData = planFunction.Plan_Search_Recommend(pagenum,
-				pagesize, 2, orderId, spaceId, styleId, regionID, userToken);
+				pagesize, 2, orderId, spaceId, styleId, regionID, userToken, keywords);
 		Log.i(TAG, "pagenum=" + pagenum);
 		Log.i(TAG, "pagesize=" + pagesize);
 		Log.i(TAG, "keywords=" + keywords);

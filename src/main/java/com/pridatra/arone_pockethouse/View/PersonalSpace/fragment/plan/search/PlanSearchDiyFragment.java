@@ -210,8 +210,8 @@ public class PlanSearchDiyFragment extends Fragment implements View.OnClickListe
 	 */
 	private void getData(int pagenum, int pagesize,String keywords) {
 		// The request sends page, size, the fixed type 1, the sort, space and style filters, the
-		// city and the user token.
-		JSONObject RecommendData = planFunction.Plan_Search_Recommend(pagenum, pagesize, 1, orderId, spaceId, styleId, regionID, userToken);
+		// city, the user token and the keyword.
+		JSONObject RecommendData = planFunction.Plan_Search_Recommend(pagenum, pagesize, 1, orderId, spaceId, styleId, regionID, userToken, keywords);
 		Log.i(TAG, "pagenum="+pagenum);
 		Log.i(TAG, "pagesize="+pagesize);
 		Log.i(TAG, "keywords="+keywords);

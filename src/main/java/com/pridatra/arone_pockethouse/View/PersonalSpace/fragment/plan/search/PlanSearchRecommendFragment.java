@@ -113,6 +113,7 @@ public class PlanSearchRecommendFragment extends Fragment implements
 		applicationConst = (ApplicationConst) this.getActivity()
 				.getApplicationContext();
 		userToken = GetUserToken();
+		keys = getActivity().getIntent().getStringExtra("keys");
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
 		
@@ -334,10 +335,10 @@ public class PlanSearchRecommendFragment extends Fragment implements
 	/**
 	 * Runs on a worker thread. It fills plan_refresh_lists and then hands the move into plan_lists
 	 * to recommendhandler, so the adapter's list is only changed on the UI thread. keywords is
-	 * only logged. orderId, spaceId and styleId stay 0 until StartSearch sets them.
+	 * sent as the search keyword. orderId, spaceId and styleId stay 0 until StartSearch sets them.
 	 */
 	private void getData(int pagenum,int pagesize,String keywords){
-		JSONObject RecommendData=planFunction.Plan_Search_Recommend(pagenum, pagesize, 0, orderId, spaceId, styleId, regionID, userToken);
+		JSONObject RecommendData=planFunction.Plan_Search_Recommend(pagenum, pagesize, 0, orderId, spaceId, styleId, regionID, userToken, keywords);
 		Log.i(TAG, "pagenum="+pagenum);
 		Log.i(TAG, "pagesize="+pagesize);
 		Log.i(TAG, "keywords="+keywords);
