@@ -1,8 +1,9 @@
 /*
  * Part of the replacement server (see ReplacementServer): the files on the image host. Uploaded
  * bytes; placeholder pictures (one solid colour each, made here from seed.json "images");
- * furniture model archives (a box model and its texture, zipped, then DES-encrypted with the key
- * file/getDecryptKey hands out); plan layer packages (layer.xml, bg.jpg and the layer pictures).
+ * furniture model archives (a box model, its texture and animation names, zipped, then
+ * DES-encrypted with the key file/getDecryptKey hands out); plan layer packages (layer.xml, bg.jpg
+ * and the layer pictures).
  */
 package server;
 
@@ -112,6 +113,14 @@ class Media {
 		entries.put("model.obj", obj.toString().getBytes(StandardCharsets.UTF_8));
 		entries.put("model.mtl", "newmtl box\nKd 1 1 1\nmap_Kd texture.png\n".getBytes(StandardCharsets.UTF_8));
 		entries.put("texture.png", picture("texture.png", colours.getString(f.getString("thumb")), 32, 32, false));
+		if (f.getJSONArray("animations") != null) {
+			// the names of the model's animations, one a line, as the AR engine's stand-in reads them
+			StringBuilder names = new StringBuilder();
+			for (Object a : f.getJSONArray("animations")) {
+				names.append(a).append('\n');
+			}
+			entries.put("animations.txt", names.toString().getBytes(StandardCharsets.UTF_8));
+		}
 		return zip(entries);
 	}
 

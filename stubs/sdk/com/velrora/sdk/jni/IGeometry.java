@@ -1,16 +1,24 @@
 // Plain stand-in for the velrora AR SDK (a renderer, which is not rebuilt): only the members the app calls.
 package com.velrora.sdk.jni;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 /**
  * One model loaded into the scene. It keeps what the app sets (pose, scale, texture, animation
- * state) and gives it back; nothing is drawn. Models are not parsed, so a geometry has no
- * animations.
+ * state) and gives it back; nothing is drawn. The model's meshes are not read; its animations are
+ * the names listed, one a line, in ANIMATIONS, an entry of the model's zip (or a file in its folder).
  */
 public class IGeometry {
 	private static final long ANIMATION_MS = 2000;
+	private static final String ANIMATIONS = "animations.txt";
 
 	private final IVelroraSDKAndroid sdk;
 	private final String path;
@@ -26,6 +34,49 @@ public class IGeometry {
 	IGeometry(IVelroraSDKAndroid sdk, String path) {
 		this.sdk = sdk;
 		this.path = path;
+		readAnimations(new File(path));
+	}
+
+	private void readAnimations(File model) {
+		ZipFile zip = null;
+		try {
+			InputStream in;
+			if (model.isDirectory()) {
+				File f = new File(model, ANIMATIONS);
+				if (!f.isFile()) {
+					return;
+				}
+				in = new FileInputStream(f);
+			} else {
+				zip = new ZipFile(model);
+				ZipEntry e = zip.getEntry(ANIMATIONS);
+				if (e == null) {
+					return;
+				}
+				in = zip.getInputStream(e);
+			}
+			BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+			try {
+				String line;
+				while ((line = r.readLine()) != null) {
+					if (line.trim().length() > 0) {
+						animations.add(line.trim());
+					}
+				}
+			} finally {
+				r.close();
+			}
+		} catch (IOException e) {
+			// not a model archive: no animations
+		} finally {
+			if (zip != null) {
+				try {
+					zip.close();
+				} catch (IOException e) {
+					// nothing to do
+				}
+			}
+		}
 	}
 
 	public void setTranslation(Vector3d t) {

@@ -20,7 +20,8 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
 /**
- * Decrypts a downloaded model package with the key the server hands out (user/getDecryptKey).
+ * Decrypts a downloaded model package with the key the server hands out (file/getDecryptKey): the
+ * one place for it, used by the furniture list (FurnitureGridAdapter) and the plan screen.
  */
 public class DesUtil {
 	/**
@@ -39,6 +40,32 @@ public class DesUtil {
 	 */
 	public static void decrypt(String srcZip, String destZip, String key, final Context context,
 			final ProgressDialog progressdialog) throws Exception {
+		decryptFile(srcZip, destZip, key, progressdialog);
+		DIYMainActivity.ModelPath = destZip;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (progressdialog != null && progressdialog.isShowing()) {
+					progressdialog.dismiss();
+				}
+				Intent intent = new Intent();
+				intent.setClass(context, DIYMainActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				context.startActivity(intent);
+			}
+		});
+	}
+
+	/**
+	 * Decrypts srcZip into destZip and nothing more (a plan's models, which the plan screen hands
+	 * over itself). A wrong key or a damaged file throws, and no destZip is left.
+	 */
+	public static void decrypt(String srcZip, String destZip, String key) throws Exception {
+		decryptFile(srcZip, destZip, key, null);
+	}
+
+	private static void decryptFile(String srcZip, String destZip, String key, final ProgressDialog progressdialog)
+			throws Exception {
 		File src = new File(srcZip);
 		File dest = new File(destZip);
 		if (dest.getParentFile() != null && !dest.getParentFile().exists()) {
@@ -88,20 +115,6 @@ public class DesUtil {
 			close(in);
 			close(out);
 		}
-
-		DIYMainActivity.ModelPath = destZip;
-		ui.post(new Runnable() {
-			@Override
-			public void run() {
-				if (progressdialog != null && progressdialog.isShowing()) {
-					progressdialog.dismiss();
-				}
-				Intent intent = new Intent();
-				intent.setClass(context, DIYMainActivity.class);
-				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				context.startActivity(intent);
-			}
-		});
 	}
 
 	private static void close(java.io.Closeable c) {

@@ -72,7 +72,8 @@ public class ZipUtil {
 						msg.what = 10001;
 						msg.setData(bundle);
 						handler.sendMessage(msg);
-						if (percentDone >= 100) {
+						// zip4j sets its monitor back to READY with 0 % when it ends, often before a poll sees 100.
+						if (percentDone >= 100 || progressMonitor.getState() == ProgressMonitor.STATE_READY) {
 							// Waits one second after reaching 100 before reporting completion.
 							Thread.sleep(1000);
 							handler.sendEmptyMessage(10002);

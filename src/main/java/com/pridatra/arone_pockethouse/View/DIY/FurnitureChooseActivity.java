@@ -353,16 +353,16 @@ public class FurnitureChooseActivity extends Activity {
 	}
 	
 	 /**
-	  * For the guide, the downloaded group (index 4) is made the active one, since there is no
-	  * list to load on first use.
+	  * For the guide, the downloaded group (the last: index 4, or 3 with a modeltype) is made the
+	  * active one, since there is no list to load on first use.
 	  */
 	 private void initFirstGuide() {
 			 //取消推荐的选中状态
 				pos[0] = 0;
 				//因为第一次打开无列表可加载，所以这里直接让其中的一个变为选中状态
-				pos[4] = 2;			
+				pos[pos.length - 1] = 2;			
 				//同时将该列表标记为被打开的
-				getPosition = 4;	//最后一个列表打开可以正常下载模板
+				getPosition = pos.length - 1;	//最后一个列表打开可以正常下载模板
 				 
 	}
 

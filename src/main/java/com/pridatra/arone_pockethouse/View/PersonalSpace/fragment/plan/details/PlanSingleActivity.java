@@ -32,9 +32,11 @@ import com.pridatra.arone_pockethouse.entity.RefreshPlan;
 import com.pridatra.arone_pockethouse.entity.UsedModel;
 import com.pridatra.arone_pockethouse.entity.User;
 import com.pridatra.arone_pockethouse.utils.BaseFuctions;
+import com.pridatra.arone_pockethouse.utils.DesUtil;
 import com.pridatra.arone_pockethouse.utils.PlanFunctions;
 import com.pridatra.arone_pockethouse.utils.SAXXmlContentLayerHandler;
 import com.pridatra.arone_pockethouse.utils.UserFunctions;
+import com.pridatra.arone_pockethouse.utils.ZipUtil;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.UMServiceFactory;
@@ -51,21 +53,12 @@ import com.umeng.socialize.weixin.controller.UMWXHandler;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import javax.crypto.Cipher;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.DESKeySpec;
 import javax.xml.parsers.SAXParserFactory;
-
-import net.lingala.zip4j.core.ZipFile;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -85,6 +78,8 @@ public class PlanSingleActivity extends Activity implements View.OnClickListener
 
 	public static final String TAG = "PlanSingleActivity";
 	private static final int LOADED = 0, LOAD_FAIL = 1, PRAISED = 2, COLLECTED = 3, NEXT_DOWNLOAD = 4, OPEN_DIY = 5, MODIFY_FAIL = 6;
+	// What utils.ZipUtil reports at the end of an unzip.
+	private static final int UNZIPPED = 10002, UNZIP_FAIL = 10003;
 	private String shareurl = "http://a.app.qq.com/o/simple.jsp?pkgname=com.pridatra.arone_pockethouse";
 
 	private ImageView mainimg, icon, zan_img, collect_img;
@@ -143,6 +138,13 @@ public class PlanSingleActivity extends Activity implements View.OnClickListener
 			case OPEN_DIY:
 				OpenDIY();
 				break;
+			case UNZIPPED:
+				if (ReadLayers()) {
+					OpenDIY();
+					break;
+				}
+				// a package that cannot be read fails as one that cannot be unzipped
+			case UNZIP_FAIL:
 			case MODIFY_FAIL:
 				progressdialog.dismiss();
 				Toast.makeText(PlanSingleActivity.this, "加载方案失败，请检查您的网络连接", Toast.LENGTH_SHORT).show();
@@ -434,7 +436,7 @@ public class PlanSingleActivity extends Activity implements View.OnClickListener
 
 				@Override
 				public void run() {
-					handler.sendEmptyMessage(Unpack() ? OPEN_DIY : MODIFY_FAIL);
+					Unpack();
 				}
 			}).start();
 			return;
@@ -471,35 +473,45 @@ public class PlanSingleActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * Decrypts the new model packages into ROOT_DIR_DES with the key from file/getDecryptKey (DES,
-	 * as utils.DesUtil reads them), and unzips the layer package into ROOT_DIR/<picurl>, storing
-	 * the layers of its XML file in the Layer table for DIYMainActivity.
+	 * Decrypts the new model packages into ROOT_DIR_DES with the key from file/getDecryptKey
+	 * (utils.DesUtil), and has utils.ZipUtil unzip the layer package into ROOT_DIR/<picurl>; it
+	 * reports to the handler (UNZIPPED, UNZIP_FAIL). Without a package the editor opens at once.
 	 */
-	private boolean Unpack() {
+	private void Unpack() {
 		try {
 			if (!decrypts.isEmpty()) {
 				JSONObject json = new UserFunctions().GetDecryptKey();
 				String key = json.getJSONObject("data").getString("key");
 				new File(Const.ROOT_DIR_DES).mkdirs();
 				for (int modelID : decrypts) {
-					Decrypt(Const.ROOT_DIR + "/" + modelID + "_" + 0 + ".zip", Const.ROOT_DIR_DES + "/" + modelID + "_" + 0 + ".zip", key);
+					DesUtil.decrypt(Const.ROOT_DIR + "/" + modelID + "_" + 0 + ".zip", Const.ROOT_DIR_DES + "/" + modelID + "_" + 0 + ".zip", key);
 				}
 			}
 			File pkg = new File(Const.ROOT_DIR + "/" + picurl + ".zip");
 			if (pkg.exists()) {
 				File dir = new File(Const.ROOT_DIR + "/" + picurl);
 				dir.mkdirs();
-				new ZipFile(pkg).extractAll(dir.getPath());
-				pkg.delete();
-				for (File f : dir.listFiles()) {
-					if (f.getName().endsWith(".xml")) {
-						SAXXmlContentLayerHandler layerHandler = new SAXXmlContentLayerHandler(this, planid, picurl, plan.getCreateDate());
-						SAXParserFactory factory = SAXParserFactory.newInstance();
-						factory.setNamespaceAware(true);
-						factory.newSAXParser().parse(f, layerHandler);
-						for (Layer layer : layerHandler.getLayers()) {
-							layermanager.AddLayer(layer);
-						}
+				ZipUtil.unZipFileWithProgress(pkg, dir.getPath(), handler, true);
+			} else {
+				handler.sendEmptyMessage(OPEN_DIY);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			handler.sendEmptyMessage(MODIFY_FAIL);
+		}
+	}
+
+	/** Stores the layers of the unzipped package's XML file in the Layer table for DIYMainActivity. */
+	private boolean ReadLayers() {
+		try {
+			for (File f : new File(Const.ROOT_DIR + "/" + picurl).listFiles()) {
+				if (f.getName().endsWith(".xml")) {
+					SAXXmlContentLayerHandler layerHandler = new SAXXmlContentLayerHandler(this, planid, picurl, plan.getCreateDate());
+					SAXParserFactory factory = SAXParserFactory.newInstance();
+					factory.setNamespaceAware(true);
+					factory.newSAXParser().parse(f, layerHandler);
+					for (Layer layer : layerHandler.getLayers()) {
+						layermanager.AddLayer(layer);
 					}
 				}
 			}
@@ -507,31 +519,6 @@ public class PlanSingleActivity extends Activity implements View.OnClickListener
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
-		}
-	}
-
-	private void Decrypt(String src, String dest, String key) throws Exception {
-		Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-		cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key.getBytes("UTF-8"))));
-		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dest);
-		try {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				byte[] plain = cipher.update(buf, 0, n);
-				if (plain != null) {
-					out.write(plain);
-				}
-			}
-			out.write(cipher.doFinal());
-		} catch (Exception e) {
-			out.close();
-			new File(dest).delete();
-			throw e;
-		} finally {
-			in.close();
-			out.close();
 		}
 	}
 
