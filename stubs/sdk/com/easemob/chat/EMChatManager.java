@@ -11,7 +11,6 @@ import com.easemob.EMCallBack;
  */
 public class EMChatManager {
 	private static final EMChatManager INSTANCE = new EMChatManager();
-	private String currentUser;
 
 	public static EMChatManager getInstance() {
 		return INSTANCE;
@@ -23,16 +22,11 @@ public class EMChatManager {
 			@Override
 			public void run() {
 				if (ready) {
-					currentUser = user;
 					callback.onSuccess();
 				} else {
 					callback.onError(-1, "no user");
 				}
 			}
 		});
-	}
-
-	public String getCurrentUser() {
-		return currentUser;
 	}
 }

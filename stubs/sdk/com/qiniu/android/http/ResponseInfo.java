@@ -15,10 +15,6 @@ public final class ResponseInfo {
 		this.error = error;
 	}
 
-	public boolean isOK() {
-		return statusCode == 200;
-	}
-
 	@Override
 	public String toString() {
 		return "{ResponseInfo: status:" + statusCode + ", error:" + error + "}";
