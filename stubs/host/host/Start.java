@@ -53,7 +53,7 @@ public class Start {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 			Thread.sleep(20);
 			Intent next = shadowOf(app).getNextStartedActivity();
-			if (next == null && last != null) next = shadowOf(last).getNextStartedActivity();
+			if (next == null) next = shadowOf(last).getNextStartedActivity();
 			if (next != null) last = run(next);
 			else if (tick % 10 == 9 && tap < TAPS.length) tap(last);
 		}
@@ -62,16 +62,13 @@ public class Start {
 	private void tap(Activity activity) {
 		int id = activity.getResources().getIdentifier(TAPS[tap], "id", activity.getPackageName());
 		View view = id == 0 ? null : activity.findViewById(id);
-		if (view == null) return;
-		tap++;
 		if (view instanceof ViewPager) {
 			ViewPager pager = (ViewPager) view;
 			pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-		} else if (view.isShown()) {
-			System.out.println("tap " + TAPS[tap - 1]);
+			tap++;
+		} else if (view != null && view.isShown()) {
+			System.out.println("tap " + TAPS[tap++]);
 			view.performClick();
-		} else {
-			tap--;
 		}
 	}
 

@@ -7,10 +7,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.Executor;
 
 import org.xutils.common.Callback;
-import org.xutils.common.task.PriorityExecutor;
 import org.xutils.http.RequestParams;
 
 import android.os.Handler;
@@ -18,7 +16,7 @@ import android.os.Looper;
 
 /**
  * Replacement for xUtils' HTTP manager: get() downloads the URL into params' save path with a
- * real HTTP GET, on params' executor (or a shared one of 3 threads). The bytes go to
+ * real HTTP GET, on params' executor. The bytes go to
  * "<save path>.tmp" and move onto the save path once whole, so an old file stays until then.
  * With auto-resume a left-over .tmp is continued with a Range header (a server that answers 200
  * instead of 206 gets the whole file again). The callbacks come on the main looper:
@@ -26,8 +24,6 @@ import android.os.Looper;
  * onSuccess(File) / onError / onCancelled, then onFinished. cancel() stops the download.
  */
 public class HttpManager {
-
-	private static final Executor DEFAULT = new PriorityExecutor(3);
 
 	HttpManager() {
 	}
@@ -42,7 +38,7 @@ public class HttpManager {
 				}
 			});
 		}
-		(params.getExecutor() != null ? params.getExecutor() : DEFAULT).execute(d);
+		params.getExecutor().execute(d);
 		return d;
 	}
 

@@ -1,8 +1,8 @@
 /*
  * Part of the replacement server (see ReplacementServer): areas eshop (cities, collected shops
  * and goods), personalmall (cart, addresses, orders, coupons, reviews, returns) and the
- * collected-goods calls of area furniture; plus two test-only steps a seller would take:
- * /apiv2/test/shipOrder?orderID= (2 -> 3) and /apiv2/test/acceptReturn?orderID= (5 -> 6 -> 7).
+ * collected-goods calls of area furniture. The server has no seller: orders later than "waiting to
+ * send" come from the seed.
  */
 package server;
 
@@ -374,24 +374,6 @@ class MallApi {
 			o.put("status", 5);
 			return new JSONObject();
 		}
-		case "test/shipOrder":
-			o = Store.orders.get(q.s("orderID"));
-			if (o == null) {
-				throw new Fail("订单不存在");
-			}
-			need(o, 2);
-			o.put("status", 3);
-			o.put("sendDate", Store.now());
-			o.put("deadlineAt", System.currentTimeMillis() + CONFIRM_TIME);
-			Store.message(o.getIntValue("uid"), 0, 4, 0, "您的订单" + o.getString("serialNumber") + "已发货");
-			return new JSONObject();
-		case "test/acceptReturn":
-			o = Store.orders.get(q.s("orderID"));
-			if (o == null || o.getIntValue("status") != 5 && o.getIntValue("status") != 6) {
-				throw new Fail("订单不在退货中");
-			}
-			o.put("status", o.getIntValue("status") + 1);
-			return new JSONObject();
 		default:
 			return null;
 		}
@@ -450,7 +432,7 @@ class MallApi {
 		return g;
 	}
 
-	private static JSONObject goodsBrief(JSONObject g) {
+	static JSONObject goodsBrief(JSONObject g) {
 		return Store.data("id", g.getIntValue("id"), "goName", g.getString("name"), "goThumb", Store.img(g.getString("thumb")),
 				"info", g.getString("info"), "price", g.getDoubleValue("price"), "goodsUrl", Store.goodsUrl(g.getIntValue("id")));
 	}

@@ -223,9 +223,9 @@ class PlanApi {
 			for (Object g : p.getJSONArray("goods")) {
 				JSONObject x = Store.goods.get((Integer) g);
 				if (x != null) {
-					list.add(Store.data("id", x.getIntValue("id"), "goName", x.getString("name"), "goThumb", Store.img(x.getString("thumb")),
-							"info", x.getString("info"), "price", x.getDoubleValue("price"), "goodsUrl", Store.goodsUrl(x.getIntValue("id")),
-							"collect", me != null && MallApi.inCart(me.getIntValue("id"), x.getIntValue("id"))));
+					JSONObject brief = MallApi.goodsBrief(x);
+					brief.put("collect", me != null && MallApi.inCart(me.getIntValue("id"), x.getIntValue("id")));
+					list.add(brief);
 				}
 			}
 			return Store.data("goods", list);
@@ -310,13 +310,7 @@ class PlanApi {
 				return t != 0 ? t : ib - ia;
 			}
 		});
-		JSONObject pg = Store.page(list, q, false);
-		List<JSONObject> views = new ArrayList<JSONObject>();
-		for (Object x : pg.getJSONArray("list")) {
-			views.add(Store.planView((JSONObject) x, me));
-		}
-		pg.put("list", views);
-		return Store.data("page", pg);
+		return Store.data("page", Store.page(Store.planViews(list, me), q, false));
 	}
 
 	private static JSONObject fix(JSONObject p, JSONObject me) {

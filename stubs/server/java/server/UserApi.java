@@ -29,9 +29,7 @@ class UserApi {
 			u = byThird(acct, type);
 			boolean first = u == null;
 			if (first) {
-				u = Store.data("id", Store.nextId(), "phone", "", "password", "", "icon", q.s("thirdIcon"), "sex", "1",
-						"age", "", "birthDate", "", "address", "", "email", "", "profession", "", "loginDate", "",
-						"thirds", new JSONArray());
+				u = Store.user(Store.data("id", Store.nextId(), "icon", q.s("thirdIcon"), "sex", "1"));
 				String name = q.s("thirdName").trim();
 				u.put("name", !name.isEmpty() && taken(name, 0) ? name + u.getIntValue("id") : name);
 				u.getJSONArray("thirds").add(Store.data("thirdAccount", acct, "thirdType", type));
@@ -65,9 +63,7 @@ class UserApi {
 			}
 			String pw = password(q.s("password"));
 			Store.checkCode(phone, q.s("code"));
-			u = Store.data("id", Store.nextId(), "phone", phone, "password", pw, "name", "", "icon", "", "sex", "1",
-					"age", "", "birthDate", "", "address", "", "email", "", "profession", "", "loginDate", "",
-					"thirds", new JSONArray());
+			u = Store.user(Store.data("id", Store.nextId(), "phone", phone, "password", pw, "sex", "1"));
 			Store.users.put(u.getIntValue("id"), u);
 			return login(u);
 		}

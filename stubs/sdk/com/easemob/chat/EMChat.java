@@ -10,18 +10,13 @@ public class EMChat {
 
 	private static final EMChat INSTANCE = new EMChat();
 
-	private Context appContext;
-	private boolean debugMode;
-
 	public static EMChat getInstance() {
 		return INSTANCE;
 	}
 
 	public void init(Context context) {
-		appContext = context.getApplicationContext();
 	}
 
 	public void setDebugMode(boolean debug) {
-		debugMode = debug;
 	}
 }

@@ -15,8 +15,6 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
  */
 public class FinalBitmap {
 
-	private Bitmap loadingImage;
-
 	private FinalBitmap() {
 	}
 
@@ -28,18 +26,13 @@ public class FinalBitmap {
 		return new FinalBitmap();
 	}
 
-	/** The image shown while one loads; null shows none. */
+	/** The app passes null here: no image shows while one loads. */
 	public FinalBitmap configLoadingImage(Bitmap bitmap) {
-		loadingImage = bitmap;
 		return this;
 	}
 
 	public void display(View view, String uri) {
-		ImageView imageView = (ImageView) view;
-		if (loadingImage != null) {
-			imageView.setImageBitmap(loadingImage);
-		}
-		ImageLoader.getInstance().displayImage(uri != null && uri.startsWith("/") ? "file://" + uri : uri, imageView);
+		ImageLoader.getInstance().displayImage(uri != null && uri.startsWith("/") ? "file://" + uri : uri, (ImageView) view);
 	}
 
 	public void clearCache() {

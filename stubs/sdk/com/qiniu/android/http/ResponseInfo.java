@@ -2,8 +2,8 @@ package com.qiniu.android.http;
 
 /**
  * Replacement for the qiniu upload client's response info: the server's HTTP status, or -1 when
- * the upload failed before an answer (file or network) and -2 when it was cancelled; error holds
- * the reason or the server's error body.
+ * the upload failed before an answer (file or network); error holds the reason or the server's
+ * error body.
  */
 public final class ResponseInfo {
 

@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -18,8 +17,7 @@ import com.qiniu.android.http.ResponseInfo;
 
 /**
  * Replacement for the qiniu upload client (its served build only reaches the public upload hosts):
- * put() sends the file as a multipart/form-data POST (fields "key", "token", any extra params,
- * then "file") to the system property "qiniu.upload.url" (default http://images.example/upload)
+ * put() sends the file as a multipart/form-data POST (fields "key", "token", then "file") to the system property "qiniu.upload.url" (default http://images.example/upload)
  * on a worker thread. The handlers run on the main looper: progress as the file goes out, then
  * complete(key, ResponseInfo, the JSON reply or null).
  */
@@ -41,8 +39,6 @@ public class UploadManager {
 						reply = null;
 					}
 					info = new ResponseInfo(a.status, a.status == 200 ? null : a.body);
-				} catch (InterruptedException e) {
-					info = new ResponseInfo(-2, "cancelled");
 				} catch (Exception e) {
 					info = new ResponseInfo(-1, e.toString());
 				}
@@ -74,15 +70,8 @@ public class UploadManager {
 		StringBuilder head = new StringBuilder();
 		field(head, boundary, "key", key);
 		field(head, boundary, "token", token);
-		if (options != null && options.params != null) {
-			for (Map.Entry<String, String> e : options.params.entrySet()) {
-				field(head, boundary, e.getKey(), e.getValue());
-			}
-		}
 		head.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"file\"; filename=\"")
-				.append(file.getName()).append("\"\r\nContent-Type: ")
-				.append(options != null && options.mimeType != null ? options.mimeType : "application/octet-stream")
-				.append("\r\n\r\n");
+				.append(file.getName()).append("\"\r\nContent-Type: application/octet-stream\r\n\r\n");
 		byte[] start = head.toString().getBytes("UTF-8");
 		byte[] end = ("\r\n--" + boundary + "--\r\n").getBytes("UTF-8");
 		final long size = file.length();
@@ -100,9 +89,6 @@ public class UploadManager {
 			long sent = 0;
 			int n;
 			while ((n = in.read(buf)) != -1) {
-				if (options != null && options.cancellationSignal != null && options.cancellationSignal.isCancelled()) {
-					throw new InterruptedException("cancelled");
-				}
 				out.write(buf, 0, n);
 				sent += n;
 				if (options != null && options.progressHandler != null) {

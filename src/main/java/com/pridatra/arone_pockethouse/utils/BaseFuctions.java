@@ -3,16 +3,13 @@ package com.pridatra.arone_pockethouse.utils;
 import android.content.Context;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * Shared helpers: server time text and the network check. Server dates are
  * "yyyy-MM-dd HH:mm:ss".
  */
 public class BaseFuctions {
-	private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 	private Context context;
 
 	public BaseFuctions(Context context) {
@@ -62,11 +59,8 @@ public class BaseFuctions {
 	}
 
 	private static Date parse(String text) {
-		if (text == null || text.trim().length() == 0) {
-			return null;
-		}
 		try {
-			return new SimpleDateFormat(DATE_FORMAT, Locale.CHINA).parse(text.trim());
+			return DateUtil.ConverToDate(text);
 		} catch (ParseException e) {
 			return null;
 		}

@@ -49,7 +49,7 @@ public class ZipUtil {
 
 
 		
-		// Handler codes: 10000 start, 10001 progress with "PERCENT", 10002 done, 10003 interrupted
+		// Handler codes: 10000 start, 10001 progress with "PERCENT", 10002 done, 10003 interrupted or failed
 		// with "ERROR".
 		Thread thread = new Thread(new Runnable() {
 			@Override
@@ -72,11 +72,12 @@ public class ZipUtil {
 						msg.what = 10001;
 						msg.setData(bundle);
 						handler.sendMessage(msg);
-						// zip4j sets its monitor back to READY with 0 % when it ends, often before a poll sees 100.
+						// zip4j sets its monitor back to READY with 0 % when it ends, often before a poll sees 100;
+						// its result then says whether the extraction failed.
 						if (percentDone >= 100 || progressMonitor.getState() == ProgressMonitor.STATE_READY) {
 							// Waits one second after reaching 100 before reporting completion.
 							Thread.sleep(1000);
-							handler.sendEmptyMessage(10002);
+							handler.sendEmptyMessage(progressMonitor.getResult() == ProgressMonitor.RESULT_ERROR ? 10003 : 10002);
 							break;
 						}
 					}

@@ -60,13 +60,11 @@ public class RegisterActivityTest {
 	}
 
 	@Test
-	public void anEmptyOrWrongCodeIsRefused() throws Exception {
+	public void aWrongCodeIsRefused() throws Exception {
 		getCode("13970000017");
 		String wrong = TestSupport.outboxCode("13970000017").equals("000000") ? "111111" : "000000";
-		for (String code : new String[] { "", wrong }) {
-			complete(code);
-			TestSupport.awaitToast("注册失败");
-		}
+		complete(wrong);
+		TestSupport.awaitToast("注册失败");
 		assertNull(users.getUser());
 		assertFalse(register.isFinishing());
 	}

@@ -9,14 +9,12 @@ import java.util.concurrent.Callable;
 import android.content.Intent;
 import android.provider.Settings;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import com.pridatra.arone_pockethouse.R;
 import com.pridatra.arone_pockethouse.TestSupport;
@@ -53,12 +51,7 @@ public class loginActivityTest {
 		// The app's database helper is one instance for the process, so a user of an earlier test is still there.
 		new DBUserManager(RuntimeEnvironment.getApplication()).DeleteUser();
 		typeIn("13800000001", "000000");
-		TestSupport.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.getLatestToast() != null;
-			}
-		});
-		assertEquals("账号或密码错误,请检查是否输入正确", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+		TestSupport.awaitToast("账号或密码错误,请检查是否输入正确");
 		assertNull(new DBUserManager(RuntimeEnvironment.getApplication()).getUser());
 	}
 

@@ -49,16 +49,26 @@ public class HXLoginActivity extends Activity {
 		EMChatManager.getInstance().login(user.getHXUserId(), user.getHXUserPsd(), new EMCallBack() {
 			@Override
 			public void onSuccess() {
-				hx_state.setText("已连接在线客服");
+				show("已连接在线客服");
 			}
 
 			@Override
 			public void onError(int code, String message) {
-				hx_state.setText("连接客服失败，请稍后再试");
+				show("连接客服失败，请稍后再试");
 			}
 
 			@Override
 			public void onProgress(int progress, String status) {
+			}
+		});
+	}
+
+	/** The chat service answers on a thread of its own. */
+	private void show(final String state) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				hx_state.setText(state);
 			}
 		});
 	}

@@ -34,7 +34,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	protected T mRefreshableView;
 	private LoadingLayout mHeader, mFooter;
 	private OnRefreshListener<T> mListener;
-	private boolean mPullRefreshEnabled = true, mPullLoadEnabled, mScrollLoadEnabled, mHasMoreData = true;
+	private boolean mPullLoadEnabled, mScrollLoadEnabled, mHasMoreData = true;
 	/** 1 while pulling the header down, -1 while pulling the footer up, 0 otherwise. */
 	private int mPulling;
 	private float mLastY, mLastX;
@@ -79,10 +79,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	public void setOnRefreshListener(OnRefreshListener<T> listener) {
 		mListener = listener;
-	}
-
-	public void setPullRefreshEnabled(boolean enabled) {
-		mPullRefreshEnabled = enabled;
 	}
 
 	public void setPullLoadEnabled(boolean enabled) {
@@ -211,7 +207,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		if (isBusy() || Math.abs(dy) <= mTouchSlop || Math.abs(dy) <= Math.abs(dx)) {
 			return 0;
 		}
-		if (dy > 0 && mPullRefreshEnabled && isReadyForPullDown()) {
+		if (dy > 0 && isReadyForPullDown()) {
 			return 1;
 		}
 		if (dy < 0 && mPullLoadEnabled && mHasMoreData && isReadyForPullUp()) {

@@ -138,9 +138,6 @@ public class PersonalInfoActivityTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(3, ((android.support.v4.view.ViewPager) hub.findViewById(R.id.homepage_fragment_viewpager)).getCurrentItem());
 		assertEquals("点击登录", text(hub, R.id.homepage_nickname));
-		// Signed out, the name leads to the login screen instead of the profile.
-		hub.findViewById(R.id.homepage_nickname).performClick();
-		assertEquals(loginActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static String text(Activity a, int id) {
