@@ -78,6 +78,29 @@ public final class TestSupport {
 		return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 
+	/**
+	 * A finger's tap on this view as a person makes it: down and up at its middle, where it lies on
+	 * the laid-out screen, sent to its window (so whatever lies on top there takes it).
+	 */
+	public static void tap(android.view.View view) {
+		// the layout passes that are due first
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		android.view.View window = view.getRootView();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		assertTrue("not touchable: shown " + view.isShown() + ", " + view.getWidth() + "x" + view.getHeight() + " at " + x + "," + y,
+				view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && x < window.getWidth() && y < window.getHeight());
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP }) {
+			android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, action, x, y, 0);
+			window.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		// a list's item click follows the pressed state's short delay
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+	}
+
 	/** Waits until the latest toast shows this text. */
 	public static void awaitToast(final String text) {
 		await(new Callable<Boolean>() {

@@ -36,7 +36,7 @@ final class DIYSteps {
 	static PersonalHomePageActivity hub() {
 		TestSupport.ownAsyncTasks();
 		PersonalHomePageActivity hub = Robolectric.buildActivity(PersonalHomePageActivity.class).setup().get();
-		hub.findViewById(R.id.div_skip_guild_btn).performClick();
+		TestSupport.tap(hub.findViewById(R.id.div_skip_guild_btn));
 		return hub;
 	}
 
@@ -44,13 +44,13 @@ final class DIYSteps {
 		return openFrom(hub());
 	}
 
-	/** The hub's centre button, and the editor once its timed guide is over. */
+	/** The hub's centre button (tapped over the hub's first-run guide, if it shows), and the editor once its timed guide is over. */
 	static ActivityController<DIYMainActivity> openFrom(PersonalHomePageActivity hub) {
 		TestSupport.ownAsyncTasks();
 		// the editor's statics as a new process has them (earlier tests ran in this one)
 		DIYMainActivity.showflag = 0;
 		DIYMainActivity.ModelPath = null;
-		hub.findViewById(R.id.diy_btn).performClick();
+		TestSupport.tap(hub.findViewById(R.id.diy_btn));
 		ActivityController<DIYMainActivity> diy = Robolectric.buildActivity(DIYMainActivity.class, started(hub, DIYMainActivity.class)).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 		return diy;

@@ -18,7 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,9 +123,7 @@ public class PersonalHomePageActivityTest {
 		new DBUserManager(app).DeleteUser();
 		app.getSharedPreferences("Isfirst", Context.MODE_PRIVATE).edit().putInt("Isfirst", 0).commit();
 		PersonalHomePageActivity hub = openHub();
-		View skip = hub.findViewById(R.id.div_skip_guild_btn);
-		assertTrue(skip.isShown());
-		assertTrue(skip.performClick());
+		TestSupport.tap(hub.findViewById(R.id.div_skip_guild_btn));
 		assertFalse(hub.findViewById(R.id.div_intro7_btn).isShown());
 		assertEquals(1, app.getSharedPreferences("Isfirst", Context.MODE_PRIVATE).getInt("Isfirst", 0));
 		// the next start shows it no more
