@@ -57,8 +57,8 @@ class PlanApi {
 			String key = q.s("keyWord").trim();
 			for (JSONObject x : Store.plans.values()) {
 				boolean sys = x.getBooleanValue("sys");
-				boolean kind = type == 0 ? sys && x.getIntValue("regionID") == q.i("regionID", 4)
-						: type == 1 ? !sys : me != null && Store.follows(me.getIntValue("id"), x.getIntValue("uid"));
+				boolean kind = x.getIntValue("regionID") == q.i("regionID", 4) && (type == 0 ? sys
+						: type == 1 ? !sys : me != null && Store.follows(me.getIntValue("id"), x.getIntValue("uid")));
 				if (kind && (q.i("space") == 0 || q.i("space") == x.getIntValue("spaceID"))
 						&& (q.i("style") == 0 || q.i("style") == x.getIntValue("styleID"))
 						&& (key.isEmpty() || (x.getString("name") + x.getString("info")).contains(key))) {

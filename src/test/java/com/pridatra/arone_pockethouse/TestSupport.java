@@ -71,6 +71,25 @@ public final class TestSupport {
 		});
 	}
 
+	/**
+	 * The login gate that a guest's tap opened from a screen (loginActivity with enterid 2): signs in
+	 * there as a person types it, and waits until it closes, back to the screen under it.
+	 */
+	public static void signInAtTheGate(String phone, String password) {
+		android.content.Intent gate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		org.junit.Assert.assertEquals(loginActivity.class.getName(), gate.getComponent().getClassName());
+		org.junit.Assert.assertEquals(2, gate.getIntExtra("enterid", 0));
+		final loginActivity login = Robolectric.buildActivity(loginActivity.class, gate).setup().get();
+		((EditText) login.findViewById(R.id.login_phonenumber)).setText(phone);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		tap(login.findViewById(R.id.login_btn_login));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+	}
+
 	/** The text of the latest toast (utils.MyToast's own view or a plain toast), "" if none. */
 	public static String toastText() {
 		Toast toast = ShadowToast.getLatestToast();
@@ -97,8 +116,8 @@ public final class TestSupport {
 			window.dispatchTouchEvent(e);
 			e.recycle();
 		}
-		// a list's item click follows the pressed state's short delay
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		// a list's item click follows once its row has shown as pressed
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
 	}
 
 	/** Waits until the latest toast shows this text. */
@@ -151,8 +170,9 @@ public final class TestSupport {
 		return ((com.pridatra.arone_pockethouse.utils.pullrefresh.PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
 	}
 
-	/** The plan feed: the hub on its plan tab (as the guide's exit opens it), once the city's recommended plans are listed. */
+	/** The plan feed: the hub on its plan tab (as the guide's exit opens it), its first-use guide skipped earlier, once the city's recommended plans are listed. */
 	public static com.pridatra.arone_pockethouse.View.PersonalSpace.PersonalHomePageActivity openFeed() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("Isfirst", 0).edit().putInt("Isfirst", 1).commit();
 		final com.pridatra.arone_pockethouse.View.PersonalSpace.PersonalHomePageActivity hub = Robolectric.buildActivity(
 				com.pridatra.arone_pockethouse.View.PersonalSpace.PersonalHomePageActivity.class, new android.content.Intent().putExtra("typeid", 1)).setup().get();
 		await(new Callable<Boolean>() {
@@ -161,6 +181,23 @@ public final class TestSupport {
 			}
 		});
 		return hub;
+	}
+
+	/** Picks this city in the plan tab's city picker (PlanCityActivity), as a person does, and hands the choice back to the hub. */
+	public static void pickCity(android.app.Activity hub, String name) {
+		hub.findViewById(R.id.plan_city).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(hub).getNextStartedActivityForResult();
+		shadowOf(hub).getNextStartedActivity();
+		android.app.Activity cities = Robolectric.buildActivity(com.pridatra.arone_pockethouse.View.PersonalSpace.fragment.plan.PlanCityActivity.class, pick.intent).setup().get();
+		final android.widget.GridView grid = (android.widget.GridView) cities.findViewById(R.id.plan_city_gridview);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getChildCount() == 5;
+			}
+		});
+		tap(rowWith(grid, name));
+		assertTrue(cities.isFinishing());
+		shadowOf(hub).receiveResult(pick.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
 	}
 
 	/** The row a plan list draws for the plan with this id (its adapter's own getView, so its buttons are live). */

@@ -66,6 +66,10 @@ public class ApplicationConst extends Application {
 		return cityid;
 	}
 
+	public void setCityid(int cityid) {
+		this.cityid = cityid;
+	}
+
 	public int getTypewareurl() {
 		return typewareurl;
 	}

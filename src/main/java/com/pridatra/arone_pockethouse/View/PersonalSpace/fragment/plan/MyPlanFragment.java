@@ -29,7 +29,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.pridatra.arone_pockethouse.Interface.CityInterface;
 import com.pridatra.arone_pockethouse.R;
-import com.pridatra.arone_pockethouse.View.PersonalSpace.fragment.plan.search.PlanSearchMainActivity;
+import com.pridatra.arone_pockethouse.View.PersonalSpace.fragment.plan.search.PlanSearchGuideActivity;
 import com.pridatra.arone_pockethouse.db.DBUserManager;
 import com.pridatra.arone_pockethouse.entity.User;
 import com.pridatra.arone_pockethouse.utils.UserFunctions;
@@ -265,7 +265,7 @@ public class MyPlanFragment extends Fragment implements View.OnClickListener, Vi
 			break;
 		case R.id.plan_btn_search:
 			Intent i = new Intent();
-			i.setClass(getActivity(), PlanSearchMainActivity.class);
+			i.setClass(getActivity(), PlanSearchGuideActivity.class);
 			startActivity(i);
 			break;
 		default:

@@ -352,7 +352,7 @@ public class PlanAttentionFragment extends Fragment {
 							// Always requests page 1 with page size 5, whatever pageNum holds. The
 							// 2000 ms sleep delays the end of the refresh animation by 2 s after
 							// the response.
-							getData(1, 5, 4, userToken);
+							getData(1, 5, 4, GetUserToken());
 							Thread.sleep(2000);
 						} catch (InterruptedException e) {
 						}
@@ -379,7 +379,7 @@ public class PlanAttentionFragment extends Fragment {
 						try {
 							// pageNum was already incremented in onPullUpToRefresh before this
 							// task started.
-							getData(pageNum,5, 4, userToken);
+							getData(pageNum,5, 4, GetUserToken());
 							Thread.sleep(2000);
 						} catch (InterruptedException e) {
 						}

@@ -188,7 +188,7 @@ public class PlanDIYFragment extends Fragment {
 			pageNum=1;
 			new Thread(new Runnable() {	//访问网络数据
 				public void run() {
-					getData(pageNum,5,4,userToken);
+					getData(pageNum,5,4,GetUserToken());
 				}
 			}).start();
 		}else{	//无网络	 Memory
@@ -320,7 +320,7 @@ public class PlanDIYFragment extends Fragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				getData(1,5,4,userToken);
+				getData(1,5,4,GetUserToken());
 				// Keeps the refresh indicator up at least two seconds after the fetch returns.
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {
@@ -342,7 +342,7 @@ public class PlanDIYFragment extends Fragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				getData(pageNum,5,4,userToken);
+				getData(pageNum,5,4,GetUserToken());
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {
 			}

@@ -176,7 +176,7 @@ public class PlanRecommendFragment extends Fragment {
 				@Override
 				public void run() {
 					
-					getData(pageNum, 6, userToken);
+					getData(pageNum, 6, GetUserToken());
 					
 					
 				}
@@ -391,7 +391,7 @@ public Bitmap getBitmap(String url){
 			try {
 				// This always fetches page 1, whatever pageNum holds. The sleep delays
 				// onPostExecute by at least 2 s after the fetch returns.
-				getData(1, 6, userToken);
+				getData(1, 6, GetUserToken());
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {
 			}
@@ -414,7 +414,7 @@ public Bitmap getBitmap(String url){
 		protected Void doInBackground(Void... params) {
 			
 			try {
-				getData(pageNum, 6, userToken);
+				getData(pageNum, 6, GetUserToken());
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {
 			}
@@ -506,8 +506,10 @@ public Bitmap getBitmap(String url){
 			int cityid=intent.getExtras().getInt("cityid",4);
 			
 			Log.i(TAG, "广播回传cityid="+cityid);
-			// zoneId is set before the refresh starts, so the next fetch uses the new zone.
+			// zoneId is set before the refresh starts, so the next fetch uses the new zone; the
+			// search screens read the same city from the application.
 			zoneId=cityid;
+			applicationconst.setCityid(cityid);
 				mPullListView.doPullRefreshing(true, 500);
 			
 	        

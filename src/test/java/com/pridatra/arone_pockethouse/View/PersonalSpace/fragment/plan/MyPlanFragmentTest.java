@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import com.pridatra.arone_pockethouse.R;
@@ -108,22 +107,7 @@ public class MyPlanFragmentTest {
 	public void aPickedCityReloadsTheListWhichPagesOnAtItsEnd() {
 		guest();
 		PersonalHomePageActivity hub = TestSupport.openFeed();
-		hub.findViewById(R.id.plan_city).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(hub).getNextStartedActivityForResult();
-		final PlanCityActivity cities = Robolectric.buildActivity(PlanCityActivity.class, pick.intent).setup().get();
-		final GridView grid = (GridView) cities.findViewById(R.id.plan_city_gridview);
-		TestSupport.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return grid.getChildCount() == 5;
-			}
-		});
-		int hangzhou = -1;
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			if (text(grid.getChildAt(i), R.id.plan_city_item_tv).equals("杭州")) hangzhou = i;
-		}
-		grid.performItemClick(grid.getChildAt(hangzhou), hangzhou, hangzhou);
-		assertTrue(cities.isFinishing());
-		shadowOf(hub).receiveResult(pick.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+		TestSupport.pickCity(hub, "杭州");
 
 		assertEquals("杭州", text(hub.getWindow().getDecorView(), R.id.plan_city_text));
 		ListView list = TestSupport.list(hub, R.id.plan_recommend_listview);
@@ -218,52 +202,66 @@ public class MyPlanFragmentTest {
 		assertEquals("林设计", text(TestSupport.planRow(list, 7), R.id.plan_designername));
 	}
 
-	@Test
-	public void aGuestWhoCollectsIsSentToTheLogin() {
-		guest();
-		PersonalHomePageActivity hub = TestSupport.openFeed();
-		View row = TestSupport.planRow(TestSupport.list(hub, R.id.plan_recommend_listview), 1);
-		row.findViewById(R.id.plan_item_collect_layout).performClick();
-		assertEquals("对不起，你还没有登录，请先登录", ShadowToast.getTextOfLatestToast());
-		Intent login = shadowOf(hub).getNextStartedActivity();
-		assertEquals(loginActivity.class.getName(), login.getComponent().getClassName());
-		assertEquals(2, login.getIntExtra("enterid", 0));
+	/** The row that the list shows on screen for the plan with this id. */
+	private static View shownRow(ListView list, int planId) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((Plan) list.getAdapter().getItem(i)).getId() == planId) return list.getChildAt(i - list.getFirstVisiblePosition());
+		}
+		throw new AssertionError("plan " + planId + " is not listed");
 	}
 
-	/** Clicks a row's button and waits for the row to show the server's new state. */
-	private static void toggle(final View row, int button, final int img, final int count, final int icon, final int shown) {
-		row.findViewById(button).performClick();
+	/** Pulls the list down until it shows plans that the server sent anew. */
+	private static void reload(final View pull, final ListView list) {
+		final Object before = list.getAdapter().getItem(0);
+		TestSupport.awaitTicking(new Callable<Boolean>() {
+			public Boolean call() {
+				pullDown(pull);
+				return list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) != before;
+			}
+		});
+	}
+
+	/** Taps a button of plan 3's row (the first) and waits for the row to show the server's new state. */
+	private static void toggle(final ListView list, int button, final int img, final int count, final int icon, final int shown) {
+		TestSupport.tap(shownRow(list, 3).findViewById(button));
 		TestSupport.await(new Callable<Boolean>() {
 			public Boolean call() {
+				View row = shownRow(list, 3);
 				return icon(row, img) == icon && text(row, count).equals(String.valueOf(shown));
 			}
 		});
 	}
 
-	@Test
-	public void collectingAPlanAndTakingItBack() {
-		TestSupport.signIn("13800000801", "123456");
-		ListView list = TestSupport.list(TestSupport.openFeed(), R.id.plan_recommend_listview);
-		View row = TestSupport.planRow(list, 2);
-		assertEquals(R.drawable.plan_collect, icon(row, R.id.plan_item_collect));
-		int before = Integer.parseInt(text(row, R.id.plan_item_collect_count));
-		toggle(row, R.id.plan_item_collect_layout, R.id.plan_item_collect, R.id.plan_item_collect_count, R.drawable.plan_collected, before + 1);
-		// the server kept it: a fresh list shows it collected
-		View again = TestSupport.planRow(TestSupport.list(TestSupport.openFeed(), R.id.plan_recommend_listview), 2);
-		assertEquals(R.drawable.plan_collected, icon(again, R.id.plan_item_collect));
-		toggle(row, R.id.plan_item_collect_layout, R.id.plan_item_collect, R.id.plan_item_collect_count, R.drawable.plan_collect, before);
+	/**
+	 * A guest taps a button of plan 3's row, signs in at the gate it opens, and goes on in the same
+	 * list: the tap there changes the server's state, and the list pulled down again shows it.
+	 */
+	private static void signInAtTheGateThenToggle(int button, int img, int count, int off, int on) {
+		guest();
+		PersonalHomePageActivity hub = TestSupport.openFeed();
+		View pull = hub.findViewById(R.id.plan_recommend_listview);
+		ListView list = TestSupport.list(hub, R.id.plan_recommend_listview);
+		TestSupport.tap(shownRow(list, 3).findViewById(button));
+		assertEquals("对不起，你还没有登录，请先登录", ShadowToast.getTextOfLatestToast());
+		TestSupport.signInAtTheGate("13800000801", "123456");
+		reload(pull, list);
+		View row = shownRow(list, 3);
+		assertEquals(off, icon(row, img));
+		int before = Integer.parseInt(text(row, count));
+		toggle(list, button, img, count, on, before + 1);
+		reload(pull, list);
+		assertEquals(on, icon(shownRow(list, 3), img));
+		assertEquals(String.valueOf(before + 1), text(shownRow(list, 3), count));
+		toggle(list, button, img, count, off, before);
 	}
 
 	@Test
-	public void praisingAPlanAndTakingItBack() {
-		TestSupport.signIn("13800000801", "123456");
-		ListView list = TestSupport.list(TestSupport.openFeed(), R.id.plan_recommend_listview);
-		View row = TestSupport.planRow(list, 2);
-		assertEquals(R.drawable.plan_zan, icon(row, R.id.plan_item_zan));
-		int before = Integer.parseInt(text(row, R.id.plan_item_zan_count));
-		toggle(row, R.id.plan_item_zan_layout, R.id.plan_item_zan, R.id.plan_item_zan_count, R.drawable.plan_zaned, before + 1);
-		View again = TestSupport.planRow(TestSupport.list(TestSupport.openFeed(), R.id.plan_recommend_listview), 2);
-		assertEquals(String.valueOf(before + 1), text(again, R.id.plan_item_zan_count));
-		toggle(row, R.id.plan_item_zan_layout, R.id.plan_item_zan, R.id.plan_item_zan_count, R.drawable.plan_zan, before);
+	public void aGuestSignsInAtTheGateThenCollectsAPlanAndTakesItBack() {
+		signInAtTheGateThenToggle(R.id.plan_item_collect_layout, R.id.plan_item_collect, R.id.plan_item_collect_count, R.drawable.plan_collect, R.drawable.plan_collected);
+	}
+
+	@Test
+	public void aGuestSignsInAtTheGateThenPraisesAPlanAndTakesItBack() {
+		signInAtTheGateThenToggle(R.id.plan_item_zan_layout, R.id.plan_item_zan, R.id.plan_item_zan_count, R.drawable.plan_zan, R.drawable.plan_zaned);
 	}
 }

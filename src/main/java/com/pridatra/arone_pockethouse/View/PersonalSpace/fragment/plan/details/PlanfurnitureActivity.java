@@ -65,12 +65,14 @@ public class PlanfurnitureActivity extends Activity implements View.OnClickListe
 	
 	/**
 	 * Created while the activity is constructed on the main thread, so this runs there; the loader
-	 * thread posts 0 only after the list has been refilled.
+	 * thread posts 0 with the loaded rows, which take the list's place here.
 	 */
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				list.clear();
+				list.addAll((List<Furniture>) msg.obj);
 				adapter.notifyDataSetChanged();
 				furniturelist_num.setText(furniture_num+"");
 				// recompute the total for the freshly loaded list
@@ -157,25 +159,25 @@ public class PlanfurnitureActivity extends Activity implements View.OnClickListe
 			
 			@Override
 			public void run() {
-				JSONObject furnitureobejct = planfunctions.Plan_GetFurnitureList(planid, 4, token);
+				JSONObject furnitureobejct = planfunctions.Plan_GetFurnitureList(planid, 4, manager.getUserToken());
 				Log.i(TAG, "planid="+planid);
 				Log.i(TAG, "furnitureobejct="+furnitureobejct);
 				if(furnitureobejct != null){
 					try {
 						if(furnitureobejct.getInt("success") == 1){
 							JSONArray array = furnitureobejct.getJSONObject("data").getJSONArray("goods");
-							// Cleared first so a reload from onRestart replaces the rows instead
-							// of appending to them.
-							list.clear();
+							// New rows, put in place of the old ones on the UI thread (message 0),
+							// so a reload from onRestart replaces the rows while nothing draws them.
+							List<Furniture> rows = new ArrayList<Furniture>();
 							for (int i = 0; i < array.length(); i++) {
 								Furniture f = new Furniture();
 								f = JSON.parseObject(array.getJSONObject(i).toString(), Furniture.class);
-								list.add(f);
+								rows.add(f);
 							}
 							// Always equals list.size() here, since each array element adds
 							// exactly one row.
 							furniture_num = array.length();
-							handler.sendEmptyMessage(0);
+							handler.obtainMessage(0, rows).sendToTarget();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -315,7 +315,8 @@ public class SingleUserHomeActivity extends FragmentActivity implements View.OnC
 		}).start();
 	}
 	/**
-	 * Returns false and starts the login screen with enterid 2 when no user is stored.
+	 * Returns false and starts the login screen with enterid 2 when no user is stored; otherwise
+	 * takes the stored user's token, which a sign-in through that screen has changed.
 	 */
 	private boolean IsUserToken() {
 		 boolean istoken=false;
@@ -333,6 +334,7 @@ public class SingleUserHomeActivity extends FragmentActivity implements View.OnC
 		else
 		{
 			istoken=true;
+			usertoken=user.getUserToken();
 		}
 		return istoken;
 	}

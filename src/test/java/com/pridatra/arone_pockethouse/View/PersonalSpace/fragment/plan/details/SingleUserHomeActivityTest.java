@@ -26,7 +26,7 @@ import com.pridatra.arone_pockethouse.db.DBUserManager;
 import com.pridatra.arone_pockethouse.entity.Plan;
 import com.pridatra.arone_pockethouse.utils.pullrefresh.PullToRefreshGridView;
 
-/** J25, J26: a designer's home, as a feed row's avatar opens it; following and unfollowing there. */
+/** J25, J26: a designer's home, as a feed row's avatar opens it; following and unfollowing there, after signing in at its gate. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleUserHomeActivityTest {
 	/** The home of the designer of plan 2 (木子家居), once its header is filled. */
@@ -77,14 +77,16 @@ public class SingleUserHomeActivityTest {
 	}
 
 	@Test
-	public void theFollowButtonFollowsAndUnfollows() {
-		TestSupport.signIn("13800000901", "123456");
+	public void aGuestSignsInAtTheFollowButtonsGateThenFollowsAndUnfollows() {
+		new DBUserManager(RuntimeEnvironment.getApplication()).DeleteUser();
 		final SingleUserHomeActivity home = open();
 		final ImageView focus = (ImageView) home.findViewById(R.id.singleuser_focus);
+		TestSupport.tap(focus);
+		TestSupport.signInAtTheGate("13800000901", "123456");
 		final int fans = Integer.parseInt(text(home, R.id.singleuser_fans_num));
 		assertEquals(R.drawable.userhome_attention, shadowOf(focus.getDrawable()).getCreatedFromResId());
 		for (final int[] step : new int[][] { { 1, R.drawable.userhome_unattention }, { 0, R.drawable.userhome_attention } }) {
-			focus.performClick();
+			TestSupport.tap(focus);
 			TestSupport.await(new Callable<Boolean>() {
 				public Boolean call() {
 					return text(home, R.id.singleuser_fans_num).equals(String.valueOf(fans + step[0]))

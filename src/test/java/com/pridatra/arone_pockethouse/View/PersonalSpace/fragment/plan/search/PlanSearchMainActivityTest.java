@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.concurrent.Callable;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +22,7 @@ import com.pridatra.arone_pockethouse.TestSupport;
 import com.pridatra.arone_pockethouse.db.DBUserManager;
 import com.pridatra.arone_pockethouse.entity.Plan;
 
-/** J17: the feed's search button opens the plan lists; a space chosen in its popup filters them. */
+/** J17: the feed's search button, then the guide's with no keyword, opens the plan lists; a space chosen in its popup filters them. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanSearchMainActivityTest {
 	/** Waits until a search tab lists these plan ids ("" = its "nothing found" view shows). */
@@ -42,8 +43,12 @@ public class PlanSearchMainActivityTest {
 	public void aSpaceChosenInThePopupFiltersThePlans() {
 		new DBUserManager(RuntimeEnvironment.getApplication()).DeleteUser();
 		Activity feed = TestSupport.openFeed();
-		feed.findViewById(R.id.plan_btn_search).performClick();
-		PlanSearchMainActivity search = Robolectric.buildActivity(PlanSearchMainActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+		TestSupport.tap(feed.findViewById(R.id.plan_btn_search));
+		Intent open = shadowOf(feed).getNextStartedActivity();
+		assertEquals(PlanSearchGuideActivity.class.getName(), open.getComponent().getClassName());
+		Activity guide = Robolectric.buildActivity(PlanSearchGuideActivity.class, open).setup().get();
+		TestSupport.tap(guide.findViewById(R.id.plan_search_guide_btn));
+		PlanSearchMainActivity search = Robolectric.buildActivity(PlanSearchMainActivity.class, shadowOf(guide).getNextStartedActivity()).setup().get();
 		awaitPlans(search, R.id.plan_search_listview, R.id.plan_search_no_img, "3,2,1");
 
 		search.findViewById(R.id.plan_search_dialog_btn2).performClick();
