@@ -343,9 +343,9 @@ public class FurnitureGridAdapter extends BaseAdapter{
 												 height = json_fur.getString("height");
 												myModel.setHeight(Float.parseFloat(height.trim()));
 												 width = json_fur.getString("width");
-												myModel.setHeight(Float.parseFloat(width.trim()));
+												myModel.setWidth(Float.parseFloat(width.trim()));
 												 length = json_fur.getString("length");
-												myModel.setHeight(Float.parseFloat(length.trim()));
+												myModel.setLength(Float.parseFloat(length.trim()));
 											brand = json_fur.getString("brand");
 											myModel.setBrand(brand);
 												modelThumb = json_fur.getString("thumb");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -20,17 +21,20 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.pridatra.arone_pockethouse.Const.Const;
 import com.pridatra.arone_pockethouse.R;
 import com.pridatra.arone_pockethouse.TestSupport;
 import com.pridatra.arone_pockethouse.View.PersonalSpace.PersonalHomePageActivity;
-import com.pridatra.arone_pockethouse.View.PersonalSpace.fragment.plan.details.PlanSingleActivity;
+import com.pridatra.arone_pockethouse.db.DBUserManager;
+import com.pridatra.arone_pockethouse.utils.PlanFunctions;
 import com.velrora.sdk.jni.IGeometry;
 import com.velrora.sdk.jni.Vector2d;
 import com.velrora.sdk.jni.Vector3d;
@@ -60,6 +64,17 @@ public class DIYMainActivityTest {
 		diy.findViewById(R.id.diy_next_step).performClick();
 		assertEquals(View.VISIBLE, diy.findViewById(R.id.diy_furniture_list).getVisibility());
 		assertEquals(View.VISIBLE, diy.findViewById(R.id.diy_publish).getVisibility());
+
+		// Back returns to the capture, where a photo is taken again; Back there leaves for the hub
+		diy.findViewById(R.id.diy_btn_back).performClick();
+		assertEquals(View.VISIBLE, camera.getVisibility());
+		DIYSteps.photograph(diy);
+		assertEquals(before + 3, photos());
+		diy.onBackPressed();
+		assertEquals(View.VISIBLE, camera.getVisibility());
+		diy.findViewById(R.id.diy_btn_back).performClick();
+		DIYSteps.started(diy, PersonalHomePageActivity.class);
+		assertTrue(diy.isFinishing());
 	}
 
 	@Test
@@ -82,6 +97,7 @@ public class DIYMainActivityTest {
 
 	@Test
 	public void aPlacedPieceIsMovedTurnedRecolouredAnimatedShownAndDeleted() {
+		DIYSteps.notStored(501);
 		ActivityController<DIYMainActivity> controller = DIYSteps.openFromHub();
 		final DIYMainActivity diy = controller.get();
 		DIYSteps.photograph(diy);
@@ -121,6 +137,7 @@ public class DIYMainActivityTest {
 				return diy.infwindow != null && "2399.0元".equals(((TextView) diy.infwindow.getContentView().findViewById(R.id.furniture_inf_money)).getText().toString());
 			}
 		});
+		assertEquals("0.85cm X0.9cm X2.1cm", ((TextView) diy.infwindow.getContentView().findViewById(R.id.furniture_inf_size)).getText().toString());
 		diy.infwindow.getContentView().findViewById(R.id.furniture_inf_details).performClick();
 		Intent goods = DIYSteps.started(diy, DIYInfWebViewActivity.class);
 		assertEquals(101, goods.getIntExtra("id", 0));
@@ -139,22 +156,8 @@ public class DIYMainActivityTest {
 
 	@Test
 	public void aPlanIsOpenedWithItsLayersAndModelsAndRedesigned() throws Exception {
-		DIYSteps.hub();
-		final PlanSingleActivity plan = Robolectric.buildActivity(PlanSingleActivity.class, new Intent().putExtra("planid", 2)).setup().get();
-		TestSupport.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return "安静的主卧".equals(((TextView) plan.findViewById(R.id.plan_single_name)).getText().toString());
-			}
-		});
-		plan.findViewById(R.id.plan_single_modify).performClick();
-		TestSupport.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(plan).peekNextStartedActivity() != null;
-			}
-		});
-		ActivityController<DIYMainActivity> controller = Robolectric.buildActivity(DIYMainActivity.class, DIYSteps.started(plan, DIYMainActivity.class)).setup();
+		ActivityController<DIYMainActivity> controller = DIYSteps.redesign(2, "安静的主卧");
 		final DIYMainActivity diy = controller.get();
-		shadowOf(Looper.getMainLooper()).idle();
 		IGeometry bed = model(diy, 504), cabinet = model(diy, 505);
 		assertNotNull(bed);
 		assertNotNull(cabinet);
@@ -202,5 +205,31 @@ public class DIYMainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, bed.getTranslation().getX(), 0.001);
 		assertEquals(-2, bed.getTranslation().getZ(), 0.001);
+	}
+
+	@Test
+	public void aPlanWithColouredFurnitureIsRedesignedAndPublishedUnderItsStyle() throws Exception {
+		TestSupport.signInAndDropTheHub("13800002301", "123456");
+		DIYSteps.notStored(501);
+		ActivityController<DIYMainActivity> controller = DIYSteps.redesign(1, "暖阳北欧客厅");
+		DIYMainActivity diy = controller.get();
+		// the sofa in the colour the plan gave it (its texture photo 1)
+		assertEquals(1, (int) diy.ModelPhotosIdMap.get(model(diy, 501)));
+		diy.findViewById(R.id.diy_publish).performClick();
+		Intent next = DIYSteps.started(diy, DIYSaveActivity.class);
+		controller.pause().stop();
+		final DIYSaveActivity save = Robolectric.buildActivity(DIYSaveActivity.class, next).setup().get();
+		assertEquals("现代简约风格", ((TextView) save.findViewById(R.id.diy_style)).getText().toString());
+		save.findViewById(R.id.diy_publish_btn).performClick();
+		TestSupport.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return save.isFinishing();
+			}
+		});
+		DIYSteps.started(save, DIYPublishActivity.class);
+		String token = new DBUserManager(RuntimeEnvironment.getApplication()).getUserToken();
+		JSONObject mine = new PlanFunctions().Plan_userOwnRecommendPlan(token, 1, 5).getJSONObject("data").getJSONObject("page").getJSONArray("list").getJSONObject(0);
+		assertEquals(1, mine.getInt("pid"));
+		assertEquals(5, mine.getInt("styleID"));
 	}
 }

@@ -15,13 +15,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.pridatra.arone_pockethouse.R;
 import com.pridatra.arone_pockethouse.TestSupport;
 import com.pridatra.arone_pockethouse.View.PersonalSpace.PersonalHomePageActivity;
+import com.pridatra.arone_pockethouse.View.PersonalSpace.fragment.plan.details.PlanSingleActivity;
+import com.pridatra.arone_pockethouse.db.DBHelper;
+import com.pridatra.arone_pockethouse.db.DBModelManager;
 import com.pridatra.arone_pockethouse.utils.pullrefresh.PullToRefreshGridView;
 import com.velrora.sdk.ARViewActivity;
 import com.velrora.sdk.jni.IGeometry;
@@ -44,6 +49,13 @@ final class DIYSteps {
 		return openFrom(hub());
 	}
 
+	/** A device that has not stored this model and its colours yet (the tests of one run share the app's one database). */
+	static void notStored(int modelID) {
+		new DBModelManager(RuntimeEnvironment.getApplication()).DeleteModelByModelId(modelID);
+		DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()
+				.delete(DBHelper.TABLE_MODEL_PHOTOS, "modelID = ?", new String[] { String.valueOf(modelID) });
+	}
+
 	/** The hub's centre button, and the editor once its timed guide is over. */
 	static ActivityController<DIYMainActivity> openFrom(PersonalHomePageActivity hub) {
 		TestSupport.ownAsyncTasks();
@@ -56,8 +68,30 @@ final class DIYSteps {
 		return diy;
 	}
 
+	/** A plan's screen (opened with its id, as a notification opens it), its "修改方案", and the editor with the plan. */
+	static ActivityController<DIYMainActivity> redesign(int planId, final String name) {
+		hub();
+		final PlanSingleActivity plan = Robolectric.buildActivity(PlanSingleActivity.class, new Intent().putExtra("planid", planId)).setup().get();
+		TestSupport.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return name.equals(((TextView) plan.findViewById(R.id.plan_single_name)).getText().toString());
+			}
+		});
+		plan.findViewById(R.id.plan_single_modify).performClick();
+		TestSupport.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(plan).peekNextStartedActivity() != null;
+			}
+		});
+		ActivityController<DIYMainActivity> diy = Robolectric.buildActivity(DIYMainActivity.class, started(plan, DIYMainActivity.class)).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return diy;
+	}
+
 	/** Takes the room photo (the capture waits 1.2 s for the focus). */
 	static void photograph(Activity diy) {
+		// the camera has opened, as it has by the time a person taps
+		shadowOf(Looper.getMainLooper()).idle();
 		diy.findViewById(R.id.diy_btn_camera).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
 	}

@@ -31,21 +31,21 @@ public class FurnitureChooseActivityTest {
 		final ExpandableListView filters = (ExpandableListView) choose.findViewById(R.id.furniture_choose_list);
 		TestSupport.await(new Callable<Boolean>() {
 			public Boolean call() {
-				return filters.getExpandableListAdapter().getChildrenCount(2) == 4;
+				return filters.getExpandableListAdapter().getChildrenCount(2) == 6;
 			}
 		});
-		// the style group (风格), then its second style, 北欧
+		// the style group (风格), then its last style, 新中式
 		filters.performItemClick(null, 2, 2);
-		filters.performItemClick(null, 4, 1);
+		filters.performItemClick(null, 8, 5);
 		TestSupport.await(new Callable<Boolean>() {
 			public Boolean call() {
-				return DIYSteps.grid(choose).getAdapter().getCount() == 2;
+				return DIYSteps.grid(choose).getAdapter().getCount() == 1;
 			}
 		});
-		DIYSteps.add(diy, choose, "实木圆茶几");
-		MyModel stored = new DBModelManager(RuntimeEnvironment.getApplication()).getModelByModelId("502");
+		DIYSteps.add(diy, choose, "餐桌椅组合");
+		MyModel stored = new DBModelManager(RuntimeEnvironment.getApplication()).getModelByModelId("506");
 		assertNotNull(stored);
-		assertEquals("茶几", stored.getCategory());
+		assertEquals("餐桌", stored.getCategory());
 		DIYSteps.tapMiddle(diy.get());
 		assertEquals(View.VISIBLE, diy.get().findViewById(R.id.diy_furniture_delete).getVisibility());
 	}

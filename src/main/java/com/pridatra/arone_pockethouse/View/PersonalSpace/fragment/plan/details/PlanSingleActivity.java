@@ -25,8 +25,10 @@ import com.pridatra.arone_pockethouse.View.DIY.DIYMainActivity;
 import com.pridatra.arone_pockethouse.View.PersonalSpace.fragment.plan.details.Message.PlanMessageActivity;
 import com.pridatra.arone_pockethouse.View.loginActivity;
 import com.pridatra.arone_pockethouse.db.DBLayerManager;
+import com.pridatra.arone_pockethouse.db.DBModelManager;
 import com.pridatra.arone_pockethouse.db.DBUserManager;
 import com.pridatra.arone_pockethouse.entity.Layer;
+import com.pridatra.arone_pockethouse.entity.ModelPhotos;
 import com.pridatra.arone_pockethouse.entity.Plan;
 import com.pridatra.arone_pockethouse.entity.RefreshPlan;
 import com.pridatra.arone_pockethouse.entity.UsedModel;
@@ -91,15 +93,18 @@ public class PlanSingleActivity extends Activity implements View.OnClickListener
 	private PlanFunctions planfunction;
 	private DBUserManager usermanager;
 	private DBLayerManager layermanager;
+	private DBModelManager modelmanager;
 	private BaseFuctions function;
 	private ApplicationConst applicationConst;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options1, options2;
 	private ProgressDialog progressdialog;
-	// What "修改方案" still has to fetch ({url, save path}), the models to decrypt, the plan's models
-	// for DIYMainActivity and the folder (under ROOT_DIR) of its layer package.
+	// What "修改方案" still has to fetch ({url, save path}), the models to decrypt, their colours
+	// (texture photos) to store, the plan's models for DIYMainActivity and the folder (under
+	// ROOT_DIR) of its layer package.
 	private List<String[]> downloads = new ArrayList<String[]>();
 	private List<Integer> decrypts = new ArrayList<Integer>();
+	private List<ModelPhotos> photos = new ArrayList<ModelPhotos>();
 	private HashMap<String, UsedModel> list_model;
 	private String picurl;
 	private final Executor executor = new PriorityExecutor(3);
@@ -180,6 +185,7 @@ public class PlanSingleActivity extends Activity implements View.OnClickListener
 		planfunction = new PlanFunctions();
 		usermanager = new DBUserManager(this);
 		layermanager = new DBLayerManager(this);
+		modelmanager = new DBModelManager(this);
 		function = new BaseFuctions(this);
 		applicationConst = (ApplicationConst) getApplicationContext();
 		imageLoader = ImageLoader.getInstance();
@@ -376,7 +382,9 @@ public class PlanSingleActivity extends Activity implements View.OnClickListener
 	 * Off the main thread: asks for the plan's models, background and layer package
 	 * (decorate/getSysDecorateModels for a system plan, getDiyDecorateModels for a DIY one) and
 	 * lists what is not on disk yet: ROOT_DIR_BG/<planid>_bg.jpg, each model's package
-	 * ROOT_DIR/<modelID>_0.zip (decrypted later into ROOT_DIR_DES), and the layer package.
+	 * ROOT_DIR/<modelID>_0.zip (decrypted later into ROOT_DIR_DES) and its colours (the modelPhotos
+	 * of furniture/getModeltInfo, saved as the furniture list saves them:
+	 * ROOT_DIR_TEXTURE/<modelID>texture_<id>.jpg), and the layer package.
 	 */
 	private void PrepareModify() {
 		new Thread(new Runnable() {
@@ -395,6 +403,7 @@ public class PlanSingleActivity extends Activity implements View.OnClickListener
 					JSONObject data = json.getJSONObject("data");
 					downloads.clear();
 					decrypts.clear();
+					photos.clear();
 					list_model = new HashMap<String, UsedModel>();
 					String bg = Const.ROOT_DIR_BG + "/" + planid + "_" + "bg.jpg";
 					if (!new File(bg).exists()) {
@@ -410,6 +419,20 @@ public class PlanSingleActivity extends Activity implements View.OnClickListener
 								downloads.add(new String[] { model.getModelURL(), zip.getPath() });
 							}
 							decrypts.add(model.getModelID());
+						}
+						JSONArray modelPhotos = planfunction.Plan_GetModeltInfo(String.valueOf(model.getModelID()), "4").getJSONObject("data")
+								.getJSONArray("furniture").getJSONObject(0).getJSONArray("modelPhotos");
+						for (int j = 0; j < modelPhotos.length(); j++) {
+							ModelPhotos photo = new ModelPhotos();
+							photo.setId(modelPhotos.getJSONObject(j).getInt("id"));
+							photo.setModelID(model.getModelID());
+							photo.setSaveName(model.getModelID() + "texture" + "_" + photo.getId());
+							photo.setUrl(modelPhotos.getJSONObject(j).getString("url"));
+							photos.add(photo);
+							File texture = new File(Const.ROOT_DIR_TEXTURE + "/" + photo.getSaveName() + ".jpg");
+							if (texture.length() == 0) {
+								downloads.add(new String[] { photo.getUrl(), texture.getPath() });
+							}
 						}
 					}
 					picurl = "plan_" + planid;
@@ -473,12 +496,16 @@ public class PlanSingleActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * Decrypts the new model packages into ROOT_DIR_DES with the key from file/getDecryptKey
-	 * (utils.DesUtil), and has utils.ZipUtil unzip the layer package into ROOT_DIR/<picurl>; it
-	 * reports to the handler (UNZIPPED, UNZIP_FAIL). Without a package the editor opens at once.
+	 * Stores the models' colours (ModelPhotos rows), decrypts the new model packages into
+	 * ROOT_DIR_DES with the key from file/getDecryptKey (utils.DesUtil), and has utils.ZipUtil unzip
+	 * the layer package into ROOT_DIR/<picurl>; it reports to the handler (UNZIPPED, UNZIP_FAIL).
+	 * Without a package the editor opens at once.
 	 */
 	private void Unpack() {
 		try {
+			for (ModelPhotos photo : photos) {
+				modelmanager.AddModelPhotos(photo);
+			}
 			if (!decrypts.isEmpty()) {
 				JSONObject json = new UserFunctions().GetDecryptKey();
 				String key = json.getJSONObject("data").getString("key");

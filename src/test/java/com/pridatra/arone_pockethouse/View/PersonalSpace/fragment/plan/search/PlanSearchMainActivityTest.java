@@ -50,7 +50,7 @@ public class PlanSearchMainActivityTest {
 		final ListView spaces = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		TestSupport.await(new Callable<Boolean>() {
 			public Boolean call() {
-				return spaces.getAdapter().getCount() == 5; // the header and the server's four spaces
+				return spaces.getAdapter().getCount() == 6; // the header and the server's five spaces
 			}
 		});
 		spaces.performItemClick(null, 2, 2);
