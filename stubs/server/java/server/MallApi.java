@@ -616,7 +616,7 @@ class MallApi {
 		int st = o.getIntValue("status");
 		JSONObject v = Store.data("deadLine", st != 1 && st != 3 ? 0 : Math.max(0, (o.getLongValue("deadlineAt") - System.currentTimeMillis()) / 1000));
 		for (String k : new String[] { "orderID", "status", "amount", "expressCharge", "serialNumber", "orderDate", "payDate", "sendDate",
-				"confirmDate", "shipName", "shipPhone", "address", "returnAmount", "message", "discount", "note" }) {
+				"confirmDate", "shipName", "shipPhone", "address", "returnAmount", "message", "discount", "note", "bigdelivery" }) {
 			v.put(k, o.get(k));
 		}
 		JSONObject s = Store.shops.get(o.getIntValue("shopID"));
@@ -724,13 +724,17 @@ class MallApi {
 		JSONArray out = new JSONArray();
 		for (Map.Entry<Integer, List<JSONObject>> e : rows.entrySet()) {
 			String note = null;
+			int delivery = 0;
 			for (int i = 0; i < shops.size(); i++) {
 				if (shops.getJSONObject(i).getIntValue("id") == e.getKey()) {
 					note = shops.getJSONObject(i).getString("note");
+					delivery = shops.getJSONObject(i).getIntValue("bigdelivery");
 				}
 			}
 			JSONObject o = create(uid, e.getKey(), addr, e.getValue(), note, discount.getOrDefault(e.getKey(), 0.0),
 					couponsOf.getOrDefault(e.getKey(), new JSONArray()));
+			// the delivery of the shop's big items: 2 pick-up at a logistics point, 3 to the door
+			o.put("bigdelivery", delivery);
 			out.add(Store.data("orderID", o.getString("orderID")));
 			for (final JSONObject r : e.getValue()) {
 				Store.cart.removeIf(c -> c.getIntValue("uid") == uid && c.getIntValue("goodsID") == r.getIntValue("goodsID")

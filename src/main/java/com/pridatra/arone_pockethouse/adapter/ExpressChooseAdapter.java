@@ -34,12 +34,13 @@ public class ExpressChooseAdapter extends BaseAdapter {
 	private int position;
     /**
      * Static, so the latest choice can be read without a reference to this adapter. It is set when
-     * the preselected row is drawn and again on every click.
+     * the highlighted row is drawn and again on every click.
      */
     public static String express_choose;
 
 	/**
-	 * position is the index of the row that starts out highlighted.
+	 * position is the index of the row that starts out highlighted; a click makes the clicked row
+	 * that row.
 	 */
 	public ExpressChooseAdapter(Context context, String[] expressList,int position) {
 		inflater = ((Activity) context).getLayoutInflater();
@@ -73,8 +74,8 @@ public class ExpressChooseAdapter extends BaseAdapter {
 		View view = inflater.inflate(R.layout.button_item, null);
 		holder.textView = (TextView) view.findViewById(R.id.diy_item_btn);
 		holder.textView.setText(list[position]);
-		// Each time the preselected row is drawn, it becomes the highlighted row again and
-		// express_choose is reset to its text.
+		// Each time the highlighted row (preset or chosen) is drawn, it is highlighted again and
+		// express_choose is set to its text.
 		if(position==this.position){
 			 diy_item_btn_bg=((RelativeLayout) view.findViewById(R.id.diy_item_btn_bg));
 			holder.textView.setTextColor(Color.argb(255, 0, 0, 0));
@@ -101,6 +102,7 @@ public class ExpressChooseAdapter extends BaseAdapter {
 				diy_item_btn_bg.setBackgroundResource(R.drawable.item_border);
 				diy_item_btn.setTextColor(Color.argb(255, 0, 0, 0));
 				express_choose=diy_item_btn.getText().toString();
+				ExpressChooseAdapter.this.position=position;
 				lastview_bg=diy_item_btn_bg;
 				lastview_text=diy_item_btn;
 			}

@@ -343,6 +343,8 @@ public class OrderConfirmListViewAdapter extends BaseExpandableListAdapter{
 						isClick = false;
 						diyWindow = new SelectExpressPopupWindow((MyOrderConfirmActivity)context,new View.OnClickListener(){
 							private ArrayList<Integer> expressChooseList;
+							// the shop of the row that opened the chooser (id changes with every bind)
+							private final int shopID = id;
 
 							@Override
 							public void onClick(View v) {
@@ -355,17 +357,17 @@ public class OrderConfirmListViewAdapter extends BaseExpandableListAdapter{
 									// 2. notifyDataSetChanged then redraws the label from these
 									// codes.
 									if (ExpressChooseAdapter.express_choose.equals(expressList[1])) {
-										expressChooseList = MyOrderConfirmActivity.expressChooseLists.get(id);	
+										expressChooseList = MyOrderConfirmActivity.expressChooseLists.get(shopID);	
 										for (int i = 0; i < expressChooseList.size(); i++) {
 											if (expressChooseList.get(i) == 2) {
-												MyOrderConfirmActivity.expressChooseLists.get(id).set(i, 3);
+												MyOrderConfirmActivity.expressChooseLists.get(shopID).set(i, 3);
 											}
 										}
 									} else {
-										expressChooseList = MyOrderConfirmActivity.expressChooseLists.get(id);
+										expressChooseList = MyOrderConfirmActivity.expressChooseLists.get(shopID);
 										for (int i = 0; i < expressChooseList.size(); i++) {
 											if (expressChooseList.get(i) == 3) {
-												MyOrderConfirmActivity.expressChooseLists.get(id).set(i, 2);
+												MyOrderConfirmActivity.expressChooseLists.get(shopID).set(i, 2);
 											}
 										}
 									}

@@ -33,6 +33,8 @@ public class PersonChooseAdapter extends BaseAdapter {
 	private TextView diy_item_btn,lastview_text;
 	private RelativeLayout diy_item_btn_bg,lastview_bg;
 	private int flag;
+	/** The row marked chosen: row 0 until a row is clicked. */
+	private int chosen;
 	private JSONObject json;
 	
 
@@ -81,9 +83,9 @@ public class PersonChooseAdapter extends BaseAdapter {
 				e.printStackTrace();
 			}
 		}
-		// Row 0 is marked selected each time it is rendered, which resets text and text_postition
-		// to the first item. Selected text uses 0x35D1D7 and unselected text uses 0xABABAB.
-		if (position == 0) {
+		// The chosen row is marked selected each time it is rendered, which sets text and
+		// text_postition to it. Selected text uses 0x35D1D7 and unselected text uses 0xABABAB.
+		if (position == chosen) {
 
 			text_postition = position;
 
@@ -121,6 +123,7 @@ public class PersonChooseAdapter extends BaseAdapter {
 				text = diy_item_btn.getText().toString();
 
 				text_postition = position;
+				chosen = position;
 				lastview_bg = diy_item_btn_bg;
 				lastview_text = diy_item_btn;
 			}

@@ -95,6 +95,9 @@ public class CustomerServiceActivity extends Activity  implements OnClickListene
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_customer_service);
+		// a request starts with no photos (an earlier request's were sent with it)
+		Bimp.listbitmap.clear();
+		Bimp.picturepath.clear();
 		good = (OrderGood)getIntent().getSerializableExtra("ordergood");
 		instance = this;
 		context = this;

@@ -135,6 +135,9 @@ public class MyAssessActivity extends Activity implements OnClickListener,OnItem
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_assess);
 		ApplicationConst.getInstance().addActivity(this);
+		// a review starts with no photos (an earlier review's were posted with it)
+		Bimp.tempSelectBitmap.clear();
+		Bimp.photoPath.clear();
 		imageLoader = ImageLoader.getInstance();
 		userToken = this.GetUserToken();
 		orderid = getIntent().getStringExtra("orderid");

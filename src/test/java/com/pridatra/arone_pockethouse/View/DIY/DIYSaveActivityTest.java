@@ -100,8 +100,9 @@ public class DIYSaveActivityTest {
 		save.findViewById(R.id.modify_person_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		View editors = popup(save);
-		TestSupport.rowWith((GridView) editors.findViewById(R.id.popup_diy_grid), "我关注的人").performClick();
-		editors.findViewById(R.id.diy_pop_layout_top_confirm).performClick();
+		// the choice is laid out anew before it is confirmed
+		TestSupport.tap(TestSupport.rowWith((GridView) editors.findViewById(R.id.popup_diy_grid), "我关注的人"));
+		TestSupport.tap(editors.findViewById(R.id.diy_pop_layout_top_confirm));
 		assertEquals("我关注的人", ((TextView) save.findViewById(R.id.modify_person)).getText().toString());
 
 		save.findViewById(R.id.diy_publish_btn).performClick();

@@ -29,8 +29,6 @@ import com.pridatra.arone_pockethouse.utils.Bimp;
 public class CustomerServiceActivityTest {
 	@Before
 	public void signIn() {
-		Bimp.listbitmap.clear();
-		Bimp.picturepath.clear();
 		TestSupport.signIn("13800000004", "654321");
 	}
 

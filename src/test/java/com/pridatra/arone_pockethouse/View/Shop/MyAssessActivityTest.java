@@ -39,8 +39,6 @@ public class MyAssessActivityTest {
 
 	@Test
 	public void j48AReviewWithAPhotoMarksTheItemReviewed() throws Exception {
-		Bimp.tempSelectBitmap.clear();
-		Bimp.photoPath.clear();
 		TestSupport.signIn("13800000004", "654321");
 		OrderDetailActivity detail = OrderDetailActivityTest.open("9409");
 		reviewButton(detail, 0).performClick();
@@ -76,6 +74,10 @@ public class MyAssessActivityTest {
 		OrderDetailActivity after = OrderDetailActivityTest.open("9409");
 		assertEquals("已评价", reviewButton(after, 0).getText().toString());
 		assertEquals("评价", reviewButton(after, 1).getText().toString());
+		// the next review starts with no photo
+		reviewButton(after, 1).performClick();
+		MyAssessActivity next = Robolectric.buildActivity(MyAssessActivity.class, shadowOf(after).getNextStartedActivity()).setup().get();
+		assertEquals(0, ((GridView) next.findViewById(R.id.take_photo_view)).getAdapter().getCount());
 		assertTrue(TestSupport.page("http://shop.example/apiv2/eshop/goodsDetail?id=103").contains("匿名用户：灯光柔和，做工不错"));
 	}
 }

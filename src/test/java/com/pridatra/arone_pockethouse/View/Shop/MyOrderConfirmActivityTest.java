@@ -108,8 +108,9 @@ public class MyOrderConfirmActivityTest {
 		summary.findViewById(R.id.goods_carry_style_bg).performClick();
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		settle();
-		TestSupport.rowWith((GridView) popup.findViewById(R.id.popup_express_grid), "送货到家").performClick();
-		popup.findViewById(R.id.diy_pop_layout_top_confirm).performClick();
+		// the choice is laid out anew before it is confirmed
+		TestSupport.tap(TestSupport.rowWith((GridView) popup.findViewById(R.id.popup_express_grid), "送货到家"));
+		TestSupport.tap(popup.findViewById(R.id.diy_pop_layout_top_confirm));
 		settle();
 		summary = TestSupport.rowWith(list, "共2件商品");
 		assertEquals("送货到家", text(summary.findViewById(R.id.goods_carry_style)));
@@ -136,6 +137,7 @@ public class MyOrderConfirmActivityTest {
 		assertEquals(1, order.getInt("status"));
 		assertEquals(2118.0, order.getDouble("amount"), 0.001);
 		assertEquals("请周末送货", order.getString("note"));
+		assertEquals(3, order.getInt("bigdelivery")); // home delivery
 		assertEquals("广东省深圳市南山区后海大道6号", order.getString("address"));
 	}
 }
