@@ -43,6 +43,17 @@ public class PlanfurnitureActivityTest {
 		return list.getChildAt(0);
 	}
 
+	/** Back on the screen (stopped while another showed), once it has reloaded its rows. */
+	private static void comeBack(ActivityController<PlanfurnitureActivity> controller, final ListView list) {
+		final Object before = list.getAdapter().getItem(0);
+		controller.restart().resume();
+		TestSupport.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getItem(0) != before;
+			}
+		});
+	}
+
 	@Test
 	public void aGuestSignsInAtTheGateThenPutsAPlansFurnitureIntoTheCartAndOut() {
 		new DBUserManager(RuntimeEnvironment.getApplication()).DeleteUser();
@@ -66,19 +77,14 @@ public class PlanfurnitureActivityTest {
 		TestSupport.tap(bedRow(list, false).findViewById(R.id.plan_furniture_item_collect_img_layout));
 		controller.pause().stop();
 		TestSupport.signInAtTheGate("13800000901", "123456");
-		controller.restart().resume();
+		comeBack(controller, list);
 		// into the cart, and still in it when the screen comes back from the cart
 		TestSupport.tap(bedRow(list, false).findViewById(R.id.plan_furniture_item_collect_img_layout));
 		bedRow(list, true);
 		TestSupport.tap(furniture.findViewById(R.id.plan_furniture_gotoMyCart));
 		assertEquals(MyOrderCartActivity.class.getName(), shadowOf(furniture).getNextStartedActivity().getComponent().getClassName());
-		final Object before = list.getAdapter().getItem(0);
-		controller.pause().stop().restart().resume();
-		TestSupport.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getItem(0) != before;
-			}
-		});
+		controller.pause().stop();
+		comeBack(controller, list);
 		TestSupport.tap(bedRow(list, true).findViewById(R.id.plan_furniture_item_collect_img_layout));
 		View row = bedRow(list, false);
 
