@@ -71,7 +71,6 @@ public class PlanAttentionFragment extends Fragment {
 	private int pageNum;
 	private int pageSize;
 	private int zoneId;
-	private String userToken;
 	private JSONParser parser;
 	private FinalBitmap fb;
 	private ImageFileCache fileCache;
@@ -123,7 +122,6 @@ public class PlanAttentionFragment extends Fragment {
 					
 					mCache = ACache.get(getActivity());//内存管理工具类实例化
 					this.function = new BaseFuctions(getActivity());
-					this.userToken = GetUserToken();
 					
 					 imageLoader = ImageLoader.getInstance();
 					this.parser = new JSONParser();

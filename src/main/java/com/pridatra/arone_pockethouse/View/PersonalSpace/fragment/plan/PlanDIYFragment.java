@@ -59,7 +59,6 @@ public class PlanDIYFragment extends Fragment {
 	private int pageNum;
 	private int pageSize;
 	private int zoneId;
-	private String userToken;
 
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
 
@@ -139,7 +138,6 @@ public class PlanDIYFragment extends Fragment {
 		mCache = ACache.get(getActivity());
 		function = new BaseFuctions(getActivity());
 		
-		userToken = GetUserToken();
 
 		imageLoader = ImageLoader.getInstance();
 		parser = new JSONParser();

@@ -63,7 +63,6 @@ public class PlanRecommendFragment extends Fragment {
 	private ListView recommend_lv;
 	private List<Plan> plan_lists,plan_refresh_lists;
 	private RecommendAdapter adapter;
-	private String userToken;
 	private JSONParser parser;
 	private ImageMemoryCache memoryCache;
 	private ImageFileCache fileCache;
@@ -113,7 +112,6 @@ public class PlanRecommendFragment extends Fragment {
 		});
 		mCache=ACache.get(getActivity());
 		function=new BaseFuctions(getActivity());
-		userToken=GetUserToken();
 		imageLoader=ImageLoader.getInstance();
 		parser=new JSONParser();
 		memoryCache=new ImageMemoryCache(getActivity());

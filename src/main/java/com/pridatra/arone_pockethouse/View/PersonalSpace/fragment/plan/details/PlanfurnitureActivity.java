@@ -55,7 +55,6 @@ public class PlanfurnitureActivity extends Activity implements View.OnClickListe
 	private ListView lv;
 	private List<Furniture> list;
 	private DBUserManager manager;
-	private String token;
 	private PlanFunctions planfunctions;
 	private ApplicationConst applicationConst;
 	private ImageLoader imageLoader;
@@ -102,7 +101,6 @@ public class PlanfurnitureActivity extends Activity implements View.OnClickListe
 
 	private void init() {
 		manager = new DBUserManager(this);
-		token = manager.getUserToken();
 		applicationConst = (ApplicationConst)getApplicationContext();
 		planfunctions = new PlanFunctions();
 		// Defaults to 0 when the extra is absent.
