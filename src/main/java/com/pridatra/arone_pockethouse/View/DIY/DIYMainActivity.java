@@ -321,7 +321,7 @@ public class DIYMainActivity extends ARViewActivity implements Camera.AutoFocusC
 		        ContentValues values = new ContentValues(5);
 		        values.put(MediaStore.Images.Media.TITLE, "screenshot");
 		        values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
-		        values.put(MediaStore.Images.Media.MIME_TYPE, "jpg");
+		        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 		        values.put(MediaStore.Images.Media.DATA, url);
 		        values.put(MediaStore.MediaColumns.SIZE, sizeImage);
 		        getContentResolver().insert(STORAGE_URI, values);
@@ -697,7 +697,7 @@ public class DIYMainActivity extends ARViewActivity implements Camera.AutoFocusC
 		if(json_plan == null){
 			if(!isTablet){
 				try{
-					Camera.open();
+					Camera.open().release();
 				}catch (Exception e) {
 					AlertDialog.Builder dialog = new AlertDialog.Builder(DIYMainActivity.this);
 
@@ -1335,6 +1335,7 @@ public class DIYMainActivity extends ARViewActivity implements Camera.AutoFocusC
 					// for the save screen.
 					publish_requestScreenShot = true;
 					velroraSDK.requestScreenshot();
+					models.clear();
 					for (IGeometry geometry:  geomtryList) {
 						Model m = new Model();
 						m.setModelID(ModelIdMap.get(geometry));
@@ -1401,7 +1402,7 @@ public class DIYMainActivity extends ARViewActivity implements Camera.AutoFocusC
 				// Stays disabled until message 206 has built the popup, so a second tap cannot
 				// start a parallel lookup.
 				diy_furniture_inf.setClickable(false);
-				if(Const.IS_FIRST == 0){
+				if(Const.IS_FIRST == 0 && mGUIView.findViewById(R.id.div_intro10_stub) != null){
 					div_intro9.setImageBitmap(null);
 					ViewStub viewStub = (ViewStub) mGUIView.findViewById(R.id.div_intro10_stub);
 					viewStub.inflate();					
@@ -1672,24 +1673,36 @@ public class DIYMainActivity extends ARViewActivity implements Camera.AutoFocusC
 				FileInputStream wallStream1 = new FileInputStream(Const.ROOT_DIR + "/"
 						+ picurl + "/" + wall);
 				wallBitmap = BitmapFactory.decodeStream(wallStream1);
+				wallStream1.close();
 			}
 			if(floor != null){
 				i ++;
 				FileInputStream floorStream = new FileInputStream(Const.ROOT_DIR + "/"
 						+ picurl + "/" + floor);
 				floorBitmap = BitmapFactory.decodeStream(floorStream);
+				floorStream.close();
 			}
 			if(soft != null){
 				i ++;
 				FileInputStream softStream = new FileInputStream(Const.ROOT_DIR + "/"
 						+ picurl + "/" + soft);
 				softBitmap = BitmapFactory.decodeStream(softStream);
+				softStream.close();
 			}
 			wallStream = new FileInputStream(Const.ROOT_DIR_BG + "/" + planId + "_" + "bg.jpg");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		Bitmap bgBitmap = BitmapFactory.decodeStream(wallStream);	
+		if (wallStream != null) {
+			try {
+				wallStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		// Overlay slots are filled in order, skipping unchosen kinds, so no array entry is left
 		// null. The branches below must stay in step with the i++ steps above.
 		Drawable[] layers = new Drawable[i];  
@@ -1808,6 +1821,9 @@ public class DIYMainActivity extends ARViewActivity implements Camera.AutoFocusC
 			@Override
 			public void run() {
 				codeNum = map.get(geometry);
+				if (codeNum == null) {
+					return;
+				}
 				model = list_models.get(codeNum);								
 				translation = new Vector3d(Float.valueOf(model.getTranslationX().trim()), Float.valueOf(model.getTranslationY().trim()), Float.valueOf(model.getTranslationZ().trim()));
 				Log.d("TTTTTTTTTTTtranslation", translation+"");
@@ -2241,6 +2257,7 @@ public class DIYMainActivity extends ARViewActivity implements Camera.AutoFocusC
 									params.setCancelFast(true);
 									callback = new DownloadCallBack() {		
 										private int progress;
+										private boolean retried;
 
 										@Override
 										public void onWaiting() {									
@@ -2279,7 +2296,10 @@ public class DIYMainActivity extends ARViewActivity implements Camera.AutoFocusC
 										public void onError(Throwable ex,
 												boolean isOnCallback) {
 											Log.d("TTTTTTTTTmodelThumbThrowable", ex + "");
-											cancelable = x.http().get(params, callback);
+											if (!retried) {
+												retried = true;
+												cancelable = x.http().get(params, callback);
+											}
 										}
 
 										@Override
@@ -2705,9 +2725,9 @@ public class DIYMainActivity extends ARViewActivity implements Camera.AutoFocusC
 		super.onResume();
 		MobclickAgent.onPageStart("DIYMainActivity"); 
 		MobclickAgent.onResume(this);
-		// Tutorial step 6 after returning from the chooser. Assumes steps 2 and 4 have already
-		// been inflated.
-		if(showflag == 1 && Const.IS_FIRST == 0){
+		// Tutorial step 6 after returning from the chooser. Runs only when step 4 has been
+		// inflated and step 6 has not.
+		if(showflag == 1 && Const.IS_FIRST == 0 && div_intro4 != null && mGUIView.findViewById(R.id.div_intro6_stub) != null){
 			div_intro4.setImageBitmap(null);
 			div_intro2.setVisibility(View.GONE);
 			ViewStub viewStub = (ViewStub) mGUIView.findViewById(R.id.div_intro6_stub);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import android.content.Intent;
@@ -216,7 +217,11 @@ public class DIYMainActivityTest {
 		// the sofa in the colour the plan gave it (its texture photo 1)
 		assertEquals(1, (int) diy.ModelPhotosIdMap.get(model(diy, 501)));
 		diy.findViewById(R.id.diy_publish).performClick();
+		int models = ((List<?>) DIYSteps.started(diy, DIYSaveActivity.class).getSerializableExtra("models")).size();
+		// back from the save screen, published again: the same models, once each
+		diy.findViewById(R.id.diy_publish).performClick();
 		Intent next = DIYSteps.started(diy, DIYSaveActivity.class);
+		assertEquals(models, ((List<?>) next.getSerializableExtra("models")).size());
 		controller.pause().stop();
 		final DIYSaveActivity save = Robolectric.buildActivity(DIYSaveActivity.class, next).setup().get();
 		assertEquals("现代简约风格", ((TextView) save.findViewById(R.id.diy_style)).getText().toString());
