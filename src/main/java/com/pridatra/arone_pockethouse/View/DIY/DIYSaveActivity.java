@@ -343,6 +343,7 @@ public class DIYSaveActivity extends Activity{
 									}
 								}	
 								// Reminder ids go to the server as strings.
+								reminds.clear();
 								for (int i = 0; i < ids.size(); i++) 
 								{
 									reminds.add(ids.get(i) + "");
@@ -392,14 +393,14 @@ public class DIYSaveActivity extends Activity{
 										{
 											ApplicationConst.activityList.remove(DIYSaveActivity.this);
 										}
-										for (int i = 0; i < ApplicationConst.activityList.size(); i ++) 
+										for (int i = ApplicationConst.activityList.size() - 1; i >= 0; i --) 
 										{
 											if (ApplicationConst.activityList.get(i) instanceof FurnitureChooseActivity) 
 											{
 												ApplicationConst.activityList.get(i).finish();
 												ApplicationConst.activityList.remove(ApplicationConst.activityList.get(i));
 											}
-											if (ApplicationConst.activityList.get(i) instanceof DIYMainActivity) 
+											else if (ApplicationConst.activityList.get(i) instanceof DIYMainActivity) 
 											{
 												ApplicationConst.activityList.get(i).finish();
 												ApplicationConst.activityList.remove(ApplicationConst.activityList.get(i));
@@ -485,6 +486,7 @@ public class DIYSaveActivity extends Activity{
 						alluserlists.addAll(userlists);
 						showWindow();
 						userlists.clear();
+						break;
 					case USER_GET_ALL_SUCCESS:			 
 						 alluserlists.addAll(userlists);
 						 showWindow();
@@ -667,12 +669,15 @@ public class DIYSaveActivity extends Activity{
 						}
 						else
 						{
-							// A Toast needs a Looper on the calling thread, and this is a worker
-							// thread.
-							Looper.prepare();
-                			Toast.makeText(DIYSaveActivity.this, "请检查您的网络！", Toast.LENGTH_SHORT).show();
-                			Looper.loop();
-                			diy_space_btn.setClickable(true);
+							// A Toast needs a Looper, and this is a worker thread, so it is shown
+							// on the main thread.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(DIYSaveActivity.this, "请检查您的网络！", Toast.LENGTH_SHORT).show();
+									diy_space_btn.setClickable(true);
+								}
+							});
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -693,10 +698,13 @@ public class DIYSaveActivity extends Activity{
 						}
 						else
 						{
-							Looper.prepare();
-                			Toast.makeText(DIYSaveActivity.this, "请检查您的网络！", Toast.LENGTH_SHORT).show();
-                			Looper.loop();
-                			diy_style_btn.setClickable(true);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(DIYSaveActivity.this, "请检查您的网络！", Toast.LENGTH_SHORT).show();
+									diy_style_btn.setClickable(true);
+								}
+							});
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -1175,7 +1183,7 @@ public class DIYSaveActivity extends Activity{
 
 		@Override
 		protected void onPostExecute(Void result) {
-			SelectNotifyPopupWindow.listview.onPullDownRefreshComplete();
+			SelectNotifyPopupWindow.listview.onPullUpRefreshComplete();
 			setLastUpdateTime();
 			super.onPostExecute(result);
 		}
@@ -1253,6 +1261,11 @@ public class DIYSaveActivity extends Activity{
 										
 										Log.i("DIYSaveActivity","七牛云反馈信息="+info);
 										Log.i("DIYSaveActivity","七牛云key="+key);
+										if (!info.isOK()) 
+										{
+											handler.sendEmptyMessage(3);
+											return;
+										}
 										// flag 1 stores the thumbnail key and posts the plan. flag
 										// 0 stores the background key and goes on to the thumbnail
 										// upload.
@@ -1366,7 +1379,7 @@ public class DIYSaveActivity extends Activity{
 							userlists.add(user);
 						}
 						//首页替换整个列表，其余页追加到列表
-						if (pageNum == 1) 
+						if (page == 1) 
 						{
 							handler.sendEmptyMessage(USER_GET_SUCCESS);
 						} 
@@ -1375,18 +1388,33 @@ public class DIYSaveActivity extends Activity{
 							handler.sendEmptyMessage(USER_GET_ALL_SUCCESS);
 						}
 					}
+					else
+					{
+						enableNotifyWatch();
+					}
 				} catch (JSONException e) {
+					enableNotifyWatch();
 
 				}
 			}
 		}).start();
 	}
 	
+	private void enableNotifyWatch() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				notify_watch.setClickable(true);
+			}
+		});
+	}
+
 	/**
 	 * Shows the followed-user picker. The first call builds the window; later calls reuse it with
 	 * an updated character budget.
 	 */
 	private void showWindow() {
+		length.clear();
 		for (int j = 0; j < alluserlists.size(); j++) 
 		{
 			// Each user costs their name length plus 2 for " @" when inserted. A 4-character name
