@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -97,6 +98,8 @@ public class FurnitureChooseActivity extends Activity {
 	private ArrayList<String> list_brand;
 	private ArrayList<String> furnitures_list;
 	private ArrayList<String> furnitures_refresh_list;
+	/** Counts the loads started; only the latest one's rows reach the grid. */
+	private final AtomicInteger loads = new AtomicInteger();
 	private boolean isLastPage;
 
 	private ArrayList<Map<String, String>> parentData = new ArrayList<Map<String, String>>();
@@ -128,23 +131,24 @@ public class FurnitureChooseActivity extends Activity {
 	/**
 	 * Runs on the UI thread: what 0 replaces the grid rows with the freshly parsed page, what 1
 	 * appends them as a further page, and what 2 rebuilds the group and child lists once the
-	 * server names have been filled in. Worker threads only fill furnitures_refresh_list and send
-	 * a message, so adapters are touched only here.
+	 * server names have been filled in. Worker threads send their rows as the message object,
+	 * so adapters are touched only here.
 	 */
 	private Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				if (msg.arg1 != loads.get()) break;
+				pageNum = 1;
 				furnitures_list.clear();
-				furnitures_list.addAll(furnitures_refresh_list);
+				furnitures_list.addAll((ArrayList<String>) msg.obj);
 				adapter.notifyDataSetChanged();
-				furnitures_refresh_list.clear();
 				break;
 			case 1:
-				furnitures_list.addAll(furnitures_refresh_list);
+				if (msg.arg1 != loads.get()) break;
+				furnitures_list.addAll((ArrayList<String>) msg.obj);
 				adapter.notifyDataSetChanged();
-				furnitures_refresh_list.clear();
 				break;
 				
 			case 2:
@@ -680,7 +684,7 @@ public class FurnitureChooseActivity extends Activity {
 						+ "," + start + "," + before + "," + count);
 				if (s.toString().trim().equals("")) {
 					keyword = null;
-					GetData(pageSize, pageNum, token, recommend, brandId,
+					GetData(pageSize, 1, token, recommend, brandId,
 							styleId, spaceId, keyword,modeltype);
 					mPullGridView.doPullRefreshing(true, 0);
 				}
@@ -696,7 +700,7 @@ public class FurnitureChooseActivity extends Activity {
 				keyword = furniture_choose_search.getText().toString();
 				Log.d("TTTTTTTTTkeyword", keyword);
 				if (!keyword.equals("")) {
-					GetData(pageSize, pageNum, token, recommend, brandId,styleId, spaceId, keyword,modeltype);
+					GetData(pageSize, 1, token, recommend, brandId,styleId, spaceId, keyword,modeltype);
 					mPullGridView.doPullRefreshing(true, 0);
 				}
 			}
@@ -706,7 +710,7 @@ public class FurnitureChooseActivity extends Activity {
 					public void onClick(View v) {
 						keyword = furniture_choose_search.getText().toString();
 						if (!keyword.equals("")) {
-							GetData(pageSize, pageNum, token, recommend,brandId, styleId, spaceId,keyword,modeltype);
+							GetData(pageSize, 1, token, recommend,brandId, styleId, spaceId,keyword,modeltype);
 							mPullGridView.doPullRefreshing(true, 0);
 						} else {
 							// 0 is Toast.LENGTH_SHORT.
@@ -744,6 +748,7 @@ public class FurnitureChooseActivity extends Activity {
 	private void GetData(final int pageSize, final int pageNum,
 			final String token, final int recommend, final String brandId,
 			final String styleId, final String spaceId, final String keyword,final String modelType) {
+		final int load = loads.incrementAndGet();
 		new Thread(new Runnable() {
 
 			int success;
@@ -761,32 +766,34 @@ public class FurnitureChooseActivity extends Activity {
 						e.printStackTrace();
 					}
 					if (success == 1) {
-						ParseJson(json, pageNum);
+						ParseJson(json, pageNum, load);
 					}
 				}
 			}
 		}).start();
 	}
 	/**
-	 * Runs on the worker thread. The refresh list is cleared first so a page never mixes with
-	 * stale rows; page 1 replaces the grid (message 0), any later page appends (message 1).
+	 * Runs on the worker thread. Rows go into a new list carried by the message with the number of
+	 * their load, so a page never mixes with other rows and a superseded load is not shown; page 1
+	 * replaces the grid (message 0), any later page appends (message 1).
 	 */
-	private void ParseJson(JSONObject json, int pagenum) {
+	private void ParseJson(JSONObject json, int pagenum, int load) {
 		JSONObject ob;
 		try {
-			furnitures_refresh_list.clear();
+			ArrayList<String> rows = new ArrayList<String>();
 			ob = json.getJSONObject("data").getJSONObject("page");
 			isLastPage = ob.getBoolean("isLastPage");
 			Log.i(TAG, "isLastPage=" + isLastPage);
-			children = ob.getJSONArray("list");
-			for (int i = 0; i < children.length(); i++) {
-				furnitures_refresh_list.add(children.getJSONObject(i)
+			JSONArray items = ob.getJSONArray("list");
+			children = items;
+			for (int i = 0; i < items.length(); i++) {
+				rows.add(items.getJSONObject(i)
 						.toString());
 			}
 			if (pagenum == 1) {
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, load, 0, rows).sendToTarget();
 			} else {
-				handler.sendEmptyMessage(1);
+				handler.obtainMessage(1, load, 0, rows).sendToTarget();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -815,10 +822,11 @@ public class FurnitureChooseActivity extends Activity {
 					}
 												
 					Log.i("gggggggggg",myModel+"");
+					ArrayList<String> rows = new ArrayList<String>();
 					for(int i=0;i<myModel.size();i++){
-					furnitures_refresh_list.add(JSON.toJSONString(myModel.get(i)));
+					rows.add(JSON.toJSONString(myModel.get(i)));
 					}
-					handler.sendEmptyMessage(0);
+					handler.obtainMessage(0, loads.incrementAndGet(), 0, rows).sendToTarget();
 				}else
 				{
 				if (pos[0] == 2) {
