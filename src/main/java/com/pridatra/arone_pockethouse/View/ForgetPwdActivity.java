@@ -82,6 +82,13 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 		dbManager = new DBUserManager(this);
 		init();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+		timer = null;
+	}
 	
 	/**
 	 * 该方法用于进行初始化
@@ -134,7 +141,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 		// validateAccount stores the trimmed number, and the next line reassigns mPhoneNumber from
 		// the raw field text.
 		if (validateAccount() ) {
-			mPhoneNumber = ETPhoneNumber.getText().toString();//获得输入的手机号
+			mPhoneNumber = ETPhoneNumber.getText().toString().trim();//获得输入的手机号
 			Log.i(TAG, "输入的手机号为：" + mPhoneNumber);
 			new AsyncTask<Void, Void, Boolean>() {
 				@Override
@@ -143,8 +150,8 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 					MyToast.showCustomToast(ForgetPwdActivity.this, "正在发送验证码...");
 					// 不能获取验证码
 					btn_GetPhoneCode.setBackgroundResource(R.drawable.register_clicked);
-					// The button stays disabled until the handler's what 0 arrives or the
-					// countdown drops below zero.
+					// The button stays disabled until the request fails or the countdown
+					// drops below zero.
 					btn_GetPhoneCode.setClickable(false);
 					btn_GetPhoneCode.setText("正在发送");
 				}
@@ -176,7 +183,14 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 						task = new Task();
 						TimeStartNumber = 60;
 						// First tick after 100 ms, then one every 1000 ms.
-						timer.schedule(task, 100, 1000);// 开定时器
+						if (timer != null) {
+							timer.schedule(task, 100, 1000);// 开定时器
+						}
+					} else {
+						// 重新开启 获取验证码
+						btn_GetPhoneCode.setBackgroundResource(R.drawable.register_clickget);
+						btn_GetPhoneCode.setClickable(true);
+						btn_GetPhoneCode.setText("获取验证码");
 					}
 				}
 			}.execute();
@@ -190,9 +204,9 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 		// Because of short-circuit evaluation, the password is checked only when the phone number
 		// passes.
 		if (validateAccount() && validatePwd()) {
-			mPhoneNumber = ETPhoneNumber.getText().toString();//获得本地TEXT 手机号码
+			mPhoneNumber = ETPhoneNumber.getText().toString().trim();//获得本地TEXT 手机号码
 			mPhoneCode = ETPhoneCode.getText().toString();//获得本地TEXT 
-			mPassword = ETPassword.getText().toString();//获得本地TEXT 密码
+			mPassword = ETPassword.getText().toString().trim();//获得本地TEXT 密码
 			// Despite the name, this compares the two password fields. On a mismatch it shows a
 			// toast and sends nothing.
 			if( IsSamePhoneNumber() ){//获得输入的两次密码是否一致，一致就加载！
@@ -239,7 +253,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 	private boolean handleGetPhoneCode() {
 		// Runs on the AsyncTask worker thread. It returns true only for success 1. With success 0
 		// it forwards errormes to the handler. A null reply or any other code returns false
-		// without a message, so the button stays disabled.
+		// without a message, and onPostExecute re-enables the button.
 		userfunction = new UserFunctions();
 		JSONObject json = userfunction.GetForgetPhoneCode(mPhoneNumber);
 		int successCode = 0;
