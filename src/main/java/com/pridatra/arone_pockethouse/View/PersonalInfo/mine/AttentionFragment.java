@@ -182,7 +182,7 @@ public class AttentionFragment extends Fragment {
 		planFunctions = new PlanFunctions();
 		new Thread(new Runnable() {
 
-			// Stays 0 when "success" is missing, so the response is then ignored.
+			// Stays 0 when "success" is missing, so the response then counts as a failure.
 			int success;
 
 			@Override
@@ -199,8 +199,8 @@ public class AttentionFragment extends Fragment {
 				}
 				Log.i(TAG, "id=" + id);
 				Log.i(TAG, "json=" + json);
-				// A null response or a success value other than 1 posts nothing to the handler.
-				// The list and the loading image then stay as they are.
+				// A null response or a success value other than 1 hides the loading image and
+				// shows a message. The list then stays as it is.
 				if (json != null) {
 					try {
 						success = json.getInt("success");
@@ -208,10 +208,14 @@ public class AttentionFragment extends Fragment {
 						e.printStackTrace();
 					}
 					if (success == 1) {
-						// Runs on the worker thread. It only fills the staging list and sets
+						// Runs on the worker thread. It only builds the list of the page and sets
 						// hasNextPage, and leaves all view changes to the handler.
 						ParseJson(json, pagenum);
+					} else {
+						postLoadFailed();
 					}
+				} else {
+					postLoadFailed();
 				}
 			}
 		}).start();
@@ -223,30 +227,41 @@ public class AttentionFragment extends Fragment {
 			JSONObject ob = json.getJSONObject("data").getJSONObject("page");
 			hasNextPage = ob.getBoolean("hasNextPage");
 			JSONArray array = ob.getJSONArray("list");
-			// zan_refresh_lists is a staging buffer. It is refilled for each response and emptied
-			// by the handler once it has been copied into zanlists.
-			zan_refresh_lists.clear();
+			// Each response fills its own list, which reaches the handler as the message object.
+			List<ZanUser> pageList = new ArrayList<ZanUser>();
 			if (array.length() != 0) {
 				for (int i = 0; i < array.length(); i++) {
 					ZanUser zanuser = new ZanUser();
 					zanuser = JSON.parseObject(array.getJSONObject(i)
 							.toString(), ZanUser.class);
-					zan_refresh_lists.add(zanuser);
+					pageList.add(zanuser);
 				}
 				// Page 1 replaces the shown list. Later pages are appended.
 				if (pagenum == 1) {
-					handler.sendEmptyMessage(USER_ATTENTION_GETDATE_SUCCESS);
+					handler.obtainMessage(USER_ATTENTION_GETDATE_SUCCESS, pageList).sendToTarget();
 				} else {
-					handler.sendEmptyMessage(USER_ATTENTION_MOREDATE_SUCCESS);
+					handler.obtainMessage(USER_ATTENTION_MOREDATE_SUCCESS, pageList).sendToTarget();
 				}
-			} else {
-				// An empty page is reported as GETDATE_FAIL whatever pagenum is. The handler then
-				// clears the whole list and shows the empty view.
+			} else if (pagenum == 1) {
+				// An empty first page is reported as GETDATE_FAIL. The handler then clears the
+				// whole list and shows the empty view. An empty later page leaves the list as it is.
 				handler.sendEmptyMessage(USER_ATTENTION_GETDATE_FAIL);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			postLoadFailed();
 		}
+	}
+
+	private void postLoadFailed() {
+		handler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				mloading.setVisibility(View.GONE);
+				Toast.makeText(mloading.getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	// 刷新时间
@@ -395,12 +410,13 @@ public class AttentionFragment extends Fragment {
 					// IsUserToken also reloads usertoken from the database. When no user is stored
 					// it opens login and nothing is sent.
 					if (IsUserToken()) {
+						final ZanUser clicked = lists.get(position);
 						handler.post(new Runnable() {
 
 							@Override
 							public void run() {
-								// The dialog is dismissed only in the ATTENTION_SUCCESS branch of
-								// the handler.
+								// The dialog is dismissed in the ATTENTION_SUCCESS branch of the
+								// handler, or through postDismissDialog when the request fails.
 								dialog = ProgressDialog
 										.show(context, "正在删除中...", "请稍候");
 							}
@@ -410,11 +426,9 @@ public class AttentionFragment extends Fragment {
 							@Override
 							public void run() {
 								try {
-									Log.i("AttentionFragment", lists
-											.get(position).getId() + "");
+									Log.i("AttentionFragment", clicked.getId() + "");
 									JSONObject object = planFunctions
-											.Plan_userFocus(usertoken, lists
-													.get(position).getId());
+											.Plan_userFocus(usertoken, clicked.getId());
 
 									Log.i(TAG, "关注object=" + object);
 
@@ -427,8 +441,7 @@ public class AttentionFragment extends Fragment {
 									if (success == 1) {
 										// The local flag is flipped only after the server reports
 										// success. Its new value is what the handler draws.
-										lists.get(position).setFocus(
-												!lists.get(position).isFocus());
+										clicked.setFocus(!clicked.isFocus());
 										Message msg = new Message();
 										Bundle bundle = new Bundle();
 										// AttentionHolder implements Serializable so that it can
@@ -436,14 +449,18 @@ public class AttentionFragment extends Fragment {
 										bundle.putSerializable("holder",
 												holder);
 										bundle.putBoolean("isattention",
-												lists.get(position).isFocus());
+												clicked.isFocus());
 										bundle.putInt("position", position);
 										msg.setData(bundle);
 										msg.what = USER_ATTENTION_ATTENTION_SUCCESS;
+										msg.obj = clicked;
 										handler.sendMessage(msg);
+									} else {
+										postDismissDialog();
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									postDismissDialog();
 								}
 							}
 						}).start();
@@ -490,6 +507,16 @@ public class AttentionFragment extends Fragment {
 		return usermanager.getUserId();
 	}
 
+	private void postDismissDialog() {
+		handler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				dialog.dismiss();
+			}
+		});
+	}
+
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
@@ -497,7 +524,7 @@ public class AttentionFragment extends Fragment {
 				// The list is replaced as a whole, then the staging list is cleared so that the
 				// next response starts empty.
 				zanlists.clear();
-				zanlists.addAll(zan_refresh_lists);
+				zanlists.addAll((List<ZanUser>) msg.obj);
 				adapter.notifyDataSetChanged();
 				zan_refresh_lists.clear();
 				attention_img_no.setVisibility(View.GONE);
@@ -506,7 +533,7 @@ public class AttentionFragment extends Fragment {
 				mPullListView.setScrollLoadEnabled(true);
 				break;
 			case USER_ATTENTION_MOREDATE_SUCCESS:
-				zanlists.addAll(zan_refresh_lists);
+				zanlists.addAll((List<ZanUser>) msg.obj);
 				adapter.notifyDataSetChanged();
 				zan_refresh_lists.clear();
 				attention_img_no.setVisibility(View.GONE);
@@ -515,8 +542,8 @@ public class AttentionFragment extends Fragment {
 				// On the user's own list (userid 0) a successful toggle removes the row. On
 				// another user's list only the button image changes.
 				if (userid == 0) {
-					// Removes by index, the position captured when the row was clicked.
-					zanlists.remove(msg.getData().getInt("position"));
+					// Removes the row object captured when the row was clicked.
+					zanlists.remove(msg.obj);
 					adapter.notifyDataSetChanged();
 					if (zanlists.size() == 0) {
 						attention_img_no.setVisibility(View.VISIBLE);
