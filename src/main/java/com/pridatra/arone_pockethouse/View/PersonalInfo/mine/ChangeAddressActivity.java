@@ -122,12 +122,18 @@ public class ChangeAddressActivity extends Activity implements OnClickListener {
 				}
 				if (isadd == 2) {
 					// The new address becomes the order's: it is the stored one with the highest id.
-					JSONArray list = userFunctions.GetShipingAddress(token).getJSONObject("data").getJSONArray("address");
-					for (int i = 0; i < list.length(); i++) {
-						ShipAddress ship = JSON.parseObject(list.getJSONObject(i).toString(), ShipAddress.class);
-						if (MyOrderConfirmActivity.address == null || ship.getCaid() > MyOrderConfirmActivity.address.getCaid()) {
-							MyOrderConfirmActivity.address = ship;
+					try {
+						JSONArray list = userFunctions.GetShipingAddress(token).getJSONObject("data").getJSONArray("address");
+						for (int i = 0; i < list.length(); i++) {
+							ShipAddress ship = JSON.parseObject(list.getJSONObject(i).toString(), ShipAddress.class);
+							if (MyOrderConfirmActivity.address == null || ship.getCaid() > MyOrderConfirmActivity.address.getCaid()) {
+								MyOrderConfirmActivity.address = ship;
+							}
 						}
+					} catch (JSONException e) {
+						// The address is stored; the order keeps its current address.
+					} catch (NullPointerException e) {
+						// The address is stored; the order keeps its current address.
 					}
 				}
 				return true;
