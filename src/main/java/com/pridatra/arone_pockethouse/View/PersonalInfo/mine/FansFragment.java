@@ -208,7 +208,11 @@ public class FansFragment extends Fragment {
 					}
 					if (success == 1) {
 						ParseJson(json, pagenum);
+						return;
 					}
+				}
+				if (pagenum == 1) {
+					handler.sendEmptyMessage(USER_FANS_GETDATE_FAIL);
 				}
 
 			}
@@ -222,22 +226,22 @@ public class FansFragment extends Fragment {
 			// Read later by the pull listeners and by setHasMoreData in the task callbacks.
 			hasNextPage = ob.getBoolean("hasNextPage");
 			JSONArray array = ob.getJSONArray("list");
-			fans_refresh_lists.clear();
+			List<ZanUser> pageList = new ArrayList<ZanUser>();
 			if (array.length() != 0) {
 				for (int i = 0; i < array.length(); i++) {
 					ZanUser zanuser = new ZanUser();
 					zanuser = JSON.parseObject(array.getJSONObject(i)
 							.toString(), ZanUser.class);
-					fans_refresh_lists.add(zanuser);
+					pageList.add(zanuser);
 				}
-				// Page 1 replaces the shown list and later pages append to it. An empty page of
-				// any number clears the list and shows the empty view.
+				// Page 1 replaces the shown list and later pages append to it. An empty first
+				// page clears the list and shows the empty view.
 				if (pagenum == 1) {
-					handler.sendEmptyMessage(USER_FANS_GETDATE_SUCCESS);
+					handler.obtainMessage(USER_FANS_GETDATE_SUCCESS, pageList).sendToTarget();
 				} else {
-					handler.sendEmptyMessage(USER_FANS_MOREDATE_SUCCESS);
+					handler.obtainMessage(USER_FANS_MOREDATE_SUCCESS, pageList).sendToTarget();
 				}
-			} else {
+			} else if (pagenum == 1) {
 				handler.sendEmptyMessage(USER_FANS_GETDATE_FAIL);
 			}
 		} catch (JSONException e) {
@@ -361,10 +365,10 @@ public class FansFragment extends Fragment {
 			switch (msg.what) {
 			// 更新数据成功
 			case USER_FANS_GETDATE_SUCCESS:
-				// The staging list is copied first and cleared afterwards, so the next ParseJson
-				// starts from empty.
+				// The page's entries arrive in the message, so each ParseJson call keeps its own
+				// list.
 				fanslists.clear();
-				fanslists.addAll(fans_refresh_lists);
+				fanslists.addAll((List<ZanUser>) msg.obj);
 				adapter.notifyDataSetChanged();
 				fans_refresh_lists.clear();
 				fans_img_no.setVisibility(View.GONE);
@@ -372,7 +376,7 @@ public class FansFragment extends Fragment {
 				break;
 			// 加载更多数据成功
 			case USER_FANS_MOREDATE_SUCCESS:
-				fanslists.addAll(fans_refresh_lists);
+				fanslists.addAll((List<ZanUser>) msg.obj);
 				adapter.notifyDataSetChanged();
 				fans_refresh_lists.clear();
 				fans_img_no.setVisibility(View.GONE);
@@ -391,9 +395,7 @@ public class FansFragment extends Fragment {
 						.getSerializable("holder");
 				boolean fanas_isatention = msg.getData().getBoolean(
 						"isattention");
-				attentionholder.addAttention
-						.setImageResource(fanas_isatention ? R.drawable.plan_message_zan_attention
-								: R.drawable.plan_message_zan_addattention);
+				adapter.notifyDataSetChanged();
 				break;
 
 			default:
@@ -485,6 +487,7 @@ public class FansFragment extends Fragment {
 
 				@Override
 				public void onClick(View v) {
+					final ZanUser clicked = lists.get(position);
 
 					// When no one is logged in, the login screen opens and no follow request is
 					// sent.
@@ -493,9 +496,9 @@ public class FansFragment extends Fragment {
 
 							@Override
 							public void run() {
-								Log.i(TAG, new StringBuilder().append(lists.get(position).getId()).toString());
+								Log.i(TAG, new StringBuilder().append(clicked.getId()).toString());
 								JSONObject o = planFunctions.Plan_userFocus(usertoken,
-										lists.get(position).getId());
+										clicked.getId());
 								Log.i(TAG, "关注object="+o);
 								int success = 0;
 								try {
@@ -508,13 +511,12 @@ public class FansFragment extends Fragment {
 								// The local focus flag flips only after the server reports success
 								// 1. The icon then follows the new flag through the handler.
 								if (success == 1) {
-									lists.get(position).setFocus(
-											!lists.get(position).isFocus());// 让取反
+									clicked.setFocus(
+											!clicked.isFocus());// 让取反
 									Message msg = new Message();
 									Bundle bundle = new Bundle();
 									bundle.putSerializable("holder", holder);
-									bundle.putBoolean("isattention", lists.get(
-											position).isFocus());
+									bundle.putBoolean("isattention", clicked.isFocus());
 									msg.setData(bundle);
 									msg.what = USER_FANS_ATTENTION_SUCCESS;
 									handler.sendMessage(msg);
