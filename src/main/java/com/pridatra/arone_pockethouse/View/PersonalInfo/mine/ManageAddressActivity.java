@@ -134,6 +134,7 @@ public class ManageAddressActivity extends Activity {
 						if (success == 1) {
 							JSONObject data = json.getJSONObject("data");
 							address = data.getJSONArray("address");
+							List<ShipAddress> parsed = new ArrayList<ShipAddress>();
 							for (int i = 0; i < address.length(); i++) {
 								// defau 1 marks the default address; its caid is only logged.
 								if (address.getJSONObject(i).getInt("defau") == 1) {
@@ -144,9 +145,9 @@ public class ManageAddressActivity extends Activity {
 								ShipAddress ship = new ShipAddress();
 								ship = JSON.parseObject(address.getJSONObject(i)
 										.toString(), ShipAddress.class);
-								shipaddress.add(ship);
+								parsed.add(ship);
 							}
-							handler.sendEmptyMessage(ADDRESS_SUCCESS);
+							handler.obtainMessage(ADDRESS_SUCCESS, parsed).sendToTarget();
 						}
 					}
 				} catch (JSONException e) {
@@ -163,6 +164,7 @@ public class ManageAddressActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case ADDRESS_SUCCESS:
+				shipaddress.addAll((List<ShipAddress>) msg.obj);
 				addressadapter.notifyDataSetChanged();
 				break;
 
