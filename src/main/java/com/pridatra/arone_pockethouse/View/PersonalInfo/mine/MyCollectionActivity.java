@@ -62,15 +62,12 @@ public class MyCollectionActivity extends Activity implements AdapterView.OnItem
 			case 0:
 				// Message 0 is page 1, so the shown list is replaced rather than appended to.
 				plan_lists.clear();
-				plan_lists.addAll(plan_refresh_lists);
+				plan_lists.addAll((List<Plan>) msg.obj);
 				adapter.notifyDataSetChanged();
-				// Emptied after copying, so the next load starts from an empty buffer.
-				plan_refresh_lists.clear();
 				break;
 			case 1:
-				plan_lists.addAll(plan_refresh_lists);
+				plan_lists.addAll((List<Plan>) msg.obj);
 				adapter.notifyDataSetChanged();
-				plan_refresh_lists.clear();
 				break;
 			case 2:
 				// The view holder travels in the Bundle as a Serializable, so the row is updated
@@ -235,20 +232,22 @@ public class MyCollectionActivity extends Activity implements AdapterView.OnItem
 
 					JSONArray listarray = listPage.getJSONArray("list");
 					Log.i(TAG, "array.length()=" + listarray.length());
+					// Each load hands its own rows to the handler, so loads never share a buffer.
+					List<Plan> page = new ArrayList<Plan>();
 					for (int j = 0; j < listarray.length(); j++) {
 						Plan pl = new Plan();
 						pl = JSON.parseObject(listarray.getJSONObject(j)
 								.toString(), Plan.class);
-						plan_refresh_lists.add(pl);
+						page.add(pl);
 					}
 
 					// Page 1 is sent as message 0, which replaces the whole list; later pages are
 					// sent as message 1, which appends. If the response is null or not a success,
 					// nothing is posted and the list stays as it was.
 					if (pagenum == 1) {
-						mycollecthandler.sendEmptyMessage(0);
+						mycollecthandler.obtainMessage(0, page).sendToTarget();
 					} else {
-						mycollecthandler.sendEmptyMessage(1);
+						mycollecthandler.obtainMessage(1, page).sendToTarget();
 					}
 
 				}
