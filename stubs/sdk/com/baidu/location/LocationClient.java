@@ -12,7 +12,7 @@ import android.os.Looper;
 
 /**
  * Stand-in for Baidu location's client (the device's position can't be had here). start() gives
- * one fix, on the main looper, to every listener registered by then, at the position the system
+ * one fix, on the main looper, to every listener registered by then (unless stopped first), at the position the system
  * properties say: "location.latitude" (default 31.2304), "location.longitude" (default 121.4737),
  * "location.radius" in metres (default 30), taken as already in the requested coordinate type.
  */
@@ -31,6 +31,16 @@ public class LocationClient {
 		synchronized (listeners) {
 			listeners.add(listener);
 		}
+	}
+
+	public void unRegisterLocationListener(BDLocationListener listener) {
+		synchronized (listeners) {
+			listeners.remove(listener);
+		}
+	}
+
+	public void stop() {
+		main.removeCallbacksAndMessages(null);
 	}
 
 	public void start() {

@@ -88,36 +88,36 @@ public class MyCollectionShopActivity extends Activity implements AdapterView.On
 	public static final int Shop_DELETE_FAIL = 3;
 
 	/**
-	 * Background threads fill shop_refresh_lists and then post here, so the shown list and the
-	 * count are only changed on the main thread.
+	 * Background threads build each page in a list of their own and post it here, so the shown
+	 * list and the count are only changed on the main thread.
 	 */
 	public Handler CollectShopHandler = new Handler() {// 主线程中接收到数据更新屏幕
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Case 0 is a first-page load: the staged rows replace the whole list. Case 1 appends
-			// them as the next page. Both empty the staging list afterwards, so rows are not added
-			// twice.
+			// Case 0 is a first-page load: the rows carried by the message replace the whole list.
+			// Case 1 appends them as the next page. Both still empty the old staging list
+			// afterwards.
 			case 0:
 				shop_lists.clear();
-				shop_lists.addAll(shop_refresh_lists);
+				shop_lists.addAll((List<Shop>) msg.obj);
 				adapter.notifyDataSetChanged();
 				shop_refresh_lists.clear();
 				shop_list_num = shop_lists.size();
 				ShopNum.setText(shop_lists.size() + "");
 				break;
 			case 1:
-				shop_lists.addAll(shop_refresh_lists);
+				shop_lists.addAll((List<Shop>) msg.obj);
 				adapter.notifyDataSetChanged();
 				shop_refresh_lists.clear();
 				shop_list_num = shop_lists.size();
 				ShopNum.setText(shop_lists.size() + "");
 				break;
-			// Removes the row at listPosition, which must still hold the index that was swiped
-			// when the delete request was sent.
+			// Removes the shop carried by the message, the one that was swiped when the delete
+			// request was sent.
 			case Shop_DELETE_SUCCESS:
-				shop_lists.remove(listPosition);
+				shop_lists.remove(msg.obj);
 				adapter.notifyDataSetChanged();
-				shop_list_num -= 1;
+				shop_list_num = shop_lists.size();
 				ShopNum.setText(shop_list_num + "");
 				break;
 
@@ -354,7 +354,7 @@ public class MyCollectionShopActivity extends Activity implements AdapterView.On
 			@Override
 			public void run() {
 				// The page size is fixed at 5 here and in both refresh tasks.
-				getData(pageNum, 5, userToken);
+				getData(1, 5, userToken);
 			}
 		}).start();
 	}
@@ -375,7 +375,15 @@ public class MyCollectionShopActivity extends Activity implements AdapterView.On
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mLocationClient.unRegisterLocationListener(mMyLocationListener);
+		mLocationClient.stop();
+		super.onDestroy();
+	}
+
 	private void DeleteComment(final int position) {
+		final Shop deleteShop = shop_lists.get(position);
 		new Thread(new Runnable() {
 			JSONObject Deletejson;
 			int success;
@@ -383,20 +391,21 @@ public class MyCollectionShopActivity extends Activity implements AdapterView.On
 			@Override
 			public void run() {
 				Deletejson = planFunction.Plan_DeleteShop(
-						shop_lists.get(position).getId(), userToken);
-				Log.i(TAG, "id=" + shop_lists.get(position).getId());
+						deleteShop.getId(), userToken);
+				Log.i(TAG, "id=" + deleteShop.getId());
 				Log.i(TAG, "deletejson=" + Deletejson);
 
 				try {
 					// If the reply has no "success" field, success stays 0 and the failure message
 					// is sent.
-					success = Deletejson.getInt("success");
+					if (Deletejson != null)
+						success = Deletejson.getInt("success");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				if (success == 1) {
-					CollectShopHandler.sendEmptyMessage(Shop_DELETE_SUCCESS);
+					CollectShopHandler.obtainMessage(Shop_DELETE_SUCCESS, deleteShop).sendToTarget();
 				} else {
 					CollectShopHandler.sendEmptyMessage(Shop_DELETE_FAIL);
 				}
@@ -407,7 +416,7 @@ public class MyCollectionShopActivity extends Activity implements AdapterView.On
 	}
 
 	/**
-	 * Runs off the main thread. It only stages rows in shop_refresh_lists and reports through the
+	 * Runs off the main thread. It only builds rows in a list of its own and reports through the
 	 * handler. On a null reply or success != 1, no message is posted and the list is left
 	 * unchanged.
 	 */
@@ -430,18 +439,19 @@ public class MyCollectionShopActivity extends Activity implements AdapterView.On
 					hasNextPage = ob.getBoolean("hasNextPage");
 					JSONArray array = ob.getJSONArray("list");
 					Log.i(TAG, "array.length()=" + array.length());
+					List<Shop> pageShops = new ArrayList<Shop>();
 					for (int i = 0; i < array.length(); i++) {
 						Shop shop = new Shop();
 						shop = JSON.parseObject(
 								((JSONObject) array.getJSONObject(i))
 										.toString(), Shop.class);
-						shop_refresh_lists.add(shop);
+						pageShops.add(shop);
 					}
 					// 根据pagenum判断列表是添加还是更新
 					if (pagenum == 1) {
-						CollectShopHandler.sendEmptyMessage(0);
+						CollectShopHandler.obtainMessage(0, pageShops).sendToTarget();
 					} else {
-						CollectShopHandler.sendEmptyMessage(1);
+						CollectShopHandler.obtainMessage(1, pageShops).sendToTarget();
 					}
 
 				}
