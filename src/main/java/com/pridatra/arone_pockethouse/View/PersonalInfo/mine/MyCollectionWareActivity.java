@@ -210,6 +210,7 @@ public class MyCollectionWareActivity extends Activity implements View.OnClickLi
 	 */
 	private void DeleteWare(final int position)
 	{
+		final int wareId = shop_lists.get(position).getId();
 		new Thread(new Runnable()
 		{
 			JSONObject Deletejson;
@@ -217,8 +218,8 @@ public class MyCollectionWareActivity extends Activity implements View.OnClickLi
 			@Override
 			public void run()
 			{
-				Deletejson = planFunction.Plan_DeleteWare(shop_lists.get(position).getId(), userToken);
-				Log.i(TAG, "id=" + shop_lists.get(position).getId());
+				Deletejson = planFunction.Plan_DeleteWare(wareId, userToken);
+				Log.i(TAG, "id=" + wareId);
 				Log.i(TAG, "deletejson=" + Deletejson);
 				if (Deletejson != null)
 				{
@@ -237,7 +238,7 @@ public class MyCollectionWareActivity extends Activity implements View.OnClickLi
 					Message msg = new Message();
 					msg.what = 4;
 					Bundle data = new Bundle();
-					data.putInt("position", position);
+					data.putInt("id", wareId);
 					msg.setData(data);
 					CollectionHandler.sendMessage(msg);
 				}
@@ -269,25 +270,26 @@ public class MyCollectionWareActivity extends Activity implements View.OnClickLi
 					hasNextPage = ob.getBoolean("hasNextPage");
 					JSONArray array = ob.getJSONArray("list");
 					Log.i(TAG, "array.length()=" + array.length());
+					List<Wares> pageWares = new ArrayList<Wares>();
 					for (int i = 0; i < array.length(); i++)
 					{
 						Wares ware = new Wares();
                         ware = JSON.parseObject(array.getJSONObject(i).toString(), Wares.class);
-                        // Parsed wares are staged here on the worker thread. CollectionHandler
-                        // copies them into shop_lists on the main thread, so the list the adapter
-                        // reads changes only there.
-                        shop_refresh_lists.add(ware);
+                        // Parsed wares are collected here on the worker thread, one list per
+                        // load. CollectionHandler copies them into shop_lists on the main thread,
+                        // so the list the adapter reads changes only there.
+                        pageWares.add(ware);
 					}
 
 					// Page 1 replaces the shown list (message 0), and any later page is appended
 					// (message 1).
 					if (pagenum == 1)
 					{
-						CollectionHandler.sendEmptyMessage(0);
+						CollectionHandler.obtainMessage(0, pageWares).sendToTarget();
 					}
 					else
 					{
-						CollectionHandler.sendEmptyMessage(1);
+						CollectionHandler.obtainMessage(1, pageWares).sendToTarget();
 					}
 				}
 			} catch (JSONException e)
@@ -339,8 +341,8 @@ public class MyCollectionWareActivity extends Activity implements View.OnClickLi
 	
 	/**
 	 * Message codes: 0 means page 1 loaded, 1 means a later page loaded, 2 means batch delete
-	 * succeeded, 3 means a delete failed, and 4 means a single delete succeeded, with its index in
-	 * the "position" extra.
+	 * succeeded, 3 means a delete failed, and 4 means a single delete succeeded, with its ware id in
+	 * the "id" extra.
 	 */
 	public Handler CollectionHandler = new Handler()
 	{
@@ -351,18 +353,14 @@ public class MyCollectionWareActivity extends Activity implements View.OnClickLi
 			{
 			case 0:
 				shop_lists.clear();
-				shop_lists.addAll(shop_refresh_lists);
+				shop_lists.addAll((List<Wares>) msg.obj);
 				adapter.notifyDataSetChanged();
-				// The staging list is cleared after copying so the next page does not re-add these
-				// wares.
-				shop_refresh_lists.clear();
 				ware_list_num = shop_lists.size();
 				WareNum.setText(shop_lists.size()+"");
 				break;
 			case 1:
-				shop_lists.addAll(shop_refresh_lists);
+				shop_lists.addAll((List<Wares>) msg.obj);
 				adapter.notifyDataSetChanged();
-				shop_refresh_lists.clear();
 				ware_list_num = shop_lists.size();
 				WareNum.setText(shop_lists.size()+"");
 				break;
@@ -385,19 +383,26 @@ public class MyCollectionWareActivity extends Activity implements View.OnClickLi
 				adapter.notifyDataSetChanged();
 				isHaveSelected.clear();
 				img_allselect.setImageResource(R.drawable.attention_user_unselect);
+				ware_list_num = shop_lists.size();
+				WareNum.setText(ware_list_num+"");
 				break;
 			case 3:
 				Toast.makeText(MyCollectionWareActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
 				Toast.makeText(MyCollectionWareActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
-				// This index refers to shop_lists as it was when the swipe button was clicked.
-				int pos = msg.getData().getInt("position");
-				shop_lists.remove(pos);
+				// The ware is matched by id, since rows may have shifted since the swipe button was clicked.
+				int wid = msg.getData().getInt("id");
+				for (int k = shop_lists.size() - 1; k >= 0; k--)
+				{
+					if (shop_lists.get(k).getId() == wid)
+					{
+						shop_lists.remove(k);
+					}
+				}
 				adapter.notifyDataSetChanged();
-				// The count is decremented rather than recounted; it mirrors shop_lists.size()
-				// after a page load.
-				ware_list_num--;
+				// The count mirrors shop_lists.size(), as after a page load.
+				ware_list_num = shop_lists.size();
 				WareNum.setText(ware_list_num+"");
 			default:
 				break;
@@ -411,13 +416,14 @@ public class MyCollectionWareActivity extends Activity implements View.OnClickLi
 	private void DeleteWares()
 	{
 		planFunction = new PlanFunctions();
+		final List<Integer> selectedIds = new ArrayList<Integer>(isHaveSelected);
 		new Thread(new Runnable()
 		{
 			int success;
 			@Override
 			public void run()
 			{
-				JSONObject json = planFunction.Plan_DeleteWares(isHaveSelected, userToken);
+				JSONObject json = planFunction.Plan_DeleteWares(selectedIds, userToken);
 				Log.i(TAG, "deletejson=" + json);
 				if(json != null)
 				{
@@ -603,10 +609,11 @@ public class MyCollectionWareActivity extends Activity implements View.OnClickLi
 			}
 			
 			imageLoader.displayImage(lists.get(position).getGoThumb(), holder.img, options);
-			// Rebinding a recycled row resets its check image and toggle state, so a row's checked
-			// look is not kept once it is rebound.
-			holder.selectimg.setImageResource(R.drawable.attention_user_unselect);
-			holder.isFirstClick = true;
+			// Rebinding a recycled row sets its check image and toggle state from isHaveSelected, so
+			// a row's checked look is kept once it is rebound.
+			boolean checked = isHaveSelected.contains(lists.get(position).getId());
+			holder.selectimg.setImageResource(checked ? R.drawable.attention_user_selected : R.drawable.attention_user_unselect);
+			holder.isFirstClick = !checked;
 			holder.name.setText(lists.get(position).getGoName());
 			holder.info.setText(context.getResources().getString(R.string.address)+lists.get(position).getInfo());
 

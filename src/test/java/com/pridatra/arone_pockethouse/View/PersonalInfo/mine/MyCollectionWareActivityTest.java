@@ -72,5 +72,6 @@ public class MyCollectionWareActivityTest {
 		goods.findViewById(R.id.homepage_mycollection_deleteall).performClick();
 		TestSupport.awaitToast("删除成功");
 		awaitNames(list, "");
+		assertEquals("0", text(goods, R.id.homepage_mycollection_num));
 	}
 }
