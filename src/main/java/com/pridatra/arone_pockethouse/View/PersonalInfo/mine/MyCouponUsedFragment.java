@@ -138,8 +138,8 @@ public class MyCouponUsedFragment extends Fragment{
 	
 	/**
 	 * Fetches one page on a worker thread. Each data.page[0].list entry's couponInfo becomes a
-	 * staged MyCouponChild. A null reply, a success value other than 1, or a JSONException posts
-	 * no message, so the screen keeps its state.
+	 * MyCouponChild sent with the message. A success value other than 1 posts no message, so the
+	 * screen keeps its state; a null reply or a JSONException posts 10.
 	 */
 	private void getData(String userToken,int usingState,int pageNum,int pageSize){
 		JSONObject ReceiveCouponData = userFunctions.User_MyReceiveCoupon(userToken, usingState, pageNum, pageSize);
@@ -153,33 +153,38 @@ public class MyCouponUsedFragment extends Fragment{
 					hasNextPage = pageobj.getBoolean("hasNextPage");
 					JSONArray couponjson = pageobj.getJSONArray("list");
 					if(couponjson.length()!=0){
+						List<MyCouponChild> items = new ArrayList<>();
 						for(int i=0;i<couponjson.length();i++){
 							MyCouponChild item = new MyCouponChild();
 							JSONObject tmpobj = couponjson.getJSONObject(i);
 							JSONObject couponinf = tmpobj.getJSONObject("couponInfo");
 							Log.d("CouponDebug", couponinf.toString());
 							item = JSON.parseObject(couponinf.toString(),MyCouponChild.class);
-							coupon_refresh_lists.add(item);
+							items.add(item);
 						}
 						// This tests the pageNum argument, not the field.
 						if(pageNum==1){
-							handler.sendEmptyMessage(7);
+							handler.obtainMessage(7, items).sendToTarget();
 						}else{
-							handler.sendEmptyMessage(8);
+							handler.obtainMessage(8, items).sendToTarget();
 						}
-					}else{
+					}else if(pageNum==1){
 						handler.sendEmptyMessage(9);
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(10);
 			}
+		}else{
+			handler.sendEmptyMessage(10);
 		}
 	}
 	
 	/**
 	 * Handled on the fragment's creating thread, where the list and the views may change. 7
-	 * replaces the list with page 1, 8 appends a later page and 9 shows the empty background.
+	 * replaces the list with page 1, 8 appends a later page, 9 shows the empty background and 10
+	 * ends the loading animation after a failed reply.
 	 */
 	private Handler handler = new Handler(new Handler.Callback(){
 		@Override
@@ -187,10 +192,10 @@ public class MyCouponUsedFragment extends Fragment{
 			
 			if(arg0.what == 7){
 				childlist.clear();
-				childlist.addAll(coupon_refresh_lists);
+				childlist.addAll((List<MyCouponChild>) arg0.obj);
 				adapter.notifyDataSetChanged();
-				// Empty the staging list once it is copied, or the next reply would add these
-				// items again.
+				// Each reply carries its own items in the message, so the staging list stays
+				// empty.
 				coupon_refresh_lists.clear();
 				mPullListView.setVisibility(View.VISIBLE);
 				mycoupon_notuse_loading.setVisibility(View.GONE);
@@ -198,7 +203,7 @@ public class MyCouponUsedFragment extends Fragment{
 				mAnimation.stop();
 			}
 			if(arg0.what == 8){
-				childlist.addAll(coupon_refresh_lists);
+				childlist.addAll((List<MyCouponChild>) arg0.obj);
 				adapter.notifyDataSetChanged();
 				coupon_refresh_lists.clear();
 			}
@@ -207,6 +212,11 @@ public class MyCouponUsedFragment extends Fragment{
 				mPullListView.setVisibility(View.GONE);
 				mycoupon_notuse_loading.setVisibility(View.GONE);
 				no_coupon_bg.setVisibility(View.VISIBLE);
+			}
+			if(arg0.what == 10){
+				mAnimation.stop();
+				mycoupon_notuse_loading.setVisibility(View.GONE);
+				mPullListView.setVisibility(View.VISIBLE);
 			}
 			return false;
 		}
