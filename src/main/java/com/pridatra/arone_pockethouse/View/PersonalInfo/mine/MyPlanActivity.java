@@ -134,6 +134,11 @@ public class MyPlanActivity extends FragmentActivity implements OnClickListener,
 			startActivity(i);
 			overridePendingTransition(R.anim.lefttoright, R.anim.righttoleft);
 			finish();
+			if(ApplicationConst.activityList != null){
+				if(ApplicationConst.activityList.contains(MyPlanActivity.this)){
+					ApplicationConst.activityList.remove(MyPlanActivity.this);
+				}
+			}
 		}
 
 	/**
