@@ -54,8 +54,8 @@ public class MyPlanDIYFragment extends Fragment implements OnItemClickListener{
 	private BaseFuctions function;
 	private String userToken;
 	/**
-	 * getData fills plan_refresh_lists off the main thread. recommendhandler then copies the rows
-	 * into plan_lists, which backs the adapter, and clears plan_refresh_lists.
+	 * getData builds each page in its own list off the main thread and passes it in the message.
+	 * recommendhandler then copies the rows into plan_lists, which backs the adapter.
 	 */
 	private List<Plan> plan_lists,plan_refresh_lists;
 	private boolean hasNextPage;
@@ -144,7 +144,7 @@ public class MyPlanDIYFragment extends Fragment implements OnItemClickListener{
 	
 	/**
 	 * Messages sent: 0 when page 1 has rows, 1 when a later page has rows, 4 when any page is
-	 * empty. A null response or success other than 1 sends no message.
+	 * empty (arg1 holds the page). A null, unsuccessful or malformed response sends 4 with arg1 0.
 	 */
 	private void getData(int pagenum, int pagesize, String usertoken) {
 		JSONObject RecommendData = planFunction.Plan_userOwnDIYPlan(usertoken, pagenum, pagesize);
@@ -157,24 +157,30 @@ public class MyPlanDIYFragment extends Fragment implements OnItemClickListener{
 					JSONArray array = pageObject.getJSONArray("list");
 					Log.i(TAG, "array.length()="+array.length());
 					if(array.length()!=0){
+						List<Plan> rows = new ArrayList<Plan>();
 						for(int i=0;i<array.length();i++){
 							Plan plan = new Plan();
 							plan = JSON.parseObject(array.getJSONObject(i).toString(),Plan.class);	
-							plan_refresh_lists.add(plan);
+							rows.add(plan);
 						}
 						if(pagenum==1){
-							recommendhandler.sendEmptyMessage(0);
+							recommendhandler.obtainMessage(0, rows).sendToTarget();
 						}
 						else{
-							recommendhandler.sendEmptyMessage(1);
+							recommendhandler.obtainMessage(1, rows).sendToTarget();
 						}
 					}else{
-						recommendhandler.sendEmptyMessage(4);
+						recommendhandler.obtainMessage(4, pagenum, 0).sendToTarget();
 					}
+				}else{
+					recommendhandler.sendEmptyMessage(4);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				recommendhandler.sendEmptyMessage(4);
 			}
+		}else{
+			recommendhandler.sendEmptyMessage(4);
 		}
 	}
 	
@@ -188,13 +194,14 @@ public class MyPlanDIYFragment extends Fragment implements OnItemClickListener{
 			case 0:
 				// Page 1 replaces the whole list, so a refresh drops any pages loaded earlier.
 				plan_lists.clear();
-				plan_lists.addAll(plan_refresh_lists);
+				plan_lists.addAll((List<Plan>) msg.obj);
 				adapter.notifyDataSetChanged();
 				plan_refresh_lists.clear();
 				mloading.setVisibility(View.GONE);
+				img_no.setVisibility(View.GONE);
 				break;
 			case 1:
-				plan_lists.addAll(plan_refresh_lists);
+				plan_lists.addAll((List<Plan>) msg.obj);
 				adapter.notifyDataSetChanged();
 				plan_refresh_lists.clear();
 				break;
@@ -209,8 +216,12 @@ public class MyPlanDIYFragment extends Fragment implements OnItemClickListener{
 				collectHolder.collect_count.setText(msg.getData().getInt("collectcount")+"");
 				break;
 			case 4://空集合
+				if(msg.arg1==1){
+					plan_lists.clear();
+					adapter.notifyDataSetChanged();
+				}
 				mloading.setVisibility(View.GONE);
-				img_no.setVisibility(View.VISIBLE);
+				img_no.setVisibility(plan_lists.isEmpty()?View.VISIBLE:View.GONE);
 				break;
 			case 5://删除成功
 				Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
