@@ -144,8 +144,8 @@ public class MyPlanRecommendFragment extends Fragment implements AdapterView.OnI
 	}
 
 	/**
-	 * Runs on a worker thread and parses one page into plan_refresh_lists. It then sends 0 for
-	 * page 1 (replace), 1 for a later page (append), or 4 for an empty list on any page. A null
+	 * Runs on a worker thread and parses one page into a new list carried in msg.obj. It sends 0 for
+	 * page 1 (replace), 1 for a later page (append), or 4 for an empty first page. A null
 	 * reply, success != 1 or bad JSON sends no message, so the loading image stays shown.
 	 */
 	private void getData(int pagenum, int pagesize, String usertoken) {
@@ -163,18 +163,21 @@ public class MyPlanRecommendFragment extends Fragment implements AdapterView.OnI
 					JSONArray array = ob.getJSONArray("list");
 					Log.i(TAG, "array.length()=" + array.length());
 					if (array.length() == 0) {
-						recommendhandler.sendEmptyMessage(4);
+						if (pagenum == 1) {
+							recommendhandler.sendEmptyMessage(4);
+						}
 					} else {
+						List<Plan> page = new ArrayList<Plan>();
 						for (int i = 0; i < array.length(); i++) {
 							Plan plan = new Plan();
 							plan = JSON.parseObject(array.getJSONObject(i)
 									.toString(), Plan.class);
-							plan_refresh_lists.add(plan);
+							page.add(plan);
 						}
 						if (pagenum == 1) {
-							recommendhandler.sendEmptyMessage(0);
+							recommendhandler.obtainMessage(0, page).sendToTarget();
 						} else {
-							recommendhandler.sendEmptyMessage(1);
+							recommendhandler.obtainMessage(1, page).sendToTarget();
 						}
 					}
 				}
@@ -194,14 +197,15 @@ public class MyPlanRecommendFragment extends Fragment implements AdapterView.OnI
 			switch (msg.what) {
 			case 0:
 				plan_lists.clear();
-				plan_lists.addAll(plan_refresh_lists);
+				plan_lists.addAll((List<Plan>) msg.obj);
 				adapter.notifyDataSetChanged();
-				// Cleared after copying so the next page is staged from empty.
+				// Each reply carries its own page in msg.obj; this staging list stays empty.
 				plan_refresh_lists.clear();
 				mloading.setVisibility(View.GONE);
+				img_no.setVisibility(View.GONE);
 				break;
 			case 1:
-				plan_lists.addAll(plan_refresh_lists);
+				plan_lists.addAll((List<Plan>) msg.obj);
 				adapter.notifyDataSetChanged();
 				plan_refresh_lists.clear();
 				break;
@@ -225,6 +229,8 @@ public class MyPlanRecommendFragment extends Fragment implements AdapterView.OnI
 						+ (int) msg.getData().getInt("collectcount"));
 				break;
 			case 4:
+				plan_lists.clear();
+				adapter.notifyDataSetChanged();
 				mloading.setVisibility(View.GONE);
 				img_no.setVisibility(View.VISIBLE);
 				break;
