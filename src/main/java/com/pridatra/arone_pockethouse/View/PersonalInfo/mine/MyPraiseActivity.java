@@ -142,10 +142,12 @@ public class MyPraiseActivity extends Activity implements AdapterView.OnItemClic
 	}
 
 	/**
-	 * Worker-thread fetch into plan_refresh_lists. An empty page still sends 0 or 1, so an empty
-	 * first page clears the list. A null reply, success != 1 or bad JSON sends nothing.
+	 * Worker-thread fetch; each reply's page travels to the handler in its own message. An empty
+	 * page still sends 0 or 1, so an empty first page clears the list. A null reply, success != 1
+	 * or bad JSON sends no page, and a later page that fails is requested again next time.
 	 */
 	private void getData(int pagenum, int pagesize, String usertoken) {
+		boolean loaded = false;
 		JSONObject RecommendData = planFunction.Plan_userOwnPraise(usertoken,
 				pagenum, pagesize);
 		Log.i(TAG, "" + RecommendData);
@@ -158,21 +160,35 @@ public class MyPraiseActivity extends Activity implements AdapterView.OnItemClic
 					hasNextPage = ob.getBoolean("hasNextPage");
 					JSONArray array = ob.getJSONArray("list");
 					Log.i(TAG, "array.length()=" + array.length());
+					List<Plan> pagePlans = new ArrayList<Plan>();
 					for (int i = 0; i < array.length(); i++) {
 						Plan plan = new Plan();
 						plan = JSON.parseObject(array.getJSONObject(i)
 								.toString(), Plan.class);
-						plan_refresh_lists.add(plan);
+						pagePlans.add(plan);
 					}
+					loaded = true;
 					if (pagenum == 1) {
-						mypraisehandler.sendEmptyMessage(0);
+						mypraisehandler.obtainMessage(0, pagePlans).sendToTarget();
 					} else {
-						mypraisehandler.sendEmptyMessage(1);
+						mypraisehandler.obtainMessage(1, pagePlans).sendToTarget();
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		}
+		if (!loaded && pagenum > 1) {
+			final int failedPage = pagenum;
+			mypraisehandler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					if (pageNum == failedPage) {
+						pageNum--;
+					}
+				}
+			});
 		}
 	}
 
@@ -186,14 +202,12 @@ public class MyPraiseActivity extends Activity implements AdapterView.OnItemClic
 			switch (msg.what) {
 			case 0:
 				plan_lists.clear();
-				plan_lists.addAll(plan_refresh_lists);
+				plan_lists.addAll((List<Plan>) msg.obj);
 				adapter.notifyDataSetChanged();
-				plan_refresh_lists.clear();
 				break;
 			case 1:
-				plan_lists.addAll(plan_refresh_lists);
+				plan_lists.addAll((List<Plan>) msg.obj);
 				adapter.notifyDataSetChanged();
-				plan_refresh_lists.clear();
 				break;
 			case 2:
 				PlanAdapter.PlanViewHolder holder = (PlanAdapter.PlanViewHolder) msg.getData()
