@@ -109,14 +109,14 @@ public class BindNewPhoneActivity extends Activity {
                     if (!(validateAccount() && validatePwd())) {
                         return;
                     } else {
-                        mPassword = ETPassword.getText().toString();
+                        mPassword = ETPassword.getText().toString().trim();
                         if (!IsSamePhoneNumber()) {
                             return;
                         }
                     }
 
                 }
-                mPhoneNumber = tel.getText().toString();
+                mPhoneNumber = tel.getText().toString().trim();
                 mPhoneCode = code_text.getText().toString();
                 new AsyncTask<Void, Void, Boolean>() {
                     @Override
@@ -161,6 +161,13 @@ public class BindNewPhoneActivity extends Activity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        timer = null;
+        super.onDestroy();
+    }
+
 
     private boolean validateAccount() {
         boolean flag = false;
@@ -198,7 +205,7 @@ public class BindNewPhoneActivity extends Activity {
     //获取手机验证码
     private void GetPhoneCode() {
         if (validateAccount()) {
-            mPhoneNumber = tel.getText().toString();
+            mPhoneNumber = tel.getText().toString().trim();
             new AsyncTask<Void, Void, Boolean>() {
                 @Override
                 protected void onPreExecute() {
@@ -234,7 +241,12 @@ public class BindNewPhoneActivity extends Activity {
                         // The first tick comes after 100 ms, then one each second. The counter is
                         // decremented before it is shown, so the button reads 59 first and is
                         // re-enabled once it drops below 0.
-                        timer.schedule(task, 100, 1000);
+                        if (timer != null)
+                            timer.schedule(task, 100, 1000);
+                    } else {
+                        code_btn.setBackgroundResource(R.drawable.register_clickget);
+                        code_btn.setClickable(true);
+                        code_btn.setText("获取验证码");
                     }
                 }
             }.execute();
@@ -377,6 +389,7 @@ public class BindNewPhoneActivity extends Activity {
                     TimeStartNumber--;
                     code_btn.setText("重新获取(" + TimeStartNumber + ")");
                     if (TimeStartNumber < 0) {
+                        Task.this.cancel();
                         code_btn.setBackgroundResource(R.drawable.register_clickget);
                         code_btn.setClickable(true);
                         code_btn.setText("重新获取");
