@@ -113,27 +113,26 @@ public class ChangePasswordActivity extends Activity {
             Log.i(TAG, "修改密码json=" + json);
             try {
                 // Read before "errormes". If "success" is missing, successCode stays 0 and the
-                // error branch shows a null message.
+                // error branch shows a generic failure message.
                 successCode = json.getInt("success");
                 errorMsg = json.getString("errormes");
                 Log.i(TAG, "successCode=" + successCode + "   errorMsg=" + errorMsg);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // Codes other than 0 and 1, or a null reply, post no message, so the user sees
-            // nothing.
-            if (successCode == 1) {
-                Message message = new Message();
-                message.what = 1;
-                handler.sendMessage(message);
-            } else if (successCode == 0) {
-                Message message = new Message();
-                message.what = 0;
-                Bundle bundle = new Bundle();
-                bundle.putString("errorMsg", errorMsg);
-                message.setData(bundle);
-                handler.sendMessage(message);
-            }
+        }
+        // Codes other than 1, or a null reply, post an error message.
+        if (successCode == 1) {
+            Message message = new Message();
+            message.what = 1;
+            handler.sendMessage(message);
+        } else {
+            Message message = new Message();
+            message.what = 0;
+            Bundle bundle = new Bundle();
+            bundle.putString("errorMsg", errorMsg != null ? errorMsg : "修改密码失败");
+            message.setData(bundle);
+            handler.sendMessage(message);
         }
     }
 
