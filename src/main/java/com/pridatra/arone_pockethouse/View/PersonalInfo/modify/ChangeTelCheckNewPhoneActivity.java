@@ -135,6 +135,13 @@ public class ChangeTelCheckNewPhoneActivity extends Activity {
 		super.onBackPressed();
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		timer = null;
+		super.onDestroy();
+	}
+
 	public  static final String TAG = "ChangeTelCheckNewPhoneActivity";
 	private Timer timer;
 	private Task task;
@@ -182,8 +189,8 @@ public class ChangeTelCheckNewPhoneActivity extends Activity {
 	}
 	private void GetPhoneCode() {
 		if (validateAccount()) {
-			// Replaces the trimmed number stored by validateAccount with the untrimmed field text.
-			mPhoneNumber = tel_edit.getText().toString();
+			// Stores the trimmed field text as the number to send.
+			mPhoneNumber = tel_edit.getText().toString().trim();
 			new AsyncTask<Void, Void, Boolean>() {
 				@Override
 				protected void onPreExecute() {
@@ -216,7 +223,12 @@ public class ChangeTelCheckNewPhoneActivity extends Activity {
 							task.cancel();
 						task = new Task();
 						TimeStartNumber = 60;
-						timer.schedule(task, 100, 1000);
+						if (timer != null)
+							timer.schedule(task, 100, 1000);
+					} else {
+						getidentifyingcode.setBackgroundResource(R.drawable.register_clickget);
+						getidentifyingcode.setClickable(true);
+						getidentifyingcode.setText("获取验证码");
 					}
 				}
 			}.execute();
@@ -312,6 +324,7 @@ public class ChangeTelCheckNewPhoneActivity extends Activity {
 					TimeStartNumber--;
 					getidentifyingcode.setText("重新获取(" + TimeStartNumber + ")");
 					if (TimeStartNumber < 0) {
+						Task.this.cancel();
 						getidentifyingcode.setBackgroundResource(R.drawable.register_clickget);
 						getidentifyingcode.setClickable(true);
 						getidentifyingcode.setText("重新获取");
