@@ -213,6 +213,12 @@ public class ChangeTelCheckOldPhoneActivity extends Activity {
 		super.onBackPressed();
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * True only when the trimmed field passes matchPhone. mPhoneNumber is cleared first, so it is
 	 * null after any failure; failures also show a toast and focus the field.
@@ -261,7 +267,7 @@ public class ChangeTelCheckOldPhoneActivity extends Activity {
 
 	private void GetPhoneCode() {
 		if (validateAccount()) {
-			mPhoneNumber = tel_edit.getText().toString();
+			mPhoneNumber = tel_edit.getText().toString().trim();
 			new AsyncTask<Void, Void, Boolean>() {
 
 				@Override
@@ -303,7 +309,16 @@ public class ChangeTelCheckOldPhoneActivity extends Activity {
 						TimeStartNumber = 60;
 						// First tick after 100 ms and then every second, so the label shows 59
 						// almost at once.
-						timer.schedule(task, 100, 1000);
+						try {
+							timer.schedule(task, 100, 1000);
+						} catch (IllegalStateException e) {
+							// The activity is already destroyed and its timer cancelled.
+						}
+					} else {
+						getidentifyingcode
+								.setBackgroundResource(R.drawable.register_clickget);
+						getidentifyingcode.setClickable(true);
+						getidentifyingcode.setText("获取验证码");
 					}
 				}
 
@@ -386,6 +401,7 @@ public class ChangeTelCheckOldPhoneActivity extends Activity {
 						getidentifyingcode.setBackgroundResource(R.drawable.register_clickget);
 						getidentifyingcode.setClickable(true);
 						getidentifyingcode.setText("重新获取");
+						Task.this.cancel();
 					}
 				}
 
