@@ -66,7 +66,7 @@ public class ChangeTelInfoActivity extends Activity {
 	}
 
 	private void initdata() {
-		timer = new Timer();
+		timer = new Timer(true);
 		identifyingcode_edit = (EditText) findViewById(R.id.identifyingcode_edit);
 		identifyingcode = (Button) findViewById(R.id.identifyingcode);
 		tel_edit = (EditText) findViewById(R.id.tel_edit);
@@ -155,6 +155,15 @@ public class ChangeTelInfoActivity extends Activity {
 		super.onBackPressed();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (task != null) {
+			task.cancel();
+		}
+		timer.purge();
+		super.onDestroy();
+	}
+
 	/**
 	 * True only when the trimmed field passes matchPhone. mPhoneNumber is null after any failure,
 	 * and the user gets a toast with focus on the field.
@@ -207,7 +216,7 @@ public class ChangeTelInfoActivity extends Activity {
 	 */
 	private void GetPhoneCode() {
 		if (validateAccount()) {
-			mPhoneNumber = tel_edit.getText().toString();
+			mPhoneNumber = tel_edit.getText().toString().trim();
 			new AsyncTask<Void, Void, Boolean>() {
 
 				@Override
@@ -291,7 +300,7 @@ public class ChangeTelInfoActivity extends Activity {
 		userfunction = new UserFunctions();
 		JSONObject json = userfunction.GetOldPhoneCode(mPhoneNumber);
 		int successCode = 0;
-		String errorMsg = null;
+		String errorMsg = "发送验证码失败";
 		if (json != null) {
 			try {
 				successCode = json.getInt("success");
@@ -299,16 +308,16 @@ public class ChangeTelInfoActivity extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if (successCode == 1) {
-				return success;
-			} else if (successCode == 0) {
-				Message message = new Message();
-				message.what = 0;
-				Bundle data = new Bundle();
-				data.putString("errorMsg", errorMsg);
-				message.setData(data);
-				handler.sendMessage(message);
-			}
+		}
+		if (successCode == 1) {
+			return success;
+		} else if (successCode == 0) {
+			Message message = new Message();
+			message.what = 0;
+			Bundle data = new Bundle();
+			data.putString("errorMsg", errorMsg);
+			message.setData(data);
+			handler.sendMessage(message);
 		}
 		return false;
 	}
@@ -327,6 +336,7 @@ public class ChangeTelInfoActivity extends Activity {
 					TimeStartNumber--;
 					getidentifyingcode.setText("重新获取(" + TimeStartNumber + ")");
 					if (TimeStartNumber < 0) {
+						Task.this.cancel();
 						getidentifyingcode
 								.setBackgroundResource(R.drawable.register_clickget);
 						getidentifyingcode.setClickable(true);
