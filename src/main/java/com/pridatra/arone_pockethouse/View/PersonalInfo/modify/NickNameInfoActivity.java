@@ -122,6 +122,7 @@ public class NickNameInfoActivity extends Activity{
 							@Override
 							public void run() {							
 							JSONObject json_check;
+							errormes = null;
 							try {
 								//添加验证用户名合法判断
 									json_check = userfunction.User_NameIsValid(nickname_edit.getText().toString());
@@ -154,8 +155,9 @@ public class NickNameInfoActivity extends Activity{
 								    }else{						
 								  handler.sendEmptyMessage(1);
 								 }
-							}catch(JSONException e){
+							}catch(Exception e){
 								e.printStackTrace();
+								handler.sendEmptyMessage(1);
 							}				
 							
 						}
