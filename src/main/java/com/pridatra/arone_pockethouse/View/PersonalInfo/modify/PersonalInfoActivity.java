@@ -117,7 +117,7 @@ public class PersonalInfoActivity extends Activity{
 		Log.i(TAG, "id===" + Usermanager.getUserId()+"");
 		
 		// Created on the main thread, so handleMessage runs on the UI thread. Worker threads pass
-		// results through fields (sexNum, errormes, nowphoto) before sending codes 0 to 3.
+		// results through fields (sexNum, errormes, nowphoto) before sending codes 0 to 4.
 		handler = new Handler(){
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -136,6 +136,9 @@ public class PersonalInfoActivity extends Activity{
 						break;
 					}
 					break;
+				case 4://修改生日失败
+					// The label is reloaded from the local record, then the failure is shown as in case 1.
+					setData();
 				case 1://json修改性别失败
 					if(errormes!=null){
 						Toast.makeText(PersonalInfoActivity.this, errormes, Toast.LENGTH_SHORT).show();
@@ -240,7 +243,7 @@ public class PersonalInfoActivity extends Activity{
 		//昵称: 如果为空，则显示手机号
 		if(user!=null && user.getUserName()!=null && !user.getUserName().equals("")){
 			mNickName.setText(user.getUserName());
-		}else{
+		}else if(user!=null){
 			// With no nickname the phone number is shown instead.
 			mNickName.setText(user.getUserPhoneNumber());
 		}
@@ -338,15 +341,18 @@ public class PersonalInfoActivity extends Activity{
 							Log.d(TAG, "datejson" + json);
 							if(json.get("success").toString().equals("1")){
 								// The local birthday is written only when the server reports
-								// success "1". On failure only errormes is set and no message is
-								// sent.
+								// success "1". On failure message 4 restores the label and
+								// reports it.
 								Usermanager.updateBirthDate(year+"-"+month+"-"+day);
 								handler.sendEmptyMessage(2);
 							}else{
 								errormes = json.get("errormes").toString();
+								handler.sendEmptyMessage(4);
 							}
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
+							errormes = null;
+							handler.sendEmptyMessage(4);
 						}
 					}
 				}).start();
@@ -532,9 +538,12 @@ public class PersonalInfoActivity extends Activity{
 												handler.sendEmptyMessage(2);
 											}else{
 												errormes = json.get("errormes").toString();
+												handler.sendEmptyMessage(4);
 											}
-										} catch (JSONException e) {
+										} catch (Exception e) {
 											e.printStackTrace();
+											errormes = null;
+											handler.sendEmptyMessage(4);
 										}
 									}
 								}).start();
@@ -615,8 +624,10 @@ public class PersonalInfoActivity extends Activity{
 								handler.sendEmptyMessage(1);
 							}
 							
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
+							errormes = null;
+							handler.sendEmptyMessage(1);
 						}
 					}
 				}).start();
@@ -639,8 +650,10 @@ public class PersonalInfoActivity extends Activity{
 								handler.sendEmptyMessage(1);
 							}
 							
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
+							errormes = null;
+							handler.sendEmptyMessage(1);
 						}
 					}
 				}).start();
@@ -795,7 +808,7 @@ public class PersonalInfoActivity extends Activity{
 					// The upload needs a nonzero UserId, which setData assigns only when a local
 					// user exists.
 					if(QiNiutoken != null && UserId != 0){
-						String data = QiNiuImgPath;
+						final String data = QiNiuImgPath;
 						// The object key joins the user id and the current time, e.g. user 42 at
 						// 1700000000000 gives "42_1700000000000". The same key forms the image URL
 						// stored below.
@@ -809,6 +822,8 @@ public class PersonalInfoActivity extends Activity{
 							public void complete(String key, ResponseInfo response, JSONObject json) {
 								Log.i(TAG, "七牛云反馈信息="+response);
 								Log.i(TAG, "七牛云key=" + key);
+								// The temp file is removed once the upload has finished.
+								FileHandler.delete(data);//删除临时文件
 								// Reloads the profile so the header and fields reflect the stored
 								// imageurl.
 								setData();
@@ -837,11 +852,9 @@ public class PersonalInfoActivity extends Activity{
 						}
 					}else{
 						Log.i("fail", "上传失败");
+						FileHandler.delete(QiNiuImgPath);//删除临时文件
 					}
 					
-					// The temp file saved at the start of handleUpdatePhoto is removed at the end
-					// of this thread on both paths.
-					FileHandler.delete(QiNiuImgPath);//删除临时文件
 				}
 			}).start();
 		}

@@ -129,7 +129,8 @@ public class PersonalInfoActivityTest {
 	@Test
 	public void exitLogsOutToTheSignedOutHub() {
 		TestSupport.signIn("13800000003", "123456");
-		PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+		org.robolectric.android.controller.ActivityController<PersonalInfoActivity> screen = Robolectric.buildActivity(PersonalInfoActivity.class).setup();
+		PersonalInfoActivity info = screen.get();
 		info.findViewById(R.id.exit_count).performClick();
 		org.junit.Assert.assertNull(users.getUser());
 		Intent next = shadowOf(info).getNextStartedActivity();
@@ -138,6 +139,8 @@ public class PersonalInfoActivityTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(3, ((android.support.v4.view.ViewPager) hub.findViewById(R.id.homepage_fragment_viewpager)).getCurrentItem());
 		assertEquals("点击登录", text(hub, R.id.homepage_nickname));
+		// Back from the hub to the profile screen, with nobody signed in
+		screen.pause().resume();
 	}
 
 	private static String text(Activity a, int id) {
