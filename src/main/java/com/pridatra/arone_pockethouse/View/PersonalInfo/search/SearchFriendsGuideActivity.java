@@ -202,9 +202,10 @@ public class SearchFriendsGuideActivity extends Activity implements
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// The key action is not checked, so both the down and up event of one Enter press reach
-		// this branch. Enter with empty text returns false without passing the event on.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+		// Only the down event of an Enter press reaches this branch. Enter with empty text returns
+		// false without passing the event on.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (mAutoEdit.getText().toString() != null
 					&& !mAutoEdit.getText().toString()
 							.equalsIgnoreCase("")) {
