@@ -286,12 +286,12 @@ public class PersonalHomePageActivity extends FragmentActivity implements View.O
 							if(modifydata==null){
 								//直接插入数据
 								homepageManager.AddHomePage(homepage);
-							}else if(!modifydata.equals(homepage.getModifyDate())){
-								// Only the first three pages are downloaded, and only when their
-								// stored modify date differs from the server's. Page 0 goes to
-								// HOMEPAGE_NORMAL, 1 to HOMEPAGE_FESTIVAL1 and 2 to
-								// HOMEPAGE_FESTIVAL2. A newly inserted page leaves its URL field
-								// null, so the handler skips it.
+							}
+							if(modifydata==null||!modifydata.equals(homepage.getModifyDate())){
+								// Only the first three pages are downloaded, and only when they
+								// are new or their stored modify date differs from the server's.
+								// Page 0 goes to HOMEPAGE_NORMAL, 1 to HOMEPAGE_FESTIVAL1 and 2
+								// to HOMEPAGE_FESTIVAL2.
 								if(i==0){
 									homepageurl1 = homepage.getUrl();
 								}else if(i==1){
@@ -299,7 +299,9 @@ public class PersonalHomePageActivity extends FragmentActivity implements View.O
 								}else if(i==2){
 									homepageurl3 = homepage.getUrl();
 								}
-								homepageManager.UpdateHomePage(homepage);
+								if(modifydata!=null){
+									homepageManager.UpdateHomePage(homepage);
+								}
 							}
 						}
 						
@@ -342,6 +344,7 @@ public class PersonalHomePageActivity extends FragmentActivity implements View.O
 		// typeid is static, so the value 2 set elsewhere opens the mall tab on every resume until
 		// it changes.
 		if(typeid==2){
+			type = 1;
 			changeView(1);
 		}
 		//SharedPreferences 读取Isfirstuse
@@ -554,9 +557,10 @@ public class PersonalHomePageActivity extends FragmentActivity implements View.O
 	private void addUserXinGe(){
 		//读取保存的XGToken
 		SharedPreferences deviceinfo = this.getSharedPreferences("DeviceInfo", MODE_PRIVATE);
-		// If no token was ever saved, the default empty string is sent.
+		// If no token was ever saved, nothing is sent.
 		XGToken = deviceinfo.getString("xingeToken", "");
 		Log.i(TAG, "XGToken="+XGToken);
+		if (XGToken.equals("")) return;
 		new Thread(new Runnable() {
 			
 			@Override
@@ -589,9 +593,13 @@ public class PersonalHomePageActivity extends FragmentActivity implements View.O
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				try {
-					// The upload starts after a 2 s wait but still sends the token read before the
-					// wait.
+					// The upload starts after a 2 s wait and sends the token read after the wait.
+					// Without a token nothing is uploaded.
 					Thread.sleep(2000);
+					XGToken = XGPushConfig.getToken(getApplicationContext());
+					if(XGToken==null||XGToken.equals("")){
+						return false;
+					}
 					boolean success = handleDeviceInfo();
 					if(success){
 						return true;
