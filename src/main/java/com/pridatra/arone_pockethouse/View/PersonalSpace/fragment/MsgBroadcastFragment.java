@@ -147,7 +147,9 @@ public class MsgBroadcastFragment extends Fragment {
 							public void run() {
 								JSONObject json=msgFuctions.Message_readMessage(token, allbroadcastLists.get(position).getMessageID());
 								try {
-									success=json.getInt("success");
+									if(json!=null){
+										success=json.getInt("success");
+									}
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -225,7 +227,13 @@ private String userToken;
 				e.printStackTrace();
 			}			
 		}else{
-			Toast.makeText(getActivity(), "网络不好", Toast.LENGTH_SHORT).show();
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (getActivity() != null)
+						Toast.makeText(getActivity(), "网络不好", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}	
 	}
 	
@@ -249,10 +257,12 @@ private String userToken;
 	switch (msg.what) {
 	case MSG_BROADCAST_SUCCESS: {
 		try{
-			// broadcastLists is only a staging list filled by the worker in getBroadcast. Page 1
+			// broadcastLists is only a staging list, filled here from the rows the worker in
+			// getBroadcast hands over. Page 1
 			// replaces the shown rows and any later page appends; staging is cleared after each
 			// merge so rows never merge twice.
-			if(pageNum==1){
+			broadcastLists.addAll((List<UserBroadCast>) msg.obj);
+			if(msg.arg1==1){
 				  allbroadcastLists.clear();
 				  allbroadcastLists.addAll(broadcastLists);
 				  adapter.notifyDataSetChanged();
@@ -284,6 +294,7 @@ private String userToken;
 	case DELETE_SUCCESS:{
 		infdelete.dismiss();
 		longclick = 0;
+		allbroadcastLists.remove(deleteid);
 		adapter.notifyDataSetChanged();
 		break ;
 		}
@@ -499,7 +510,7 @@ private String userToken;
 		@Override
 		protected void onPostExecute(Void result) {
 
-			pull_broadcast_lv.onPullDownRefreshComplete();
+			pull_broadcast_lv.onPullUpRefreshComplete();
 			setLastUpdateTime();
 			super.onPostExecute(result);
 		}
@@ -552,17 +563,19 @@ private String userToken;
 						if(success==1){
 							JSONObject pager=BroadcastJson.getJSONObject("data").getJSONObject("pager");
 							hasNextPage=pager.getBoolean("hasNextPage");
-							list= pager.getJSONArray("list");
-							for(int i=0;i<list.length();i++){
-								boolean read=list.getJSONObject(i).getBoolean("read");
+							JSONArray page=pager.getJSONArray("list");
+							list=page;
+							List<UserBroadCast> rows=new ArrayList<UserBroadCast>();
+							for(int i=0;i<page.length();i++){
+								boolean read=page.getJSONObject(i).getBoolean("read");
 								// havenew is only ever set to true here. It is cleared only by the
 								// item-click check, so one unread row on any page keeps it true.
 								if(read==false){
 									havenew=true;
 								}
 								UserBroadCast broadcast=new UserBroadCast();
-								broadcast=JSON.parseObject(list.getJSONObject(i).toString(), UserBroadCast.class);
-								broadcastLists.add(broadcast);
+								broadcast=JSON.parseObject(page.getJSONObject(i).toString(), UserBroadCast.class);
+								rows.add(broadcast);
 							}	
 							Log.i("aaaaaaaaaa", ""+havenew);
 							// The unread flag is broadcast locally before the rows are handed to
@@ -578,7 +591,7 @@ private String userToken;
 							}
 							// The UI is updated only on success==1. A null reply or a failed reply
 							// leaves the list unchanged.
-							handler.sendEmptyMessage(MSG_BROADCAST_SUCCESS);
+							handler.obtainMessage(MSG_BROADCAST_SUCCESS, num, 0, rows).sendToTarget();
 						}
 					}
 				} catch (JSONException e) {
@@ -635,13 +648,15 @@ private String userToken;
 			@Override
 			public void run() {
 				try {
-					success=msgFuctions.Message_deleteMessage(token, allbroadcastLists.get(deleteid).getMessageID()).getInt("success");
+					JSONObject json=msgFuctions.Message_deleteMessage(token, allbroadcastLists.get(deleteid).getMessageID());
+					if(json!=null){
+						success=json.getInt("success");
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				// The row at deleteid is removed locally only after the server reports success.
 				if(success==1){
-					allbroadcastLists.remove(deleteid);
 					handler.sendEmptyMessage(DELETE_SUCCESS);
 				}
 			}
