@@ -271,17 +271,17 @@ public class MsgInformationFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_INF_SUCCESS:
-				// Page 1 replaces the list and later pages append to it. infLists is emptied
-				// afterwards so the next response starts from nothing.
-				if (pageNum == 1) {
+				// Page 1 replaces the list and later pages append to it. Each response carries
+				// its own items, so the next response starts from nothing.
+				@SuppressWarnings("unchecked")
+				List<UserInf> items = (List<UserInf>) msg.obj;
+				if (msg.arg1 == 1) {
 					allInfLists.clear();
-					allInfLists.addAll(infLists);
+					allInfLists.addAll(items);
 					adapter.notifyDataSetChanged();
-					infLists.clear();
 				} else {
-					allInfLists.addAll(infLists);
+					allInfLists.addAll(items);
 					adapter.notifyDataSetChanged();
-					infLists.clear();
 				}
 				// An empty list shows the no-messages view and switches from scroll loading to
 				// pull loading. A non-empty list does the opposite.
@@ -356,6 +356,14 @@ public class MsgInformationFragment extends Fragment {
 				isopen=false;
 				break;
 			case DELETE_SUCCESS:
+				allInfLists.remove(msg.obj);
+				if (allInfLists.size()==0) {
+					have_inf=false;
+					isshow();
+					noinf.setVisibility(View.VISIBLE);
+					pull_information_lv.setPullLoadEnabled(true);
+					pull_information_lv.setScrollLoadEnabled(false);
+				}
 				infdelete.dismiss();
 				longclick=0;
 				adapter.notifyDataSetChanged();
@@ -436,6 +444,8 @@ public class MsgInformationFragment extends Fragment {
 					lv.tv1.setTextColor(getResources().getColor(R.color.plan_search_text));
 
 
+				} else {
+					lv.tv1.setText("");
 				}
 				lv.tv2.setText(lists.get(position).getContent());
 
@@ -536,10 +546,11 @@ public class MsgInformationFragment extends Fragment {
 		}
 	};
 	/**
-	 * Removes the item by its list position only after the server reports success. The handler
+	 * Removes the chosen item only after the server reports success. The handler
 	 * then dismisses the window and clears longclick.
 	 */
 	private void deleteinf() {
+		final UserInf target=allInfLists.get(deleteid);
 		new Thread(new Runnable() {
 			int success=0;
 			@Override
@@ -547,22 +558,14 @@ public class MsgInformationFragment extends Fragment {
 
 				try {
 
-					JSONObject json= msgFuctions.Message_deleteMessage(token,allInfLists.get(deleteid).getMessageID());
+					JSONObject json= msgFuctions.Message_deleteMessage(token,target.getMessageID());
 					success=json.getInt("success");
 
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				if (success==1) {
-					allInfLists.remove(deleteid);
-					if (allInfLists.size()==0) {
-						have_inf=false;
-						isshow();
-						noinf.setVisibility(View.VISIBLE);
-						pull_information_lv.setPullLoadEnabled(true);
-						pull_information_lv.setScrollLoadEnabled(false);
-					}
-					handler.sendEmptyMessage(DELETE_SUCCESS);
+					handler.obtainMessage(DELETE_SUCCESS, target).sendToTarget();
 				}
 			}
 
@@ -584,6 +587,7 @@ public class MsgInformationFragment extends Fragment {
 				@Override
 				public void run() {
 
+					boolean sent=false;
 					try {
 						JSONObject json= msgFuctions.Message_readMessage(token,allInfLists.get(position).getMessageID());
 						try {
@@ -608,9 +612,18 @@ public class MsgInformationFragment extends Fragment {
 								}
 							}
 							handler.sendEmptyMessage(type);
+							sent=true;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+					}
+					if (!sent) {
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								isopen=false;
+							}
+						});
 					}
 				}
 
@@ -732,6 +745,7 @@ public class MsgInformationFragment extends Fragment {
 							JSONObject data1 = data.getJSONObject("pager");
 							hasNextPage = data1.getBoolean("hasNextPage");
 
+							synchronized (infLists) {
 							list = data1.getJSONArray("list");
 							Log.i("aaaaaaaa", ""+list);
 							if (success1==1) {
@@ -747,7 +761,7 @@ public class MsgInformationFragment extends Fragment {
 										intent.setAction("have_new_inf");
 										intent.putExtra("havenew", "true");
 										intent.putExtra("count", count);
-										LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+										localBroadcastManager.sendBroadcast(intent);
 									}
 								}
 							}
@@ -759,7 +773,10 @@ public class MsgInformationFragment extends Fragment {
 								getinf(u, i);
 
 							}
-							handler.sendEmptyMessage(MSG_INF_SUCCESS);
+							List<UserInf> items = new ArrayList<UserInf>(infLists);
+							infLists.clear();
+							handler.obtainMessage(MSG_INF_SUCCESS, num, 0, items).sendToTarget();
+							}
 						}
 					}
 				} catch (JSONException e) {
