@@ -247,22 +247,27 @@ public class PersonalHomePageFragment extends Fragment implements View.OnClickLi
 	 * the screen is told to refresh.
 	 */
 	public void getfans() {
+		final User u = user;
+		final DBUserManager db = dbmanager;
 		new Thread(new Runnable() {
 			
 
 			@Override
 			public void run() {
-				JSONObject json = userFunction.GetUserInfo(user.getUserToken());
+				JSONObject json = userFunction.GetUserInfo(u.getUserToken());
 				if (json != null) {
 					try {
 						
 						JSONObject json_data=json.getJSONObject("data");
 						fans=json_data.getInt("fansCnt");
 						follows=json_data.getInt("followsCnt");
-						user.setUserFansCount(fans);
-						user.setUserAttentionCount(follows); // 将获取的json对应到数据库
-						dbmanager.AddUser(user);
-						handler.sendEmptyMessage(1);
+						u.setUserFansCount(fans);
+						u.setUserAttentionCount(follows); // 将获取的json对应到数据库
+						// Stored only while this user is still the signed-in one.
+						if (u == user && u.getUserToken() != null && u.getUserToken().equals(db.getUserToken())) {
+							db.AddUser(u);
+							handler.sendEmptyMessage(1);
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
