@@ -115,8 +115,7 @@ public class RecommendManActivity extends Activity implements OnClickListener {
 		btn_allselect.setOnClickListener(this);
 		btn_attention.setOnClickListener(this);
 		btn_cancel.setOnClickListener(this);
-		// Only a parsed page (message 0) dismisses this. A null reply or a success value other
-		// than 1 sends no message.
+		// Message 0 dismisses this, whether or not a page was parsed.
 		dialog=ProgressDialog.show(this,"", "正在响应，请稍后...");
 		GetData(pageNum,pageSize);
 	}
@@ -143,8 +142,10 @@ public class RecommendManActivity extends Activity implements OnClickListener {
 					
 					if(success==1){
 						ParseJson(json,pagenum);
+						return;
 					}
 				}
+				handler.sendEmptyMessage(0);
 			}
 		}).start();
 	}
@@ -154,7 +155,7 @@ public class RecommendManActivity extends Activity implements OnClickListener {
 		try {
 			// The adapter holds this same list instance, so a new page replaces the old one in
 			// place rather than being appended.
-			lists.clear();
+			List<FixPlan> newLists=new ArrayList<FixPlan>();
 			JSONObject ob = json.getJSONObject("data").getJSONObject("page");
 			hasNextPage=ob.getBoolean("hasNextPage");
 			JSONArray children = ob.getJSONArray("list");
@@ -166,17 +167,18 @@ public class RecommendManActivity extends Activity implements OnClickListener {
 				fixplan.setIcon(children.getJSONObject(i).getJSONObject("user").getString("icon"));
 				fixplan.setUserID(children.getJSONObject(i).getJSONObject("user").getInt("id"));
 				fixplan.setUserName(children.getJSONObject(i).getJSONObject("user").getString("name"));
-				lists.add(fixplan);
+				newLists.add(fixplan);
 			}
 			
 			if(pagenum==1){
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, newLists).sendToTarget();
 			}else{
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, newLists).sendToTarget();
 			}
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(0);
 		}
 	}
 	
@@ -188,6 +190,10 @@ public class RecommendManActivity extends Activity implements OnClickListener {
 		public void handleMessage(Message msg){
 			switch(msg.what){
 			    case 0:     //获取数据成功
+			    	if(msg.obj!=null){
+			    		lists.clear();
+			    		lists.addAll((List<FixPlan>) msg.obj);
+			    	}
 			    	adapter.notifyDataSetChanged();
 			    	dialog.dismiss();
 			    	break;
@@ -305,7 +311,7 @@ public class RecommendManActivity extends Activity implements OnClickListener {
 						}
 					}
 					
-					if(a==4){
+					if(a==planlists.size()){
 						img_allselect.setImageResource(R.drawable.attention_user_selected);
 					}else{
 						img_allselect.setImageResource(R.drawable.attention_user_unselect);
@@ -340,8 +346,7 @@ public class RecommendManActivity extends Activity implements OnClickListener {
 						e.printStackTrace();
 					}
 					
-					// A JSON error leaves success at 0 and reports failure. A null reply sends
-					// nothing.
+					// A JSON error leaves success at 0 and reports failure, as does a null reply.
 					if(success==1){
 						handler.sendEmptyMessage(1);
 					}
@@ -349,6 +354,8 @@ public class RecommendManActivity extends Activity implements OnClickListener {
 						
 						handler.sendEmptyMessage(2);
 					}
+				}else{
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}).start();
