@@ -157,6 +157,10 @@ public class MyPlanFragment extends Fragment implements View.OnClickListener, Vi
 
 	@Override
 	public void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(mMyLocationListener);
+			mLocationClient.stop();
+		}
 		super.onDestroy();
 	}
 
@@ -345,6 +349,7 @@ public class MyPlanFragment extends Fragment implements View.OnClickListener, Vi
 					// Message 0 means StartCity and StartCityId have been filled from the server
 					// reply.
 					case 0:
+						if (getActivity() == null) break;
 						//更新为最近的城市
 						tv_city.setText(StartCity);
 						//发送广播给城市id
