@@ -206,7 +206,7 @@ public class PlanAttentionFragment extends Fragment {
 				/**
 				 * Runs on a worker thread. It reports through Attentionhandler: 0 replaces the
 				 * list (page 1), 1 appends (later pages), 4 clears the list and shows the no-plan
-				 * layout (empty list or success != 1). A null response or a JSONException sends
+				 * layout (empty page 1 or success != 1). A null response or a JSONException sends
 				 * nothing, so the list and loader stay as they were.
 				 */
 				private void getData(int pagenum,int pagesize,int zoneid,String usertoken) {
@@ -250,7 +250,7 @@ public class PlanAttentionFragment extends Fragment {
 							}
 								else
 								{
-									Attentionhandler.sendEmptyMessage(4);
+									if(pagenum == 1) Attentionhandler.sendEmptyMessage(4);
 								}
 							}
 							else
@@ -259,7 +259,12 @@ public class PlanAttentionFragment extends Fragment {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if(pagenum != 1) pageNum = pagenum - 1;
 						}
+					}
+					else if(pagenum != 1)
+					{
+						pageNum = pagenum - 1;
 					}
 				}
 				
