@@ -107,6 +107,15 @@ public class PlanCityActivity extends Activity implements View.OnClickListener,A
 		mLocationClient.registerLocationListener(mMyLocationListener);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(mMyLocationListener);
+			mLocationClient.stop();
+		}
+		super.onDestroy();
+	}
+
 	private void InitLocation() {
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(tempMode);// 设置定位模式
@@ -214,7 +223,12 @@ public class PlanCityActivity extends Activity implements View.OnClickListener,A
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(PLAN_GET_GPSCITY_FAIL);
 					}
+				}
+				else
+				{
+					handler.sendEmptyMessage(PLAN_GET_GPSCITY_FAIL);
 				}
 			}
 		}).start();
