@@ -205,7 +205,7 @@ public class PlanDIYFragment extends Fragment {
 			switch (msg.what) {
 			case 0://刷新数据
 				plan_lists.clear();
-				plan_lists.addAll(plan_refresh_lists);
+				plan_lists.addAll((List<Plan>) msg.obj);
 				adapter.notifyDataSetChanged();
 				// Staging list is emptied after each hand-over so the next fetch starts from
 				// nothing.
@@ -213,7 +213,7 @@ public class PlanDIYFragment extends Fragment {
 				mloading.setVisibility(View.GONE);
 				break;
 			case 1://追加下一页数据
-				plan_lists.addAll(plan_refresh_lists);
+				plan_lists.addAll((List<Plan>) msg.obj);
 				adapter.notifyDataSetChanged();
 				plan_refresh_lists.clear();
 				break;
@@ -244,9 +244,10 @@ public class PlanDIYFragment extends Fragment {
 	 *  UserToken用户token
 	 */
 	private void getData(int pagenum,int pagesize,int zoneid,String usertoken){
-		// Runs off the main thread: parsed plans are staged in plan_refresh_lists and only moved
+		// Runs off the main thread: parsed plans are staged in a list owned by this call and only moved
 		// into the adapter's list by DIYhandler. zoneid is not passed on to the request.
 		JSONObject RecommendData= planFunction.Plan_GetDIY(pagenum,pagesize,usertoken);
+		List<Plan> newPlans=new ArrayList<Plan>();
 		Log.i(TAG, "diy="+RecommendData);
 		if(RecommendData!=null){
 			try {
@@ -258,7 +259,7 @@ public class PlanDIYFragment extends Fragment {
 					for(int i=0;i<array.length();i++){
 						Plan plan=new Plan();
 						plan=JSON.parseObject(array.getJSONObject(i).toString(), Plan.class);
-						plan_refresh_lists.add(plan);
+						newPlans.add(plan);
 					}
 					// Only a page-one response is cached, so an offline start shows the first
 					// page; page one replaces the shown list (message 0), later pages are appended
@@ -266,15 +267,22 @@ public class PlanDIYFragment extends Fragment {
 					if(pagenum==1){
 						mCache.remove(DIYMemory);
 						mCache.put(DIYMemory, RecommendData);
-						DIYhandler.sendEmptyMessage(0);
+						DIYhandler.sendMessage(DIYhandler.obtainMessage(0, newPlans));
 					}else{
-						DIYhandler.sendEmptyMessage(1);
+						DIYhandler.sendMessage(DIYhandler.obtainMessage(1, newPlans));
 					}
+					return;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
+		DIYhandler.post(new Runnable() {
+			public void run() {
+				mloading.setVisibility(View.GONE);
+				Toast.makeText(mloading.getContext(), R.string.getdata_fail, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 	/**解析本地缓存数据*/
 	private void ParseMemory(JSONObject object){
@@ -292,7 +300,7 @@ public class PlanDIYFragment extends Fragment {
 						plan_refresh_lists.add(plan);
 					}
 
-					DIYhandler.sendEmptyMessage(0);
+					DIYhandler.sendMessage(DIYhandler.obtainMessage(0, plan_refresh_lists));
 				}
 
 			} catch (JSONException e) {
