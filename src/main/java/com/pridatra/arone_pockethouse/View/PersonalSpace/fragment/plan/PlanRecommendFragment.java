@@ -267,21 +267,22 @@ public class PlanRecommendFragment extends Fragment {
 					Log.i(TAG, "hasNextPage1="+hasNextPage);
 					JSONArray array=page.getJSONArray("list");
 					Log.i(TAG, "array.length()="+array.length());
+					List<Plan> fetched=new ArrayList<Plan>();
 					for(int j=0;j<array.length();j++){
 						Plan plan=new Plan();
 						JSONObject object=array.getJSONObject(j);
 						plan=JSON.parseObject(object.toString(), Plan.class);
-						plan_refresh_lists.add(plan);
+						fetched.add(plan);
 					}
 					// Page 1 replaces the cached response and the shown list (message 0). Later
 					// pages are appended (message 1).
 					if(pagenum == 1){
 						mCache.remove(RecommendMemory);
 						mCache.put(RecommendMemory, RecommendData);
-						recommendhandler.sendEmptyMessage(0);
+						recommendhandler.obtainMessage(0, fetched).sendToTarget();
 					}
 					else
-						recommendhandler.sendEmptyMessage(1);
+						recommendhandler.obtainMessage(1, fetched).sendToTarget();
 				}else{
 					// An error message ending in the server's re-login wording logs the user out
 					// (message 4). Any other error only shows a toast (message 5).
@@ -293,6 +294,7 @@ public class PlanRecommendFragment extends Fragment {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				recommendhandler.sendEmptyMessage(5);
 			}
 		}
 	}
@@ -315,7 +317,7 @@ public class PlanRecommendFragment extends Fragment {
 						plan=JSON.parseObject(obj.toString(), Plan.class);
 						plan_refresh_lists.add(plan);
 					}
-					recommendhandler.sendEmptyMessage(0);
+					recommendhandler.obtainMessage(0, plan_refresh_lists).sendToTarget();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -439,10 +441,10 @@ public Bitmap getBitmap(String url){
 			switch (msg.what) {
 			case 0:
 				// plan_lists is cleared and refilled in place because the adapter holds this same
-				// list object. plan_refresh_lists is filled off the main thread, so it is copied
-				// here and then emptied for the next fetch.
+				// list object. Each fetch passes its own list in msg.obj, which is copied here;
+				// plan_refresh_lists is then emptied.
 				plan_lists.clear();
-				plan_lists.addAll(plan_refresh_lists);
+				plan_lists.addAll((List<Plan>) msg.obj);
 				adapter.notifyDataSetChanged();
 				plan_refresh_lists.clear();
 				
@@ -452,7 +454,7 @@ public Bitmap getBitmap(String url){
 				recommend_lv.setDividerHeight(1);
 				break;
 			case 1:
-				plan_lists.addAll(plan_refresh_lists);
+				plan_lists.addAll((List<Plan>) msg.obj);
 				adapter.notifyDataSetChanged();
 				plan_refresh_lists.clear();
 				break;
@@ -484,12 +486,17 @@ public Bitmap getBitmap(String url){
 				// The stored user is deleted before opening the login screen, so a later
 				// GetUserToken returns "".
 				usermanager.DeleteUser();
+				if(getActivity() == null)
+					break;
 				Toast.makeText(getActivity(), "对不起，账号异常，请重新登录", Toast.LENGTH_SHORT).show();
 				Intent intent=new Intent();
 				intent.setClass(getActivity(), loginActivity.class);
 				startActivity(intent);
 				break;
 			case 5:
+				mloading.setVisibility(View.GONE);
+				if(getActivity() == null)
+					break;
 				Toast.makeText(getActivity(), "对不起，获取数据失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
