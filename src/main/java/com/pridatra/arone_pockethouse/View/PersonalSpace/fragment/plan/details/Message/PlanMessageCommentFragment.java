@@ -71,8 +71,8 @@ public class PlanMessageCommentFragment extends Fragment
 	private TextView send_btn;
 	private List<CommentUser> commentlists;
 	/**
-	 * Staging list filled on the worker thread. The handler copies it into commentlists and then
-	 * empties it.
+	 * Former staging list. Parsed rows now travel in each message's obj; the handler still
+	 * empties this list.
 	 */
 	private List<CommentUser> comment_refresh_lists;//专门用于判定刷新数据
 	/**
@@ -293,13 +293,15 @@ public class PlanMessageCommentFragment extends Fragment
 			{
 				if(IsUserToken())
 				{
-					//弹出圈圈
-					dialog = ProgressDialog.show(getActivity(), "", "正在发送您的评论,请稍等..");
 					String text=send_text.getText().toString();
 					
 					//发起评论线程
-					if(text!=null&&text!="")
+					if(text!=null&&text.length()!=0)
+					{
+						//弹出圈圈
+						dialog = ProgressDialog.show(getActivity(), "", "正在发送您的评论,请稍等..");
 						SendComment(text);
+					}
 				}
 				
 				
@@ -376,7 +378,7 @@ public class PlanMessageCommentFragment extends Fragment
 			case PLAN_MESSAGE_COMMENT_GETDATE_SUCCESS:
 				
 				commentlists.clear();
-				commentlists.addAll(comment_refresh_lists);
+				commentlists.addAll((List<CommentUser>) msg.obj);
 				adapter.notifyDataSetChanged();
 				comment_refresh_lists.clear();//清空以备清楚数据
 				img_nothing.setVisibility(View.GONE);
@@ -387,14 +389,14 @@ public class PlanMessageCommentFragment extends Fragment
 			
 			case PLAN_MESSAGE_COMMENT_MOREDATE_SUCCESS:
 				
-				commentlists.addAll(comment_refresh_lists);
+				commentlists.addAll((List<CommentUser>) msg.obj);
 				adapter.notifyDataSetChanged();
 				comment_refresh_lists.clear();//清空以备清楚数据
 				img_nothing.setVisibility(View.GONE);
 				break;
 				
 			// One user can have several comments in the list, so every row with that uid gets the
-			// new focus state. The worker thread has already flipped the clicked row.
+			// new focus state, the clicked row included.
 			case PLAN_MESSAGE_COMMENT_ATTENTION_SUCCESS:
 				
 				int uid=msg.getData().getInt("userid");
@@ -498,7 +500,7 @@ public class PlanMessageCommentFragment extends Fragment
 				}
 				break;
 				
-			// ParseJson sends this for an empty page of any number, not only the first, so it
+			// ParseJson sends this only for an empty first page, so it
 			// clears every loaded row and shows the empty image. It then swaps back to pull-up
 			// loading and turns off scroll loading.
 			case PLAN_MESSAGE_COMMENT_GETDATE_FAIL:
@@ -553,8 +555,8 @@ public class PlanMessageCommentFragment extends Fragment
 	
 	
 	/**
-	 * Runs on the GetData worker thread. It writes hasNextPage and fills comment_refresh_lists,
-	 * then leaves the list swap to the handler on the main thread. Page 1 replaces the list and
+	 * Runs on the GetData worker thread. It writes hasNextPage and fills a new list for each call,
+	 * then passes it to the handler on the main thread for the list swap. Page 1 replaces the list and
 	 * later pages append to it.
 	 */
 	private void ParseJson(JSONObject json,int pagenum)
@@ -563,9 +565,9 @@ public class PlanMessageCommentFragment extends Fragment
 			JSONObject ob=json.getJSONObject("data").getJSONObject("page");
 			hasNextPage=ob.getBoolean("hasNextPage");
 			JSONArray array=ob.getJSONArray("list");		
-			comment_refresh_lists.clear();//清空以备最新的放入
+			List<CommentUser> parsed=new ArrayList<CommentUser>();//清空以备最新的放入
 			
-			if(array.length()==0)
+			if(array.length()==0&&pagenum==1)
 			{	
 				handler.sendEmptyMessage(PLAN_MESSAGE_COMMENT_GETDATE_FAIL);
 				
@@ -575,16 +577,16 @@ public class PlanMessageCommentFragment extends Fragment
 			{
 				CommentUser commentuser=new CommentUser();
 				commentuser=JSON.parseObject(array.getJSONObject(i).toString(), CommentUser.class);
-				comment_refresh_lists.add(commentuser);
+				parsed.add(commentuser);
 			}
 		
 			if(pagenum==1)
 			{
-				handler.sendEmptyMessage(PLAN_MESSAGE_COMMENT_GETDATE_SUCCESS);
+				handler.obtainMessage(PLAN_MESSAGE_COMMENT_GETDATE_SUCCESS, parsed).sendToTarget();
 			}
 			else
 			{
-			    handler.sendEmptyMessage(PLAN_MESSAGE_COMMENT_MOREDATE_SUCCESS);
+			    handler.obtainMessage(PLAN_MESSAGE_COMMENT_MOREDATE_SUCCESS, parsed).sendToTarget();
 			}
 			
 			}
@@ -622,7 +624,8 @@ public class PlanMessageCommentFragment extends Fragment
 					Log.i(TAG, "Commentjson="+Commentjson);
 				}
 			    try {
-					success=Commentjson.getInt("success");
+					if(Commentjson!=null)
+						success=Commentjson.getInt("success");
 				} catch (JSONException e) 
 			    {
 					e.printStackTrace();
@@ -663,6 +666,7 @@ public class PlanMessageCommentFragment extends Fragment
 	private void DeleteComment(final int position)
 	{
 		planFunctions=new PlanFunctions();
+		final int cid=commentlists.get(position).getCid();
 		
 		new Thread(new Runnable() 
 		{
@@ -672,14 +676,15 @@ public class PlanMessageCommentFragment extends Fragment
 			public void run() 
 			{
 
-			    // The cid is read from commentlists at the moment the thread runs.
-			    Deletejson=planFunctions.Plan_DeleteComment(commentlists.get(position).getCid(), usertoken,planid);
-			    Log.i(TAG, "cid="+commentlists.get(position).getCid());
+			    // The cid is read from commentlists on the main thread before the thread starts.
+			    Deletejson=planFunctions.Plan_DeleteComment(cid, usertoken,planid);
+			    Log.i(TAG, "cid="+cid);
 			    Log.i(TAG, "planid="+planid);
 				Log.i(TAG, "Commentjson="+Deletejson);
 
 			    try {
-					success=Deletejson.getInt("success");
+					if(Deletejson!=null)
+						success=Deletejson.getInt("success");
 				} catch (JSONException e) 
 			    {
 					e.printStackTrace();
@@ -901,15 +906,19 @@ public class PlanMessageCommentFragment extends Fragment
 							// Stays 0 unless the server returns success 1, so a failed call leaves
 							// the row unchanged.
 							int success=0;
+							// Read on the main thread when the runnable is created.
+							final int userid=lists.get(position).getUid();
+							final boolean focused=lists.get(position).isFocus();
 							@Override
 							public void run() 
 							{
-								Log.i(TAG,""+lists.get(position).getUid());
+								Log.i(TAG,""+userid);
 								
-								JSONObject o=planFunctions.Plan_userFocus(usertoken, lists.get(position).getUid());
+								JSONObject o=planFunctions.Plan_userFocus(usertoken, userid);
 								Log.i(TAG, "关注object="+o);
 								try {
-									success=o.getInt("success");
+									if(o!=null)
+										success=o.getInt("success");
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -918,13 +927,13 @@ public class PlanMessageCommentFragment extends Fragment
 									/*
 									 * 值设为相反
 									 */
-									lists.get(position).setFocus(!lists.get(position).isFocus());
+									boolean newfocus=!focused;
 									
 									//通知更新主线程
 									Message msg=new Message();
 									Bundle bundle=new Bundle();
-									bundle.putInt("userid", lists.get(position).getUid());
-									bundle.putBoolean("isattention", lists.get(position).isFocus());
+									bundle.putInt("userid", userid);
+									bundle.putBoolean("isattention", newfocus);
 									msg.setData(bundle);
 									msg.what=PLAN_MESSAGE_COMMENT_ATTENTION_SUCCESS;
 									handler.sendMessage(msg);
