@@ -96,24 +96,26 @@ public class PlanMessageFixFragment extends Fragment{
 				// A first page replaces everything shown, so a pull-down refresh does not stack a
 				// second copy of the rows.
 				fixlists.clear();//先清空在添加
-				fixlists.addAll(fix_refresh_lists);
+				fixlists.addAll((List<FixPlan>) msg.obj);
 				adapter.notifyDataSetChanged();
-				// The staging list is cleared only after its rows are copied, and ParseJson clears
-				// it again before filling it.
+				// The rows come from the list ParseJson built for this page, and the staging list
+				// is cleared after they are copied.
 				fix_refresh_lists.clear();
 				img_nothing.setVisibility(View.GONE);
 				mloading.setVisibility(View.GONE);
 				break;
 			case 1:
-				fixlists.addAll(fix_refresh_lists);
+				fixlists.addAll((List<FixPlan>) msg.obj);
 				adapter.notifyDataSetChanged();
 				fix_refresh_lists.clear();
 				img_nothing.setVisibility(View.GONE);
 				break;
 			case 2:
 				ViewHolder_PlanMessage_Fix holder2 = (ViewHolder_PlanMessage_Fix)msg.getData().getSerializable("viewholder");
-				holder2.Zan_img.setImageResource(msg.getData().getBoolean("isparise")?R.drawable.plan_zaned:R.drawable.plan_zan);
-				holder2.Zan_text.setText(msg.getData().getInt("praisecount")+"");
+				if (holder2.Zan_img.getTag()==msg.obj) {
+					holder2.Zan_img.setImageResource(msg.getData().getBoolean("isparise")?R.drawable.plan_zaned:R.drawable.plan_zan);
+					holder2.Zan_text.setText(msg.getData().getInt("praisecount")+"");
+				}
 				break;
 			case PLAN_MESSAGE_FIX_GETDATE_FAIL:
 				fixlists.clear();
@@ -233,7 +235,7 @@ public class PlanMessageFixFragment extends Fragment{
 	/**解析数据源**/
 	private void ParseJson(JSONObject json,int pagenum){
 		try {
-			fix_refresh_lists.clear();
+			List<FixPlan> fix_refresh_lists = new ArrayList<FixPlan>();
 			JSONObject o = json.getJSONObject("data");
 			JSONObject ob = o.getJSONObject("page");//得到page
 			hasNextPage = ob.getBoolean("hasNextPage");
@@ -273,10 +275,10 @@ public class PlanMessageFixFragment extends Fragment{
 			// Message 0 replaces the shown list and message 1 appends to it. This keeps refresh
 			// and load-more apart.
 			if (pagenum==1) {
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, fix_refresh_lists).sendToTarget();
 				return;
 			}
-			handler.sendEmptyMessage(1);
+			handler.obtainMessage(1, fix_refresh_lists).sendToTarget();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -348,9 +350,11 @@ public class PlanMessageFixFragment extends Fragment{
 			// Identity 1 marks the author and 2 marks the other ancestor. Plain child rows have no
 			// identity, so the mark is hidden.
 			if (lists.get(position).getIdentity()==1) {
+				holder.mark.setVisibility(View.VISIBLE);
 				holder.mark.setImageResource(R.drawable.plan_author);
 			}
 			else if (lists.get(position).getIdentity()==2) {
+				holder.mark.setVisibility(View.VISIBLE);
 				holder.mark.setImageResource(R.drawable.plan_other);
 			}else {
 				holder.mark.setVisibility(View.GONE);
@@ -358,6 +362,7 @@ public class PlanMessageFixFragment extends Fragment{
 			imageLoader.displayImage(lists.get(position).getIcon(), holder.icon,options1);
 			imageLoader.displayImage(lists.get(position).getThumb(), holder.MainImg,options2);
 			holder.Zan_img.setImageResource(lists.get(position).isPraise()?R.drawable.plan_zaned:R.drawable.plan_zan);
+			holder.Zan_img.setTag(lists.get(position));
 			holder.name.setText(lists.get(position).getUserName());
 			holder.Zan_text.setText(lists.get(position).getPraiseCount()+"");
 			holder.headlayout.setOnClickListener(new View.OnClickListener() {
@@ -390,15 +395,16 @@ public class PlanMessageFixFragment extends Fragment{
 				@Override
 				public void onClick(View v) {
 					if (IsUserToken()) {
+						final FixPlan item = lists.get(position);
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								Log.i(TAG, lists.get(position).getDecorateID()+"");
-								JSONObject o = planFunctions.Plan_userPraise(usertoken, lists.get(position).getDecorateID());
+								Log.i(TAG, item.getDecorateID()+"");
+								JSONObject o = planFunctions.Plan_userPraise(usertoken, item.getDecorateID());
 								Log.i(TAG, "点赞object="+o);
 								int success = 0;
 								try {
-									success = o.getInt("success");
+									success = o==null?0:o.getInt("success");
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -406,14 +412,15 @@ public class PlanMessageFixFragment extends Fragment{
 								// The count moves by one in the direction of the toggle, for
 								// example 5 and not praised becomes 6 and praised.
 								if (success==1) {
-									lists.get(position).setPraiseCount(lists.get(position).isPraise()?lists.get(position).getPraiseCount()-1:lists.get(position).getPraiseCount()+1);
-									lists.get(position).setPraise(!lists.get(position).isPraise());
+									item.setPraiseCount(item.isPraise()?item.getPraiseCount()-1:item.getPraiseCount()+1);
+									item.setPraise(!item.isPraise());
 									Message msg = new Message();
 									Bundle bundle = new Bundle();
 									bundle.putSerializable("viewholder", fix);
-									bundle.putBoolean("isparise", lists.get(position).isPraise());
-									bundle.putInt("praisecount", lists.get(position).getPraiseCount());
+									bundle.putBoolean("isparise", item.isPraise());
+									bundle.putInt("praisecount", item.getPraiseCount());
 									msg.setData(bundle);
+									msg.obj = item;
 									msg.what = 2;
 									handler.sendMessage(msg);
 								}
