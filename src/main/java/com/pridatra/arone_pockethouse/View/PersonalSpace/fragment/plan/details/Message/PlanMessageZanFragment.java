@@ -114,7 +114,7 @@ public class PlanMessageZanFragment extends Fragment{
 				praise_img.setImageResource(IsParise ? R.drawable.plan_message_zan_clicked : R.drawable.plan_message_zan_click);
 				//适配器数据更新
 				zanlists.clear();
-				zanlists.addAll(zan_refresh_lists);
+				zanlists.addAll((List<ZanUser>) msg.obj);
 				adapter.notifyDataSetChanged();
 				zan_refresh_lists.clear();
 				//为空的图片隐藏
@@ -128,7 +128,7 @@ public class PlanMessageZanFragment extends Fragment{
 			// Later pages are appended after the rows already shown.
 			case PLAN_MESSAGE_ZAN_MOREDATE_SUCCESS:
 				//适配器数据更新
-				zanlists.addAll(zan_refresh_lists);
+				zanlists.addAll((List<ZanUser>) msg.obj);
 				adapter.notifyDataSetChanged();
 				zan_refresh_lists.clear();
 				//为空的图片隐藏
@@ -206,12 +206,12 @@ public class PlanMessageZanFragment extends Fragment{
 				
 	            break;
 			case PLAN_MESSAGE_ZAN_ATTENTION_SUCCESS:
-				// The Holder of the tapped row is carried through the Bundle, which is why Holder
-				// implements Serializable.
-				Holder attentionholder=(Holder) msg.getData().getSerializable("holder");
-				boolean isattention=msg.getData().getBoolean("isattention");
+				// The followed row's item is carried in msg.obj. Its flag is flipped here and
+				// the list is redrawn from it.
+				ZanUser attentionuser=(ZanUser) msg.obj;
+				attentionuser.setFocus(!attentionuser.isFocus());
 				//在列表中显示
-				attentionholder.addAttention.setImageResource(isattention ? R.drawable.plan_message_zan_attention : R.drawable.plan_message_zan_addattention);
+				adapter.notifyDataSetChanged();
 				break;
 			case PLAN_MESSAGE_ZAN_GETDATE_FAIL:
 				//适配器数据更新
@@ -363,6 +363,7 @@ public class PlanMessageZanFragment extends Fragment{
 					// and nothing changes.
 					int success = 0;
 					try {
+						if(object!=null)
 						success = object.getInt("success");
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -406,11 +407,15 @@ public class PlanMessageZanFragment extends Fragment{
 						// ParseJson runs on this worker thread. It sets IsParise, hasNextPage and
 						// the staging list before posting to the handler.
 						ParseJson(zanjson,pagenum);
-					}else if(errormes.endsWith("重新登录")){
+					}else if(errormes!=null && errormes.endsWith("重新登录")){
 						handler.sendEmptyMessage(5);
 					}else {
 						handler.sendEmptyMessage(6);
 					}
+					}
+					else
+					{
+						handler.sendEmptyMessage(pagenum==1 ? PLAN_MESSAGE_ZAN_GETDATE_FAIL : 6);
 					}
 					
 				}
@@ -424,8 +429,8 @@ public class PlanMessageZanFragment extends Fragment{
 			JSONObject page=data.getJSONObject("page");
 			hasNextPage=page.getBoolean("hasNextPage");
 			JSONArray zanarray=page.getJSONArray("list");
-			zan_refresh_lists.clear();
-			// An empty list on any page sends GETDATE_FAIL, which clears the rows and shows the
+			List<ZanUser> pageLists=new ArrayList<ZanUser>();
+			// An empty first page sends GETDATE_FAIL, which clears the rows and shows the
 			// empty image.
 			if(zanarray.length()!=0)
 			{
@@ -434,14 +439,15 @@ public class PlanMessageZanFragment extends Fragment{
 					ZanUser zanuser=new ZanUser();
 					// fastjson maps each element onto a ZanUser by field name.
 					zanuser=JSON.parseObject(zanarray.getJSONObject(i).toString(), ZanUser.class);
-					zan_refresh_lists.add(zanuser);
+					pageLists.add(zanuser);
 				}
 				if(pagenum==1)
-				handler.sendEmptyMessage(PLAN_MESSAGE_ZAN_GETDATE_SUCCESS);
+				handler.obtainMessage(PLAN_MESSAGE_ZAN_GETDATE_SUCCESS, pageLists).sendToTarget();
 				else 
-					handler.sendEmptyMessage(PLAN_MESSAGE_ZAN_MOREDATE_SUCCESS);
+					handler.obtainMessage(PLAN_MESSAGE_ZAN_MOREDATE_SUCCESS, pageLists).sendToTarget();
 			}else {
-				handler.sendEmptyMessage(PLAN_MESSAGE_ZAN_GETDATE_FAIL);//没数据即显示为空界面
+				if(pagenum==1)
+					handler.sendEmptyMessage(PLAN_MESSAGE_ZAN_GETDATE_FAIL);//没数据即显示为空界面
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -638,9 +644,8 @@ public class PlanMessageZanFragment extends Fragment{
 									
 								}
 							});
-					   // Captured so the worker thread can send this row's Holder back to the
-					   // handler.
-					   final Holder finalHolder=holder;
+					   // Captured so the worker thread and the handler act on this row's item.
+					   final ZanUser zanItem=lists.get(position);
 					   holder.addAttention.setOnClickListener(new View.OnClickListener() 
 						{
 							
@@ -656,26 +661,22 @@ public class PlanMessageZanFragment extends Fragment{
 										@Override
 										public void run() 
 										{
-											Log.i(TAG, String.valueOf(lists.get(position).getId()));
-											JSONObject object = planFunctions.Plan_userFocus(usertoken, lists.get(position).getId());
+											Log.i(TAG, String.valueOf(zanItem.getId()));
+											JSONObject object = planFunctions.Plan_userFocus(usertoken, zanItem.getId());
 											Log.i(TAG, "关注object="+object);
 											int success = 0;
 											try {
+												if(object!=null)
 												success = object.getInt("success");
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
 											if(success==1)
 											{
-												// The follow flag is flipped on the worker thread,
-												// and the handler then sets the image from this new
-												// value.
-												lists.get(position).setFocus((!lists.get(position).isFocus()));
+												// The handler flips the follow flag on the main
+												// thread and redraws the list from it.
 												Message msg=new Message();
-												Bundle bundle=new Bundle();
-												bundle.putSerializable("holder", finalHolder);
-												bundle.putBoolean("isattention", lists.get(position).isFocus());
-												msg.setData(bundle);
+												msg.obj=zanItem;
 												msg.what=PLAN_MESSAGE_ZAN_ATTENTION_SUCCESS;
 												handler.sendMessage(msg);
 											}
