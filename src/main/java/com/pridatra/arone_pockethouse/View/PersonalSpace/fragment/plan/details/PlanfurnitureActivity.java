@@ -279,6 +279,9 @@ public class PlanfurnitureActivity extends Activity implements View.OnClickListe
 					// The token is looked up on each click, so a login made after the list was
 					// shown is picked up.
 					userToken = GetUserToken();
+					if("".equals(userToken)){
+						return;
+					}
 					if(!(lists.get(position).isCollect())){
 						CollectFurniture(position, holder1);
 					}else{
@@ -298,20 +301,20 @@ public class PlanfurnitureActivity extends Activity implements View.OnClickListe
 		 * success is 1, and the icon is switched on the main thread in onPostExecute.
 		 */
 		private void CollectFurniture(final int position,final FurnitureHolder holder) {
+			final Furniture item = lists.get(position);
 			AsyncTask<Void, Void, Boolean> collect = new AsyncTask<Void, Void, Boolean>() {
 
 				@Override
 				protected Boolean doInBackground(Void... params) {
 					JSONObject collectjson;
-					collectjson = orderFuctions.JoinCart(userToken, lists.get(position).getId());
+					collectjson = orderFuctions.JoinCart(userToken, item.getId());
 					
 					Log.i(TAG, "collectjson="+collectjson);
 					try {
 						if(collectjson.getInt("success") == 1){
-							lists.get(position).setCollect(true);
 							return true;
 						}
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					return false;
@@ -321,7 +324,8 @@ public class PlanfurnitureActivity extends Activity implements View.OnClickListe
 				protected void onPostExecute(Boolean result) {
 					super.onPostExecute(result);
 					if(result){
-						holder.collect_img.setImageResource(R.drawable.plan_furniture_cart_in);
+						item.setCollect(true);
+						notifyDataSetChanged();
 					}
 				}
 
@@ -335,20 +339,20 @@ public class PlanfurnitureActivity extends Activity implements View.OnClickListe
 		 * is 1.
 		 */
 		private void UnCollectFurniture(final int position, final FurnitureHolder holder) {
+			final Furniture item = lists.get(position);
 			AsyncTask<Void, Void, Boolean> uncollect = new AsyncTask<Void, Void, Boolean>() {
 
 				@Override
 				protected Boolean doInBackground(Void... params) {
 					JSONObject uncollectjson;
-					uncollectjson = orderFuctions.UnJoinCart(userToken, lists.get(position).getId());
+					uncollectjson = orderFuctions.UnJoinCart(userToken, item.getId());
 					
 					Log.i(TAG, "uncollectjson="+uncollectjson);
 					try {
 						if(uncollectjson.getInt("success") == 1){
-							lists.get(position).setCollect(false);
 							return true;
 						}
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					
@@ -359,7 +363,8 @@ public class PlanfurnitureActivity extends Activity implements View.OnClickListe
 				protected void onPostExecute(Boolean result) {
 					super.onPostExecute(result);
 					if(result){
-						holder.collect_img.setImageResource(R.drawable.plan_furniture_cart_out);
+						item.setCollect(false);
+						notifyDataSetChanged();
 					}
 				}
 
