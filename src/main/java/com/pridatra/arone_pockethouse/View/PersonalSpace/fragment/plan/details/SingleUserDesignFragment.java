@@ -69,7 +69,7 @@ public class SingleUserDesignFragment extends Fragment {
 	public static final int PLAN_MESSAGE_FIX_GETDATE_FAIL = 0x04;
 	
 	/**
-	 * fix_refresh_lists is a staging buffer filled on the worker thread. Message 0 replaces the
+	 * Each message carries the page parsed on the worker thread in msg.obj. Message 0 replaces the
 	 * shown plans (page 1), message 1 appends them, and both empty the buffer afterwards.
 	 */
 	private Handler handler = new Handler() {
@@ -77,12 +77,12 @@ public class SingleUserDesignFragment extends Fragment {
 			switch (msg.what) {
 			case 0:
 				fixlists.clear();
-				fixlists.addAll(fix_refresh_lists);
+				fixlists.addAll((List<Plan>) msg.obj);
 				adapter.notifyDataSetChanged();
 				fix_refresh_lists.clear();
 				break;
 			case 1:
-				fixlists.addAll(fix_refresh_lists);
+				fixlists.addAll((List<Plan>) msg.obj);
 				adapter.notifyDataSetChanged();
 				fix_refresh_lists.clear();
 				break;
@@ -262,7 +262,7 @@ public class SingleUserDesignFragment extends Fragment {
 			Plan plan = null;
 			JSONObject fixdata, fixpage;
 			JSONArray fixjlist;
-			fix_refresh_lists.clear();
+			List<Plan> pagePlans = new ArrayList<Plan>();
 			fixdata = json.getJSONObject("data");
 			fixpage = fixdata.getJSONObject("page");
 			hasNextPage = fixpage.getBoolean("hasNextPage");
@@ -272,13 +272,13 @@ public class SingleUserDesignFragment extends Fragment {
 				plan = new Plan();
 				plan = JSON.parseObject(fixjlist.getJSONObject(i).toString(),
 						Plan.class);
-				fix_refresh_lists.add(plan);
+				pagePlans.add(plan);
 			}
 
 			if (PageNum == 1) {
-				handler.sendEmptyMessage(0);
+				handler.sendMessage(handler.obtainMessage(0, pagePlans));
 			} else {
-				handler.sendEmptyMessage(1);
+				handler.sendMessage(handler.obtainMessage(1, pagePlans));
 			}
 
 		} catch (JSONException e) {
