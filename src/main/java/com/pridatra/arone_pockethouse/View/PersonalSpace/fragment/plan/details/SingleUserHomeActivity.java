@@ -301,6 +301,9 @@ public class SingleUserHomeActivity extends FragmentActivity implements View.OnC
 				Log.i(TAG, user.getId()+"");
 				JSONObject o=planfunction.Plan_userFocus(usertoken, user.getId());
 				Log.i(TAG, "关注object=" +o);
+				if (o == null) {
+					return;
+				}
 				try {
 					success=o.getInt("success");
 				} catch (JSONException e) {
