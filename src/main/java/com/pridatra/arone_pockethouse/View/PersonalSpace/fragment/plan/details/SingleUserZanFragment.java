@@ -133,15 +133,22 @@ public class SingleUserZanFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				fix_refresh_lists.addAll((List<Plan>) msg.obj);
 				fixlists.clear();
 				fixlists.addAll(fix_refresh_lists);
 				adapter.notifyDataSetChanged();
 				fix_refresh_lists.clear();
 				break;
 			case 1:
+				fix_refresh_lists.addAll((List<Plan>) msg.obj);
 				fixlists.addAll(fix_refresh_lists);//追加底部刷新
 				adapter.notifyDataSetChanged();
 				fix_refresh_lists.clear();
+				break;
+			case 2:
+				if (pageNum == msg.arg1) {
+					pageNum -= 1;
+				}
 				break;
 			default:
 				break;
@@ -171,18 +178,21 @@ public class SingleUserZanFragment extends Fragment {
 							ParseJson(json, pagenum);
 						}
 					}
+					if (success != 1 && pagenum > 1) {
+						handler.obtainMessage(2, pagenum, 0).sendToTarget();
+					}
 				
 
 			}
 		}).start();
 	}
 	/**
-	 * Fills the staging list on the worker thread and hands it over by message; page 1 replaces
+	 * Fills a fresh list on the worker thread and hands it over by message; page 1 replaces
 	 * the grid and any other page appends.
 	 */
 	private void ParseJson(JSONObject json, int pagenum) {
 		try {
-			fix_refresh_lists.clear();
+			List<Plan> pageList = new ArrayList<Plan>();
 			JSONObject ob = json.getJSONObject("data").getJSONObject("page");
 			// Set before the post, so the pull-up handler and onPostExecute read the newest value.
 			hasNextPage = ob.getBoolean("hasNextPage");
@@ -190,13 +200,13 @@ public class SingleUserZanFragment extends Fragment {
 			for (int i = 0; i < children.length(); i++) {
 				Plan f=new Plan();
 				f=JSON.parseObject(children.getJSONObject(i).toString(), Plan.class);
-				fix_refresh_lists.add(f);
+				pageList.add(f);
 				
 			}
 			if (pagenum == 1) {
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, pageList).sendToTarget();
 			} else {
-				handler.sendEmptyMessage(1);
+				handler.obtainMessage(1, pageList).sendToTarget();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
