@@ -196,8 +196,8 @@ public class PlanSearchAttentionFragment extends Fragment implements
 	};
 
 	/**
-	 * Runs on a worker thread. It collects the parsed plans in plan_refresh_lists and leaves them
-	 * for the handler to move into plan_lists. The request sends the fixed type 2, the current
+	 * Runs on a worker thread. It collects the parsed plans in a list of its own and passes it to
+	 * the handler to move into plan_lists. The request sends the fixed type 2, the current
 	 * order, space, style and region ids and keywords.
 	 */
 	private void getData(int pagenum, int pagesize, String keywords) {
@@ -213,16 +213,15 @@ public class PlanSearchAttentionFragment extends Fragment implements
 		Log.i(TAG, "regionID=" + regionID);
 		Log.i(TAG, "RecommendData=" + RecommendData);
 
-		// A null response and an empty page both send 4, which clears the whole list whatever the
-		// page number.
+		// A null response and an empty page both send 4 on the first page; on a later page the
+		// shown list is kept and the page number is rolled back.
 		if (RecommendData == null) {
-			attentionhandler.sendEmptyMessage(4);
+			onLoadFailed(pagenum);
 			return;
 		}
 		try {
 			int success = RecommendData.getInt("success");
-			// When success is not 1, or the JSON is malformed, no message is sent, so the loading
-			// image stays as it was.
+			// When success is not 1, or the JSON is malformed, the load is treated as failed.
 			if (success == 1) {
 				JSONObject RecommendObject = RecommendData
 						.getJSONObject("data");
@@ -231,26 +230,43 @@ public class PlanSearchAttentionFragment extends Fragment implements
 				JSONArray lists = PageObject.getJSONArray("list");
 				Log.i(TAG, "array.length()=" + lists.length());
 				if (lists.length() == 0 || lists == null) {
-					attentionhandler.sendEmptyMessage(4);
+					onLoadFailed(pagenum);
 					return;
 				}
+				List<Plan> pageList = new ArrayList<Plan>();
 				for (int i = 0; i < lists.length(); i++) {
 					Plan plan_recommend = new Plan();
 					plan_recommend = JSON.parseObject(lists.getJSONObject(i)
 							.toString(), Plan.class);
-					plan_refresh_lists.add(plan_recommend);
+					pageList.add(plan_recommend);
 				}
 				// Page 1 replaces the shown list and hides the loading image; any later page is
 				// appended.
 				if (pagenum == 1) {
-					attentionhandler.sendEmptyMessage(0);
+					attentionhandler.obtainMessage(0, pageList).sendToTarget();
 				} else {
-					attentionhandler.sendEmptyMessage(1);
+					attentionhandler.obtainMessage(1, pageList).sendToTarget();
 				}
 
+			} else {
+				onLoadFailed(pagenum);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onLoadFailed(pagenum);
+		}
+	}
+
+	private void onLoadFailed(final int pagenum) {
+		if (pagenum == 1) {
+			attentionhandler.sendEmptyMessage(4);
+		} else {
+			// Rolled back on the UI thread, and only while no new search has reset the page.
+			attentionhandler.post(new Runnable() {
+				public void run() {
+					if (pageNum == pagenum) pageNum = pagenum - 1;
+				}
+			});
 		}
 	}
 
@@ -265,14 +281,15 @@ public class PlanSearchAttentionFragment extends Fragment implements
 			switch (msg.what) {
 			case 0:
 				plan_lists.clear();
-				plan_lists.addAll(plan_refresh_lists);
+				plan_lists.addAll((List<Plan>) msg.obj);
+				no_img.setVisibility(View.GONE);
 				adapter.notifyDataSetChanged();
 				plan_refresh_lists.clear();
 				mloading.setVisibility(View.GONE);
 				mPullListView.setVisibility(View.VISIBLE);
 				break;
 			case 1:
-				plan_lists.addAll(plan_refresh_lists);
+				plan_lists.addAll((List<Plan>) msg.obj);
 				adapter.notifyDataSetChanged();
 				plan_refresh_lists.clear();
 				break;
