@@ -158,6 +158,7 @@ public class PlanSearchGuideActivity extends Activity implements
 				i.setClass(this,PlanSearchMainActivity.class);
 				i.putExtra("keys", EditKeys);
 				startActivity(i);
+				return true;
 	        }        	
 	        return super.dispatchKeyEvent(event);
 	    }
