@@ -211,14 +211,15 @@ public class PlanSearchRecommendFragment extends Fragment implements
 			switch (msg.what) {
 			case 0:
 				plan_lists.clear();
-				plan_lists.addAll(plan_refresh_lists);
+				plan_lists.addAll((List<Plan>) msg.obj);
 				adapter.notifyDataSetChanged();
 				plan_refresh_lists.clear();
+				no_img.setVisibility(View.GONE);
 				mloading.setVisibility(View.GONE);
 				mPullListView.setVisibility(View.VISIBLE);
 				break;
 			case 1:
-				plan_lists.addAll(plan_refresh_lists);
+				plan_lists.addAll((List<Plan>) msg.obj);
 				adapter.notifyDataSetChanged();
 				plan_refresh_lists.clear();
 				break;
@@ -333,8 +334,8 @@ public class PlanSearchRecommendFragment extends Fragment implements
 	
 	
 	/**
-	 * Runs on a worker thread. It fills plan_refresh_lists and then hands the move into plan_lists
-	 * to recommendhandler, so the adapter's list is only changed on the UI thread. keywords is
+	 * Runs on a worker thread. It builds a new list for each response and hands it to
+	 * recommendhandler, so the adapter's list is only changed on the UI thread. keywords is
 	 * sent as the search keyword. orderId, spaceId and styleId stay 0 until StartSearch sets them.
 	 */
 	private void getData(int pagenum,int pagesize,String keywords){
@@ -348,9 +349,9 @@ public class PlanSearchRecommendFragment extends Fragment implements
 		Log.i(TAG, "styleId="+styleId);
 		Log.i(TAG, "regionID="+regionID);
 		Log.i(TAG, "RecommendData="+RecommendData);
-		// A null response is treated like an empty result and shows the no-content view.
+		// A null response is treated like an empty result; on page 1 it shows the no-content view.
 		if(RecommendData==null){
-			recommendhandler.sendEmptyMessage(4);
+			if(pagenum==1) recommendhandler.sendEmptyMessage(4);
 		}else{
 		try {
 			int success=RecommendData.getInt("success");
@@ -363,25 +364,31 @@ public class PlanSearchRecommendFragment extends Fragment implements
 				JSONArray array=page.getJSONArray("list");
 				Log.i(TAG, "array.length()="+array.length());
 				if(array.length()!=0&&array!=null){
+					List<Plan> loaded=new ArrayList<Plan>();
 					for(int i=0;i<array.length();i++){
 						Plan plan=new Plan();
 						plan=JSON.parseObject(array.getJSONObject(i).toString(), Plan.class);
-						plan_refresh_lists.add(plan);
+						loaded.add(plan);
 					}
 					// Page 1 must replace the shown rows, as after a pull-down or a new search.
 					// Later pages append to them.
 					if(pagenum==1){
-						recommendhandler.sendEmptyMessage(0);
+						recommendhandler.obtainMessage(0, loaded).sendToTarget();
 					}else{
-						recommendhandler.sendEmptyMessage(1);
+						recommendhandler.obtainMessage(1, loaded).sendToTarget();
 					}
 				}
-				else{
+				else if(pagenum==1){
 					recommendhandler.sendEmptyMessage(4);
 				}
+			}else if(pagenum==1){
+				recommendhandler.sendEmptyMessage(4);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if(pagenum==1){
+				recommendhandler.sendEmptyMessage(4);
+			}
 		}
 		}
 	}
