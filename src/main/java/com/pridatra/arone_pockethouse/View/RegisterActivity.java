@@ -63,6 +63,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+		timer = null;
+	}
+
 	private void init() {
 
 		ETPhoneNumber = (EditText) findViewById(R.id.register_phonenumber);
@@ -108,7 +115,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 	private void GetPhoneCode() {
 		if (validateAccount()) {
-			mPhoneNumber = ETPhoneNumber.getText().toString();
+			mPhoneNumber = ETPhoneNumber.getText().toString().trim();
 			Log.i(TAG, "输入的手机号为：" + mPhoneNumber);
 			// 进行网络访问，获取手机验证码
 			new AsyncTask<Void, Void, Boolean>() {
@@ -153,7 +160,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						TimeStartNumber = 60;
 						// First tick after 100 ms, then one per second. From 60, the label shows
 						// 59 down to 0, and the 61st tick re-enables the button.
-						timer.schedule(task, 100, 1000);
+						if (timer != null) {
+							timer.schedule(task, 100, 1000);
+						}
+					} else {
+						btn_GetPhoneCode.setBackgroundResource(R.drawable.register_clickget);
+						btn_GetPhoneCode.setClickable(true);
+						btn_GetPhoneCode.setText("获取验证码");
 					}
 				}
 
@@ -163,9 +176,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 	private void Register() {
 		if (validateAccount() && validatePwd()) {
-			mPhoneNumber = ETPhoneNumber.getText().toString();
+			mPhoneNumber = ETPhoneNumber.getText().toString().trim();
 			mPhoneCode = ETPhoneCode.getText().toString();
-			mPassword = ETPassword.getText().toString();
+			mPassword = ETPassword.getText().toString().trim();
 
 			if (IsSamePhoneNumber()) {
 
@@ -235,7 +248,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			}
 
 			// Only code 0 sends the message that restores the button and shows the server error.
-			// For a null response or any other code the button stays disabled with "正在发送".
+			// For a null response or any other code onPostExecute restores the button.
 			if (successCode == 1) {
 				return true;
 			} else if (successCode == 0) {
@@ -380,11 +393,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					// Runs on the UI thread, so the counter is only changed there. Once it drops
-					// below zero, every later tick sets the label to "重新获取" and keeps the button
-					// clickable.
+					// below zero, the task cancels itself, sets the label to "重新获取" and makes the
+					// button clickable.
 					TimeStartNumber--;
 					btn_GetPhoneCode.setText("重新获取(" + TimeStartNumber + ")");
 					if (TimeStartNumber < 0) {
+						Task.this.cancel();
 						btn_GetPhoneCode
 								.setBackgroundResource(R.drawable.register_clickget);
 						btn_GetPhoneCode.setClickable(true);
