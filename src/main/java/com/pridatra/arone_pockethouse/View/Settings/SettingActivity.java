@@ -315,25 +315,25 @@ public class SettingActivity extends Activity {
 		// 纹理
 		File file0 = new File(Const.ROOT_DIR_TEXTURE);
 		if (file0.exists()) {
-			dirSize += file0.length();
+			dirSize += getDirSize(file0);
 		}
 
 		// 缩略图
 		File file1 = new File(Const.ROOT_DIR_THUMB);
 		if (file1.exists()) {
-			dirSize += file1.length();
+			dirSize += getDirSize(file1);
 		}
 
 		// 分享缩略图
 		File file2 = new File(Const.ROOT_DIR_SHARETHUMB);
 		if (file2.exists()) {
-			dirSize += file2.length();
+			dirSize += getDirSize(file2);
 		}
 
 		// 背景图
 		File file3 = new File(Const.ROOT_DIR_BG);
 		if (file3.exists()) {
-			dirSize += file3.length();
+			dirSize += getDirSize(file3);
 		}
 
 		File file6 = new File(Environment.getExternalStorageDirectory()
@@ -357,6 +357,20 @@ public class SettingActivity extends Activity {
 				}
 			}
 		}
+	}
+
+	private long getDirSize(File file) {
+		if (file.isFile()) {
+			return file.length();
+		}
+		long size = 0;
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				size += getDirSize(child);
+			}
+		}
+		return size;
 	}
 
 	private String getSDPath() {
