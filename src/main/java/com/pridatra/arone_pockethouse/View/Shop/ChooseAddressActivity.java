@@ -57,6 +57,8 @@ public class ChooseAddressActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 				case ADDRESS_SUCCESS:
+					shipaddress.clear();
+					shipaddress.addAll((List<ShipAddress>) msg.obj);
 					chooseaddress.notifyDataSetChanged();
 					break;
 				default:
@@ -145,15 +147,15 @@ public class ChooseAddressActivity extends Activity {
 						if(success == 1){
 							JSONObject data = json.getJSONObject("data");
 							address = data.getJSONArray("address");
-							// The list is cleared before refilling, so repeated fetches on resume
-							// do not duplicate entries.
-							shipaddress.clear();
+							// The fetched entries replace the list on the UI thread, so repeated
+							// fetches on resume do not duplicate entries.
+							List<ShipAddress> fetched = new ArrayList<ShipAddress>();
 							for(int i = 0; i < address.length(); i ++){
 								ShipAddress ship = new ShipAddress();
 								ship = JSON.parseObject(address.getJSONObject(i).toString(), ShipAddress.class);
-								shipaddress.add(ship);
+								fetched.add(ship);
 							}
-							handler.sendEmptyMessage(ADDRESS_SUCCESS);
+							handler.obtainMessage(ADDRESS_SUCCESS, fetched).sendToTarget();
 						}
 					}
 				} catch (JSONException e) {
