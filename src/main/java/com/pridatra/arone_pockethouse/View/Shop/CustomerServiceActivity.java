@@ -241,7 +241,7 @@ public class CustomerServiceActivity extends Activity  implements OnClickListene
 					
 					imagePath = getPath(uri);
 					bmp = Bimp.decodeBitmap(imagePath);
-					Log.d("imagePath", imagePath);//打印图片路径
+					Log.d("imagePath", String.valueOf(imagePath));//打印图片路径
 					if( bmp != null)
 					{
 						loadingDialog = pictureShowDialog(CustomerServiceActivity.this, "正在加入图片...");
@@ -280,14 +280,21 @@ public class CustomerServiceActivity extends Activity  implements OnClickListene
 	public String getPath(Uri uri){
 		String[] proj={MediaStore.Images.Media.DATA};
 		Cursor cursor=this.getApplicationContext().getContentResolver().query(uri, proj, null, null, null);
-		cursor.moveToFirst();
-		//获得用户选择的图片的索引值
-		int column_index=cursor.getColumnIndex(proj[0]);
-		
-		//最后根据索引值获取图片路径
-		String path=cursor.getString(column_index);
-		cursor.close();
-		return path;
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			if (!cursor.moveToFirst()) {
+				return null;
+			}
+			//获得用户选择的图片的索引值
+			int column_index=cursor.getColumnIndex(proj[0]);
+			
+			//最后根据索引值获取图片路径
+			return cursor.getString(column_index);
+		} finally {
+			cursor.close();
+		}
 	}
 	
 	
@@ -379,9 +386,9 @@ public class CustomerServiceActivity extends Activity  implements OnClickListene
 						Toast.LENGTH_LONG).show();
 
 			} else {
-				// Only types 4 and 8 send the picture list. Type 2 sends the refund without
+				// Types 4, 5, 6 and 8 send the picture list. Type 2 sends the refund without
 				// pictures.
-				if (orderType == 4||orderType==8) {
+				if (orderType == 4||orderType==8||orderType==6||orderType==5) {
 					getImageUri(Bimp.picturepath );
 					// With no uploaded pictures, the user chooses between adding one and
 					// submitting without.
@@ -444,8 +451,10 @@ public class CustomerServiceActivity extends Activity  implements OnClickListene
 							Log.i("QiNiu-1","获取成功");
 							
 							QiNiutoken = json.getJSONObject("data").getString("uploadToken");
-							if(QiNiutoken!=null&&QiNiutoken!="")
+							if(QiNiutoken!=null&&QiNiutoken.length()>0)
 								uploadPhoto(bitmap);
+							else
+								handler.sendEmptyMessage(3);
 						}
 						else
 						{
@@ -456,8 +465,13 @@ public class CustomerServiceActivity extends Activity  implements OnClickListene
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(3);
 					}
-				}			
+				}
+				else
+				{
+					handler.sendEmptyMessage(3);
+				}
 			}
 		}).start();
 	}
@@ -485,6 +499,10 @@ public class CustomerServiceActivity extends Activity  implements OnClickListene
 			                                 ResponseInfo responseInfo, JSONObject responseJson) {
 			                Log.i("qiniu-imageurl", imageurl);
 			                Log.i("qiniu-000", responseInfo.toString());
+			                if (!responseInfo.isOK() || responseJson == null) {
+			                    handler.sendEmptyMessage(3);
+			                    return;
+			                }
 			                Log.i("qiniu-000", responseJson.toString());
 			                // The path is added here on the upload thread. The matching bitmap is
 			                // added to listbitmap later, in handler case 0 on the main thread,
