@@ -64,16 +64,16 @@ import org.json.JSONObject;
 
 public class MyAssessActivity extends Activity implements OnClickListener,OnItemClickListener {
 	public static final String TAG = "MyAssessActivity";
-	private static LinearLayout assess_LinearLayout;
-	private static TextView goodstitle;
-	private static TextView goodscontent;
-	private static TextView goodsprice;
-	private static ImageView goodsimage;
-	private static TextView showAssess;
-	private static EditText evaluateContent;
-	private static ImageButton takeCamera;//相机
+	private LinearLayout assess_LinearLayout;
+	private TextView goodstitle;
+	private TextView goodscontent;
+	private TextView goodsprice;
+	private ImageView goodsimage;
+	private TextView showAssess;
+	private EditText evaluateContent;
+	private ImageButton takeCamera;//相机
 	private GridView takePicture;
-	private static ImageButton isclick;//匿名评价
+	private ImageButton isclick;//匿名评价
 	private boolean isClick = false;
 	public static MyAssessActivity instance = null;
 	
@@ -87,13 +87,13 @@ public class MyAssessActivity extends Activity implements OnClickListener,OnItem
 	private UserFunctions userfunction;
 	
 	// 商品的四种分类：好评，中评，差评及匿名
-	private static ImageButton goodAssess;
+	private ImageButton goodAssess;
 	private boolean isGood = true;
-	private static ImageButton positiveAssess;
+	private ImageButton positiveAssess;
 	private boolean isPositive = false;
-	private static ImageButton badAssess;
+	private ImageButton badAssess;
 	private boolean isBad = false;
-	private static RelativeLayout assessBack;
+	private RelativeLayout assessBack;
 	/*选中图片的本地路径*/
 	private String imagePath;
 	private GridAdapter adapter;
@@ -132,6 +132,9 @@ public class MyAssessActivity extends Activity implements OnClickListener,OnItem
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_assess);
 		ApplicationConst.getInstance().addActivity(this);
@@ -225,7 +228,7 @@ public class MyAssessActivity extends Activity implements OnClickListener,OnItem
 				String qiniuUrl = String.valueOf(Bimp.photoPath.get(position));
 				file = new File(qiniuUrl);
 				Intent intent = new Intent(MyAssessActivity.this,PicturePreviewActivity.class);
-				intent.putExtra("url", file.toString());	//传入七牛预览图片url
+				intent.putExtra("url", qiniuUrl);	//传入七牛预览图片url
 				intent.putExtra("position", position);		//点击第几张图片
 				intent.putExtra("ActivityID","1");
 				Log.d("uri", file.toString());
@@ -262,14 +265,14 @@ public class MyAssessActivity extends Activity implements OnClickListener,OnItem
 			if (Bimp.tempSelectBitmap.size() < 9 && resultCode == RESULT_OK) {
 				Uri xiangce_uri = data.getData();//这是本机的图片路径
 				imagePath = getPath(xiangce_uri);
-				Log.d("imagePath", imagePath);
+				Log.d("imagePath", String.valueOf(imagePath));
 				bmp = Bimp.decodeBitmap(imagePath);
 				if (!sysutil.isNetWork())
 				{
 					Toast.makeText(this, R.string.network_isnot_available, Toast.LENGTH_LONG).show();
 				}else if(bmp != null){
 					// The dialog stays up until the handler receives message 0 (upload done) or 3
-					// (token failure).
+					// (token or upload failure).
 					loadingDialog = this.pictureShowDialog(this, "正在载入...");  
 					this.getQiNiuToken(bmp);	//这是要上传到服务图片的路劲
 				}
@@ -301,17 +304,22 @@ public class MyAssessActivity extends Activity implements OnClickListener,OnItem
 		}
 	}
 	/**
-	 * Resolves a content URI to a file path through the MediaStore DATA column. It reads the first
-	 * row without checking that one exists.
+	 * Resolves a content URI to a file path through the MediaStore DATA column, or null when the
+	 * query finds no row.
 	 */
 	public String getPath(Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getApplicationContext().getContentResolver().query(uri,
 				projection, null, null, null);
-		cursor.moveToFirst();
-		int column_index = cursor
-				.getColumnIndex(MediaStore.Images.Media.DATA);
-		String imgPath = cursor.getString(column_index);
+		if (cursor == null) {
+			return null;
+		}
+		String imgPath = null;
+		if (cursor.moveToFirst()) {
+			int column_index = cursor
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			imgPath = cursor.getString(column_index);
+		}
 		cursor.close();
 		return imgPath;
 	}
@@ -373,10 +381,12 @@ public class MyAssessActivity extends Activity implements OnClickListener,OnItem
 						if (jsondata.getInt("success") == 1) {
 							Log.i("QiNiu-1","获取成功");
 							QiNiutoken = (jsondata.getJSONObject("data")).getString("uploadToken");
-							if (QiNiutoken != null && QiNiutoken != "") {
+							if (QiNiutoken != null && QiNiutoken.length() > 0) {
 								// The upload starts only after a non-empty token has been
 								// obtained.
 								uploadPhoto(bitmap);
+							} else {
+								handler.sendEmptyMessage(3);
 							}
 						} else {
 							QiNiutoken = null;
@@ -385,6 +395,7 @@ public class MyAssessActivity extends Activity implements OnClickListener,OnItem
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(3);
 					}
 				} else {
 					handler.sendEmptyMessage(3);
@@ -411,13 +422,17 @@ public class MyAssessActivity extends Activity implements OnClickListener,OnItem
 						public void complete(String imageurl, ResponseInfo info, JSONObject response) {
 							Log.i("qiniu-imageurl", imageurl);
 							Log.i("qiniu-000", info.toString());
-							Log.i("qiniu-000", response.toString());
+							Log.i("qiniu-000", String.valueOf(response));
 							
 							// The remote URL is appended here, and message 0 then appends the
 							// bitmap to tempSelectBitmap. The two lists grow together, so grid
 							// positions match photoPath indexes.
-							Bimp.photoPath.add("http://cdn.example/" + imageurl);
-							handler.sendEmptyMessage(0);//通知接收图片
+							if (info.isOK()) {
+								Bimp.photoPath.add("http://cdn.example/" + imageurl);
+								handler.sendEmptyMessage(0);//通知接收图片
+							} else {
+								handler.sendEmptyMessage(3);
+							}
 						}
 					}, new UploadOptions(null, null, false,new UpProgressHandler() {
 								public void progress(String key, double percent) {
@@ -445,16 +460,19 @@ public class MyAssessActivity extends Activity implements OnClickListener,OnItem
 				if (j != null) {
 					try {
 						if (j.getInt("success") == 1) {		//评论成功
-							handler.sendEmptyMessage(1);
 							// flag comes from the server response and decides which order tab is
 							// opened after a successful post.
-							flag = j.getJSONObject("data").getBoolean("flag");
+							flag = j.optJSONObject("data") != null && j.getJSONObject("data").optBoolean("flag");
+							handler.sendEmptyMessage(1);
 						}else {
 							handler.sendEmptyMessage(2);	//评论失败
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(2);
 					}
+				} else {
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}).start();
@@ -501,8 +519,8 @@ public class MyAssessActivity extends Activity implements OnClickListener,OnItem
 	
 	/**
 	 * Created on the main thread, so the worker threads use it to touch views. Message 0 means an
-	 * image was uploaded, 1 that the comment was posted, 2 that it was rejected, and 3 that the
-	 * token could not be obtained.
+	 * image was uploaded, 1 that the comment was posted, 2 that it failed, and 3 that the
+	 * token could not be obtained or the upload failed.
 	 */
 	public Handler handler = new Handler(){
 		@Override
@@ -549,7 +567,7 @@ public class MyAssessActivity extends Activity implements OnClickListener,OnItem
 		}
 	};
 	
-	private static LinearLayout anonymousAssess;
+	private LinearLayout anonymousAssess;
 	
 	public class GridAdapter extends BaseAdapter {
 		private boolean shape;
@@ -743,7 +761,16 @@ public class MyAssessActivity extends Activity implements OnClickListener,OnItem
 
 	@Override
 	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
 	}
 
 	@Override
