@@ -87,6 +87,7 @@ public class MyOrderAllFragment extends Fragment {
 				// The stored user is removed before login opens, so a later token read finds no
 				// user.
 				userManager.DeleteUser();
+				if (getActivity() == null) break;
 				Toast.makeText(getActivity(), "对不起，账号异常，请重新登录",
 						Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
@@ -94,6 +95,7 @@ public class MyOrderAllFragment extends Fragment {
 				startActivity(intent);
 				break;
 			case 3:
+				if (getActivity() == null) break;
 				Toast.makeText(getActivity(), "对不起，获取数据失败",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -166,10 +168,12 @@ public class MyOrderAllFragment extends Fragment {
 	}
 
 	/**
-	 * Runs on a background thread. A null response or a JSONException sends no message, so the
-	 * list and empty view stay as they were. hasNextPage comes from data.page.hasNextPage.
+	 * Runs on a background thread. A null response sends no message and a JSONException only
+	 * shows a toast, so the list and empty view stay as they were. hasNextPage comes from
+	 * data.page.hasNextPage.
 	 */
 	private void getData(int pagenum, int pagesize, String usertoken) {
+		boolean loaded = false;
 		JSONObject OrderlistData = orderFuctions.GetAllOrderlist(usertoken, pagesize, pagenum);
 		Log.i(TAG, "pagenum"+pagenum);
 		Log.i(TAG, "pagesize="+pagesize);
@@ -197,6 +201,7 @@ public class MyOrderAllFragment extends Fragment {
 					} else {
 						OrderListhandler.sendEmptyMessage(1);
 					}
+					loaded = true;
 				} else {
 					// Only an error message ending in "重新登录" leads to logout; any other failure
 					// just shows a toast.
@@ -208,7 +213,12 @@ public class MyOrderAllFragment extends Fragment {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				orderrefreshlists.clear();
+				OrderListhandler.sendEmptyMessage(3);
 			}
+		}
+		if (!loaded && pagenum > 1 && pageNum == pagenum) {
+			pageNum = pagenum - 1;
 		}
 	}
 
