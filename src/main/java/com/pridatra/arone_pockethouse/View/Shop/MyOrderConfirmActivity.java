@@ -410,7 +410,7 @@ public class MyOrderConfirmActivity extends Activity {
 														.getString("createDate")));
 										coupon.setEndDate(DateUtil
 												.ConverToDate(couponInfo
-														.getString("createDate")));
+														.getString("endDate")));
 
 										coupon.setCouponCondition(couponInfo
 												.getString("couponCondition"));
@@ -428,7 +428,7 @@ public class MyOrderConfirmActivity extends Activity {
 
 									// The discount is the sum of the recommended coupon values.
 									// For example, "5" and "10" give 15.
-									optimalSolutionValue += Float
+									optimalSolutionValue += coupon.getCouponValue() == null ? 0 : Float
 											.parseFloat(coupon.getCouponValue());
 
 									coupons.add(coupon);
@@ -468,7 +468,7 @@ public class MyOrderConfirmActivity extends Activity {
 														.getString("createDate")));
 										uncoupon.setEndDate(DateUtil
 												.ConverToDate(uncouponInfo
-														.getString("createDate")));
+														.getString("endDate")));
 
 										uncoupon.setCouponCondition(uncouponInfo
 												.getString("couponCondition"));
@@ -532,12 +532,12 @@ public class MyOrderConfirmActivity extends Activity {
 							}
 						}
 
-						// The list is attached to the adapter only when this message arrives.
-						handler.sendEmptyMessage(ADDRESS_INIT);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
+				// The list is attached to the adapter only when this message arrives.
+				handler.sendEmptyMessage(ADDRESS_INIT);
 			}
 		}).start();
 	}
@@ -872,6 +872,8 @@ public class MyOrderConfirmActivity extends Activity {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								progressDialog.dismiss();
+								handler.sendEmptyMessage(2);
 							}
 						}
 					}).start();
