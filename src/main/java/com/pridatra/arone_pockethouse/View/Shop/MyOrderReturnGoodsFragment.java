@@ -88,6 +88,7 @@ public class MyOrderReturnGoodsFragment extends Fragment {
 				// The stored user is removed before login opens, so a later token read finds no
 				// user.
 				userManager.DeleteUser();
+				if (getActivity() == null) break;
 				Toast.makeText(getActivity(), "对不起，账号异常，请重新登录",
 						Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
@@ -95,6 +96,7 @@ public class MyOrderReturnGoodsFragment extends Fragment {
 				startActivity(intent);
 				break;
 			case 3:
+				if (getActivity() == null) break;
 				Toast.makeText(getActivity(), "对不起，获取数据失败",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -178,6 +180,7 @@ public class MyOrderReturnGoodsFragment extends Fragment {
 		Log.i(TAG, "pagenum"+pagenum);
 		Log.i(TAG, "pagesize="+pagesize);
 		Log.i(TAG, ""+OrderlistData);
+		boolean loaded = false;
 		if (OrderlistData == null) {
 			Log.i(TAG, "锟斤拷锟斤拷锟斤拷");
 		} else {
@@ -196,6 +199,7 @@ public class MyOrderReturnGoodsFragment extends Fragment {
 						orderrefreshlists.add(order1);			
 					}
 
+					loaded = true;
 					if (pagenum == 1) {
 						OrderListhandler.sendEmptyMessage(0);
 					} else {
@@ -212,8 +216,11 @@ public class MyOrderReturnGoodsFragment extends Fragment {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				orderrefreshlists.clear();
+				OrderListhandler.sendEmptyMessage(3);
 			}
 		}
+		if (!loaded && pagenum > 1) pageNum = pagenum - 1;
 	}
 
 	private void setLastUpdateTime() {
