@@ -143,6 +143,9 @@ public class MyOrderWaitEvaluateFragment extends Fragment {
 			case 2:
 
 				userManager.DeleteUser();
+				if (getActivity() == null) {
+					break;
+				}
 				Toast.makeText(getActivity(), "对不起，账号异常，请重新登录",
 						Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
@@ -150,6 +153,9 @@ public class MyOrderWaitEvaluateFragment extends Fragment {
 				startActivity(intent);
 				break;
 			case 3:
+				if (getActivity() == null) {
+					break;
+				}
 				Toast.makeText(getActivity(), "对不起，获取数据失败",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -173,6 +179,9 @@ public class MyOrderWaitEvaluateFragment extends Fragment {
 		Log.i(TAG, "" + OrderlistData);
 		if (OrderlistData == null) {
 			Log.i(TAG, "锟斤拷锟斤拷锟斤拷");
+			if (pagenum > 1) {
+				pageNum = pagenum - 1;
+			}
 		} else {
 			try {
 				if (OrderlistData.getInt("success") == 1) {
@@ -201,12 +210,20 @@ public class MyOrderWaitEvaluateFragment extends Fragment {
 					if (OrderlistData.getString("errormes").endsWith("重新登录")) {
 						OrderListhandler.sendEmptyMessage(2);
 					} else {
+						if (pagenum > 1) {
+							pageNum = pagenum - 1;
+						}
 						OrderListhandler.sendEmptyMessage(3);
 					}
 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				orderrefreshlists.clear();
+				OrderListhandler.sendEmptyMessage(3);
+				if (pagenum > 1) {
+					pageNum = pagenum - 1;
+				}
 			}
 		}
 	}
