@@ -101,7 +101,6 @@ public class MyOrderWaitPayFragment extends Fragment {
 						// Once the last page is reached no request is sent, but the footer still
 						// shows that nothing remains.
 						if (hasNextPage) {
-							pageNum = pageNum + 1;
 							new GetMoreDataTask().execute();
 						}
 						mPullListView.setHasMoreData(hasNextPage);
@@ -142,6 +141,7 @@ public class MyOrderWaitPayFragment extends Fragment {
 			case 2:
 
 				userManager.DeleteUser();
+				if (getActivity() == null) break;
 				Toast.makeText(getActivity(), "对不起，账号异常，请重新登录",
 						Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
@@ -149,6 +149,7 @@ public class MyOrderWaitPayFragment extends Fragment {
 				startActivity(intent);
 				break;
 			case 3:
+				if (getActivity() == null) break;
 				Toast.makeText(getActivity(), "对不起，获取数据失败",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -187,6 +188,7 @@ public class MyOrderWaitPayFragment extends Fragment {
 								.toString(), Order.class);
 						orderrefreshlists.add(order);
 					}
+					pageNum = pagenum;
 					if (pagenum == 1) {
 						OrderListhandler.sendEmptyMessage(0);
 					} else {
@@ -205,6 +207,8 @@ public class MyOrderWaitPayFragment extends Fragment {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				orderrefreshlists.clear();
+				OrderListhandler.sendEmptyMessage(3);
 			}
 		}
 	}
@@ -240,7 +244,7 @@ public class MyOrderWaitPayFragment extends Fragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				getData(pageNum, 6, userToken);
+				getData(pageNum + 1, 6, userToken);
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {
 			}
