@@ -127,6 +127,7 @@ public class MyOrderWaitReceiveGoodsFragment extends Fragment {
 		 // The last argument, 3, selects which orders come back. It is the only difference from
 		 // MyOrderWaitSendGoodsFragment.
 		 JSONObject OrderlistData=orderFuctions.GetOrderlist(usertoken,pagesize,pagenum,3);
+		 boolean loaded=false;
 		 Log.i(TAG, "pagenum"+pagenum);
 		 Log.i(TAG, "pagesize="+pagesize);
 		   Log.i(TAG, ""+OrderlistData);
@@ -151,6 +152,7 @@ public class MyOrderWaitReceiveGoodsFragment extends Fragment {
 						}else{
 							OrderListhandler.sendEmptyMessage(1);
 						}
+						loaded=true;
 						
 					}else{
 						// Only an error message ending in "重新登录" (log in again) is handled as a
@@ -163,7 +165,12 @@ public class MyOrderWaitReceiveGoodsFragment extends Fragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					orderrefreshlists.clear();
+					OrderListhandler.sendEmptyMessage(3);
 				}
+	    	}
+	    	if(!loaded&&pagenum>1){
+	    		pageNum=pagenum-1;
 	    	}
 	}
 	//----------------------handler--------------------
@@ -192,12 +199,18 @@ public class MyOrderWaitReceiveGoodsFragment extends Fragment {
 		  	case 2:
 		  		// The stored user is dropped before the login screen opens.
 		  		userManager.DeleteUser();
+		  		if(getActivity()==null){
+		  			break;
+		  		}
 		  		Toast.makeText(getActivity(), "对不起，账号异常，请重新登录", Toast.LENGTH_SHORT).show();
 		  		Intent intent=new Intent();
 				intent.setClass(getActivity(), loginActivity.class);
 				startActivity(intent);
 		  		break;
 		  	case 3:
+		  		if(getActivity()==null){
+		  			break;
+		  		}
 		  		Toast.makeText(getActivity(), "对不起，获取数据失败", Toast.LENGTH_SHORT).show();
 		  		break;
 		  	}
