@@ -108,7 +108,6 @@ public class MyOrderWaitSendGoodsFragment extends Fragment {
 				 // When there is no next page, no request is made and pageNum is unchanged. The
 				 // list only learns there is nothing more.
 				 if (hasNextPage) {
-					 pageNum++;
 					 new GetMoreDataTask().execute();
 				 } 
 				 mPullListView.setHasMoreData(hasNextPage);
@@ -142,7 +141,7 @@ public class MyOrderWaitSendGoodsFragment extends Fragment {
 							order=JSON.parseObject(array.getJSONObject(i).toString(), Order.class);
 							orderrefreshlists.add(order);
 						}
-						
+						pageNum=pagenum;
 						if(pagenum==1){
 							OrderListhandler.sendEmptyMessage(0);
 						}else{
@@ -160,6 +159,8 @@ public class MyOrderWaitSendGoodsFragment extends Fragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					orderrefreshlists.clear();
+					OrderListhandler.sendEmptyMessage(3);
 				}
 	    	}
 	}
@@ -189,12 +190,18 @@ public class MyOrderWaitSendGoodsFragment extends Fragment {
 		  	case 2:
 		  		// The stored user is removed before the login screen is opened.
 		  		userManager.DeleteUser();
+		  		if(getActivity()==null){
+		  			break;
+		  		}
 		  		Toast.makeText(getActivity(), "对不起，账号异常，请重新登录", Toast.LENGTH_SHORT).show();
 		  		Intent intent=new Intent();
 				intent.setClass(getActivity(), loginActivity.class);
 				startActivity(intent);
 		  		break;
 		  	case 3:
+		  		if(getActivity()==null){
+		  			break;
+		  		}
 		  		Toast.makeText(getActivity(), "对不起，获取数据失败", Toast.LENGTH_SHORT).show();
 		  		break;
 		  	}
@@ -233,7 +240,7 @@ public class MyOrderWaitSendGoodsFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... arg0) {
             try {
-            	getData(pageNum,6,userToken);
+            	getData(pageNum+1,6,userToken);
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
             }
