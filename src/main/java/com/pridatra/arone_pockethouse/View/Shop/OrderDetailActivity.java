@@ -31,6 +31,7 @@ import com.pridatra.arone_pockethouse.utils.NavigationFunctions;
 import com.pridatra.arone_pockethouse.utils.OrderFuctions;
 import com.pridatra.arone_pockethouse.widgets.ItemListview;
 
+import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONException;
@@ -311,6 +312,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 		}else if (ordertype == 10) {
 			order_status.setText(R.string.order_detail_close_status);
 			order_status_time.setText(order.getMessage());
+			orderbtn3.setVisibility(View.GONE);
 			orderbtn2.setText(R.string.order_detail_waitevaluate_btn1);
 			orderbtn2.setVisibility(View.VISIBLE);
 			layout_ordernumber.setVisibility(View.VISIBLE);
@@ -408,6 +410,9 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 		// Asks whether the shop is collected before opening its page, so the page gets the state
 		// in "iscol".
 		case R.id.shop_layout://店铺详情
+			if (order.getOshop() == null) {
+				break;
+			}
 			order.getOshop().getId();
 			new AsyncTask<Void,Void,Boolean>(){
 
@@ -448,28 +453,44 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 			startActivity(intent);
 			break;
 		case R.id.orderdetail_shop_phonecall://拨打商家电话
+			if (order.getOshop() == null) {
+				break;
+			}
 			// DIAL opens the dialer with the number filled in, without placing the call.
 			Intent i = new Intent("android.intent.action.DIAL");
 			Uri data = Uri.parse("tel:" + order.getOshop().getSpPhone());
 			i.setData(data);
 			startActivity(i);
 			break;
-		// Button roles depend on status. btn1 deletes for 4 and 7 and extends receipt for 3.
+		// Button roles depend on status. btn1 deletes for 4, 7 and 8 and extends receipt for 3.
 		case R.id.orderdetail_btn1:
-			if (ordertype == 4 || ordertype==7) {
+			if (ordertype == 4 || ordertype==7 || ordertype == 8) {
 				DeleteOrderDialog();
 			}else if (ordertype == 3) {//待确认收货-延长收货
 				ExtendReceiveGoodsDialog(orderid);
 			}
 			break;
-		// btn2 cancels for 1, reminds shipping for 2, and deletes for 10.
+		// btn2 cancels for 1, reminds shipping for 2, deletes for 7 and 10, and opens a review for 4 and 8.
 		case R.id.orderdetail_btn2:
 			if (ordertype == 1) {//代付款-取消订单
 				CancelOrderDialog();
 			}else if(ordertype == 2){
 				RemindSendGoods();
-			}else if (ordertype == 10) {
+			}else if (ordertype == 10 || ordertype == 7) {
 				DeleteOrderDialog();//订单关闭-删除订单
+			}else if ((ordertype == 4 || ordertype == 8) && shGoodsList != null) {//去评价
+				// Opens the review of the first goods still to be reviewed, as its row's button does.
+				for (OrderGood good : shGoodsList) {
+					if (good.getStatus() == 3) {
+						Intent i3 = new Intent(OrderDetailActivity.this, MyAssessActivity.class);
+						i3.putExtra("uitype", 1);
+						i3.putExtra("ordergood", (Serializable) good);
+						i3.putExtra("orderid", orderid);
+						i3.putExtra("ordertype", ordertype);
+						startActivity(i3);
+						break;
+					}
+				}
 			}
 			break;
 		// btn3 opens reviews for 4, payment for 1, and confirms receipt for 3.
@@ -722,6 +743,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 	private void CancelOrderDialog(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.order_detail_cancel_dialog_title);
+		cancelid = 0;
 		// Item 0 is preselected, and cancelid is 0 unless the user taps another reason. Confirming
 		// without a tap sends the first reason.
 		builder.setSingleChoiceItems(Const.cancel_order_items, 0, new DialogInterface.OnClickListener() {
@@ -788,6 +810,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 					Intent i = new Intent();
 					i.setClass(OrderDetailActivity.this, MyShopOrderActivity.class);
 					startActivity(i);
+					finish();
 				}else{
 					Toast.makeText(OrderDetailActivity.this, R.string.order_detail_delete_fail, Toast.LENGTH_SHORT).show();
 				}

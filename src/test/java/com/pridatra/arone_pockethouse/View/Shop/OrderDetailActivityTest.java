@@ -1,6 +1,7 @@
 package com.pridatra.arone_pockethouse.View.Shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,7 +114,14 @@ public class OrderDetailActivityTest {
 		assertEquals(MyShopOrderActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals(4, list.getIntExtra("ordertypeid", 0));
 		assertTrue(detail.isFinishing());
-		assertEquals("交易成功", text(open("9407"), R.id.orderdetail_order_status));
+		OrderDetailActivity received = open("9407");
+		assertEquals("交易成功", text(received, R.id.orderdetail_order_status));
+		// its 评价 button opens the review of the goods still to be reviewed
+		TestSupport.tap(received.findViewById(R.id.orderdetail_btn2));
+		Intent review = shadowOf(received).getNextStartedActivity();
+		assertEquals(MyAssessActivity.class.getName(), review.getComponent().getClassName());
+		assertEquals("9407", review.getStringExtra("orderid"));
+		assertNotNull(review.getSerializableExtra("ordergood"));
 	}
 
 	@Test
