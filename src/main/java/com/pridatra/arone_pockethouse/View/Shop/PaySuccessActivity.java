@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Shown after payment. It shows ship name, phone, address and total, taken from the intent extras
- * or, when no address extra came, from the server's order detail.
+ * or, when the address or total extra is missing, from the server's order detail.
  */
 public class PaySuccessActivity extends Activity {
 	public static final String TAG = "PaySuccessActivity";
@@ -65,8 +65,7 @@ public class PaySuccessActivity extends Activity {
 		price_text = (TextView) findViewById(R.id.price_text);
 		Log.i("aaaaaaaaa", "" + address);
 		// With both extras present, they are shown and every space is removed from the address.
-		// With an address but no total, neither branch runs, so nothing is filled and nothing is
-		// fetched. With no address, the order is fetched and its amount fills the price.
+		// Otherwise the order is fetched and its detail and amount fill the fields.
 		if (address != null && price != -1) {
 
 			orderdetail_man_text.setText(address.getShipName());
@@ -74,7 +73,7 @@ public class PaySuccessActivity extends Activity {
 			orderdetail_address_text.setText(address.getCaddress()
 					.replace(" ", ""));
 			price_text.setText(price + "");
-		} else if (address == null) {
+		} else {
 			GetAddress();
 		}
 
