@@ -81,6 +81,7 @@ public class loginActivity extends Activity implements View.OnClickListener {
 	private BaseFuctions baseFuctions;
 	private boolean network = true;
 	private boolean isFirstLogin;
+	private boolean userSaved;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -224,7 +225,8 @@ public class loginActivity extends Activity implements View.OnClickListener {
 			if (success == 1) {
 				Log.i(TAG, "登陆成功，返回json=" + json);
 				AddUser(UserToken);
-				return true;
+				network = userSaved;
+				return userSaved;
 			}else{
 				network = true;
 			}
@@ -354,6 +356,7 @@ public class loginActivity extends Activity implements View.OnClickListener {
 													ThirdQQName, ThirdQQImgUrl);
 										} else {
 											Log.d("QQTestData", "发生错误：" + status);
+											dialog.dismiss();
 										}
 									}
 								});
@@ -439,6 +442,7 @@ public class loginActivity extends Activity implements View.OnClickListener {
 													ThirdWEIXINImgUrl);
 										} else {
 											Log.d("TestData", "发生错误：" + status);
+											dialog.dismiss();
 										}
 									}
 								});
@@ -461,6 +465,9 @@ public class loginActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onError(SocializeException e,
 							SHARE_MEDIA platform) {
+						Toast.makeText(loginActivity.this, "授权错误",
+								Toast.LENGTH_SHORT).show();
+						dialog.dismiss();
 					}
 
 					@Override
@@ -522,6 +529,7 @@ public class loginActivity extends Activity implements View.OnClickListener {
 											} else {
 												Log.d("WEIBOTestData", "发生错误："
 														+ status);
+												dialog.dismiss();
 											}
 										}
 									});
@@ -568,11 +576,13 @@ public class loginActivity extends Activity implements View.OnClickListener {
 					}
 					if (success == 1) {
 						AddUser(UserThirdToken);
-						handler.sendEmptyMessage(1);
+						handler.sendEmptyMessage(userSaved ? 1 : 2);
 						Log.i(TAG, "登录成功，返回json=" + json);
 					} else {
 						handler.sendEmptyMessage(2);
 					}
+				} else {
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}).start();
@@ -629,6 +639,7 @@ public class loginActivity extends Activity implements View.OnClickListener {
 
 	// 登陆添加用户
 	private void AddUser(String token) {
+		userSaved = false;
 		manager = new DBUserManager(loginActivity.this);
 		manager.DeleteUser();
 		userFunction = new UserFunctions();
@@ -639,6 +650,7 @@ public class loginActivity extends Activity implements View.OnClickListener {
 			userinfo = userFunction.GetUserInfo(token);
 			Log.i(TAG, "Token=***");
 			Log.i(TAG, "userinfo=" + userinfo);
+			if (userinfo == null) return;
 			JSONObject objdata = userinfo.getJSONObject("data");
 			JSONObject objuser = objdata.getJSONObject("user");
 			String usernickname = objuser.getString("account");
@@ -708,6 +720,7 @@ public class loginActivity extends Activity implements View.OnClickListener {
 			}
 			Log.i(TAG, "user=" + user);
 			manager.AddUser(user);
+			userSaved = true;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
