@@ -62,6 +62,7 @@ public class CategoryGridAdapter extends BaseAdapter {
 		//设置属性按钮
 		if(childlist.get(position).getGoodsChildStock()==0){
 			holder.cate_button.setTextColor(context.getResources().getColor(R.color.gray_pressed));
+			holder.cate_button.setBackgroundColor(context.getResources().getColor(R.color.gray));
 		}else{
 			// Selected cells get white text on orange, and the rest get black text on gray.
 			if(flag[position]==0){
