@@ -84,6 +84,7 @@ public class ChooseAddressAdapter extends BaseAdapter {
 		// label only when getDefau() is 1.
 		if(choose==position){
 			holder.choosebtn.setVisibility(View.VISIBLE);
+			holder.defaulttv.setVisibility(shipaddress.get(position).getDefau()==1 ? View.VISIBLE : View.GONE);
 		}else{
 			if(shipaddress.get(position).getDefau()==1){
 				holder.defaulttv.setVisibility(View.VISIBLE);
