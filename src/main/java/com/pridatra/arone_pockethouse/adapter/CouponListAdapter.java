@@ -126,6 +126,8 @@ public class CouponListAdapter extends BaseAdapter {
 			String startData = childlist.get(position).getBeginDate().split(" ")[0].replace("-", ".");
 			String endData = childlist.get(position).getEndDate().split(" ")[0].replace("-",".");
 			holder.tv_coupon_data.setText(startData + "-" + endData);
+		} else {
+			holder.tv_coupon_data.setText("");
 		}
 
 		return convertView;
