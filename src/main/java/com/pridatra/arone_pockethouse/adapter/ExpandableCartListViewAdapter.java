@@ -250,11 +250,12 @@ public class ExpandableCartListViewAdapter extends BaseExpandableListAdapter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Only the first group view this adapter builds hides its top background. The flag is
-        // never set back, so groups built later keep it.
-        if(isFirst){
+        // Only the first group hides its top background; every other group shows it.
+        if(i == 0){
             groupHolder.imageView.setVisibility(View.GONE);
             isFirst = false;
+        } else {
+            groupHolder.imageView.setVisibility(View.VISIBLE);
         }
         // In edit mode the button shows "完成" only after a click has set isclick; otherwise it is
         // hidden. Outside edit mode, including shops with no entry, it shows "编辑".
@@ -414,15 +415,15 @@ public class ExpandableCartListViewAdapter extends BaseExpandableListAdapter {
             }
 
             // The "remove unavailable goods" button shows only on the group's last row, and only
-            // while hasNoStocks is above zero. Every other row resets the count to zero.
-            if (childPosition == goodList.get(id).size() - 1 && hasNoStocks > 0) {
+            // while the shop has an off-sale good. Every other row resets the count to zero.
+            if (childPosition == goodList.get(id).size() - 1 && shop_good_isaling_list.get(id).contains(false)) {
                 viewHolder.goods_delete_no_stocks.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.goods_delete_no_stocks.setVisibility(View.GONE);
                 hasNoStocks = 0;
             }
 
-            if (!isEditor) { // 不是编辑状态，显示商品数量
+            if (!isEditor || !shop_good_isaling_list.get(id).get(childPosition)) { // 不是编辑状态或已不能购买，显示商品数量
                 viewHolder.goods_iseditoring.setVisibility(View.GONE);
                 viewHolder.goods_delete.setVisibility(View.GONE);
                 viewHolder.goods_uneditoring.setVisibility(View.VISIBLE);
@@ -495,13 +496,13 @@ public class ExpandableCartListViewAdapter extends BaseExpandableListAdapter {
                     MyOrderCartActivity.num_lists.get(id).set(childPosition, num);
                     ((MyOrderCartActivity) context).changeNum();
                     // The local count and the total change first; the server update follows on a
-                    // worker thread. That thread reads the shared num field, so it sends the
-                    // latest value set by any tap.
+                    // worker thread. That thread sends the count taken when this tap was handled.
                     new Thread(new Runnable() {
                         private int fid;
                         private JSONObject json;
                         private int goodsChildID;
                         private final int shopId = id; // taken now: every render overwrites id
+                        private final int count = num;
 
                         @Override
                         public void run() {
@@ -513,7 +514,7 @@ public class ExpandableCartListViewAdapter extends BaseExpandableListAdapter {
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
                                 }
-                                json = functions.UpdateCartNum(token, fid, num, goodsChildID);
+                                json = functions.UpdateCartNum(token, fid, count, goodsChildID);
                             }
                         }
                     }).start();
@@ -539,6 +540,7 @@ public class ExpandableCartListViewAdapter extends BaseExpandableListAdapter {
                         private JSONObject json;
                         private int goodsChildID;
                         private final int shopId = id; // taken now: every render overwrites id
+                        private final int count = num;
 
                         @Override
                         public void run() {
@@ -551,7 +553,7 @@ public class ExpandableCartListViewAdapter extends BaseExpandableListAdapter {
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
                                 }
-                                json = functions.UpdateCartNum(token, fid, num, goodsChildID);
+                                json = functions.UpdateCartNum(token, fid, count, goodsChildID);
                             }
                         }
                     }).start();
@@ -586,16 +588,17 @@ public class ExpandableCartListViewAdapter extends BaseExpandableListAdapter {
                             new Thread(new Runnable() { /*---------该商品从购物车中删除---------*/
                                 private JSONObject json;
                                 private ArrayList<Integer> deletGood;
+                                private final int shopId = id;
 
                                 @Override
                                 public void run() {
                                     try {
                                         deletGood = new ArrayList<Integer>();
-                                        deletGood.add(goodList.get(id).get(childPosition).getInt("fid"));
-                                        deletGood_map.put(id, deletGood);
+                                        deletGood.add(goodList.get(shopId).get(childPosition).getInt("fid"));
+                                        deletGood_map.put(shopId, deletGood);
                                         json = planFunction.Plan_DeleteWares(deletGood_map, token);
 
-                                        ((MyOrderCartActivity) context).DeleteCart(childPosition, id, groupPosition, progressDialog, json);
+                                        ((MyOrderCartActivity) context).DeleteCart(childPosition, shopId, groupPosition, progressDialog, json);
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -707,6 +710,7 @@ public class ExpandableCartListViewAdapter extends BaseExpandableListAdapter {
             public void onClick(View v) {
                 try {
                     id = shopList.get(groupPosition).getInt("id");
+                    deleteGoodList = new ArrayList<Integer>();
                     //最后一个子项的下面出现一个按钮，移除已不能购买的商品
                     for (int i = 0; i < shop_good_isaling_list.get(id).size(); i++) {
                         if (!shop_good_isaling_list.get(id).get(i)) {
@@ -714,15 +718,17 @@ public class ExpandableCartListViewAdapter extends BaseExpandableListAdapter {
                         }
                     }
 
-                    // deleteGoodList is a field, so ids added by earlier taps are still in it and
-                    // are sent again.
+                    // deleteGoodList is rebuilt on each tap, so it holds only this shop's
+                    // off-sale ids.
                     if (deleteGoodList != null && deleteGoodList.size() > 0) {
                         ((MyOrderCartActivity) context).Toast(1);
                         new Thread(new Runnable() {
+                            private final ArrayList<Integer> ids = deleteGoodList;
+
                             @Override
                             public void run() {
                                 planFunctions = new PlanFunctions();
-                                json = planFunctions.Plan_DeleteWares(deleteGoodList, token);
+                                json = planFunctions.Plan_DeleteWares(ids, token);
                                 try {
                                     // On success the whole cart is reloaded from the activity. The
                                     // Toast codes 1, 2 and 3 are passed through as the activity
