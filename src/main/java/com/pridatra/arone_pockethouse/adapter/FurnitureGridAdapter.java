@@ -148,6 +148,7 @@ public class FurnitureGridAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.position=position;
+		thumb = null;
 		try {
 			json_ob = new JSONObject(furnitures_list.get(position));
 			// Only rows whose JSON text contains "thumb" update the image, name and brand fields.
@@ -159,6 +160,10 @@ public class FurnitureGridAdapter extends BaseAdapter{
 			holder.nametv.setText(brand);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			thumb = null;
+			holder.textView2.setText("");
+			holder.nametv.setText("");
 		}
 		// Only the selected cell shows its highlight background. clickTemp -1 means no cell is
 		// selected.
@@ -174,6 +179,9 @@ public class FurnitureGridAdapter extends BaseAdapter{
 			}
 				imageLoader.displayImage(thumb, holder.imageView,options);
 
+		} else {
+			imageLoader.cancelDisplayTask(holder.imageView);
+			holder.imageView.setImageDrawable(null);
 		}
 		holder.button.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
@@ -184,6 +192,7 @@ public class FurnitureGridAdapter extends BaseAdapter{
 				progressdialog.setMessage("加入设计中...");
 				progressdialog.setCancelable(false);
 				progressdialog.show();
+				final ProgressDialog watchedDialog = progressdialog;
 				
 				// Watchdog for the whole chain. If the dialog is still showing after 80000 ms, the
 				// add counts as failed. Every successful path dismisses the dialog first, which
@@ -192,9 +201,9 @@ public class FurnitureGridAdapter extends BaseAdapter{
 					@Override
 					public void run() {
 
-						if (progressdialog!=null){
-							if(progressdialog.isShowing()){
-								progressdialog.dismiss();
+						if (watchedDialog!=null){
+							if(watchedDialog.isShowing()){
+								watchedDialog.dismiss();
 								// When the 80-second timeout fires, the partial zip for this
 								// modelId is removed. Case 1 decrypts any zip that already exists
 								// instead of downloading it, so a leftover file would be taken as
@@ -221,6 +230,8 @@ public class FurnitureGridAdapter extends BaseAdapter{
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
+				final JSONObject rowJson = json_ob;
+				final String rowName = name;
 				// When getPosition is 4 with no modeltype, or 3 with a modeltype, the row JSON
 				// already carries modelID. The else branch then decrypts the local zip instead of
 				// downloading.
@@ -252,13 +263,13 @@ public class FurnitureGridAdapter extends BaseAdapter{
 							public void run() {
 								try {
 								myModel = new MyModel();
-								if(json_ob!=null){
+								if(rowJson!=null){
 								// On this path the row's "id" is the furniture id used for the DB
 								// lookup and the info request. The local branch below reads
 								// "modelID" instead.
-								id = json_ob.getInt("id");
-								if(json_ob.has("goodsUrl")){
-								goodUrl = json_ob.getString("goodsUrl");
+								id = rowJson.getInt("id");
+								if(rowJson.has("goodsUrl")){
+								goodUrl = rowJson.getString("goodsUrl");
 								myModel.setGoodsUrl(goodUrl);
 								}
 								model = dbModelManager
@@ -277,6 +288,8 @@ public class FurnitureGridAdapter extends BaseAdapter{
 										arr = data.getJSONArray("furniture");
 										if (arr.length()>0) {
 											json_fur = arr.getJSONObject(0);
+										} else {
+											json_fur = null;
 										}
 										if(json_fur!=null){
 											modelUrl = json_fur.getString("modelDownloadUrl");
@@ -350,7 +363,7 @@ public class FurnitureGridAdapter extends BaseAdapter{
 											myModel.setBrand(brand);
 												modelThumb = json_fur.getString("thumb");
 											myModel.setThumb(modelThumb);
-												myModel.setName(name);
+												myModel.setName(rowName);
 											DIYMainActivity.json_fur = json_fur.toString();
 											DIYMainActivity.ModelID = modelId;
 
@@ -378,6 +391,8 @@ public class FurnitureGridAdapter extends BaseAdapter{
 								}
 								}
 							} catch (JSONException e) {
+								e.printStackTrace();
+							} catch (NumberFormatException e) {
 								e.printStackTrace();
 							}
 							}
@@ -423,6 +438,7 @@ public class FurnitureGridAdapter extends BaseAdapter{
 					goodsUrl = json_ob.getString("goodsUrl");
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					return;
 				}
 
 				Intent intent = new Intent(context,DIYInfWebViewActivity.class);
@@ -473,7 +489,7 @@ public class FurnitureGridAdapter extends BaseAdapter{
 					// ROOT_DIR/12_0.zip, and it is decrypted to ROOT_DIR_DES/12_0.zip.
 					final String path = Const.ROOT_DIR+"/"+modelId+"_"+0+".zip";
 					File file = new File(path);
-					if(file.exists()){
+					if(file.exists() && file.length() > 0){
 						new Thread(new Runnable() {
 							private JSONObject data;
 							@Override
@@ -500,9 +516,8 @@ public class FurnitureGridAdapter extends BaseAdapter{
 					}else{
 						try {
 
-							// The empty zip file is created before the download starts, so from
-							// this point case 1 sees the file as existing. Only a successful
-							// download or the timeout cleanup changes that.
+							// The empty zip file is created before the download starts. Case 1
+							// takes the file as complete only once it is non-empty.
 							file.createNewFile();
 						} catch (IOException e) {
 
