@@ -106,6 +106,7 @@ public class HorizontalViewAdapter extends BaseAdapter {
 		if (position!=lists.size()-1) {
     		// 8 is the value of View.GONE.
     		holder.alter.setVisibility(8);
+    		holder.transpond_layout.setVisibility(View.VISIBLE);
     		holder.line.setVisibility(View.VISIBLE);
     		holder.identity.setVisibility(View.VISIBLE);
     		holder.name.setVisibility(View.VISIBLE);
