@@ -190,6 +190,7 @@ public class ModelManageGridAdapter extends BaseAdapter {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				Intent intent = new Intent(context, DIYInfWebViewActivity.class);
 				intent.putExtra(
@@ -201,7 +202,7 @@ public class ModelManageGridAdapter extends BaseAdapter {
 				context.startActivity(intent);
 			}
 		});
-		Log.d("TTTTTTimageurl", imageurl);
+		Log.d("TTTTTTimageurl", "" + imageurl);
 		if (imageurl != null) {
 			imageLoader.displayImage("file://" + imageurl, holder.imageView,
 					options);
