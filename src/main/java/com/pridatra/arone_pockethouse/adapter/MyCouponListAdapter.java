@@ -97,13 +97,15 @@ public class MyCouponListAdapter extends BaseAdapter{
 		holder.tv_coupon_shopname.setText(childlist.get(position).getShopOrMallName());
 		// Condition 100 and value 20 give "满100减20".
 		holder.tv_coupon_preferential.setText("满"+childlist.get(position).getCouponCondition()+"减"+childlist.get(position).getCouponValue());
-		// Dates are written only when both are present; otherwise the text view is not touched.
+		// Dates are written only when both are present; otherwise the text view is cleared.
 		if(childlist.get(position).getBeginDate()!=null&&childlist.get(position).getEndDate()!=null){
 		// Keeps the part before the first space and swaps dashes for dots, e.g. "YYYY-MM-DD hh:mm"
 		// becomes "YYYY.MM.DD".
 		String startData=childlist.get(position).getBeginDate().split(" ")[0].replace("-", ".");
 		String endData=childlist.get(position).getEndDate().split(" ")[0].replace("-", ".");
 		holder.tv_coupon_data.setText(startData+"-"+endData);
+		}else{
+			holder.tv_coupon_data.setText("");
 		}
 
 		return view;
