@@ -197,7 +197,7 @@ public class MyOrderAdapter extends BaseAdapter {
 
 			holder.orderinfo
 					.setText(R.string.myorder_waitreturngoodssuccess_info);
-			// Uses the same label as status 4. For statuses 4, 7 and 10 this button deletes the
+			// Uses the same label as status 4. For statuses 4, 7, 8 and 10 this button deletes the
 			// order (see the orderbtn1 listener).
 			holder.orderbtn1.setText(R.string.myorder_waitevaluate_btn1);
 			holder.orderbtn1.setVisibility(View.VISIBLE);
@@ -275,7 +275,7 @@ public class MyOrderAdapter extends BaseAdapter {
 		// 删除订单、提醒发货、延时收货
 		holder.orderbtn1.setOnClickListener(new View.OnClickListener() {
 
-			// The status is read again at click time. Status 10, 4 or 7 deletes after a
+			// The status is read again at click time. Status 10, 4, 7 or 8 deletes after a
 			// confirmation, 2 sends a shipping reminder, 3 asks to extend receipt, and any other
 			// status does nothing.
 			@Override
@@ -302,7 +302,7 @@ public class MyOrderAdapter extends BaseAdapter {
 						}
 					});
 					builder.create().show();
-				}else if (lists.get(position).getStatus() == 4 || lists.get(position).getStatus() == 7) {//删除订单
+				}else if (lists.get(position).getStatus() == 4 || lists.get(position).getStatus() == 7 || lists.get(position).getStatus() == 8) {//删除订单
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					builder.setTitle(R.string.tip);
 					builder.setMessage(R.string.order_detail_delete_dialog_title);
@@ -343,6 +343,7 @@ public class MyOrderAdapter extends BaseAdapter {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							context);
 					builder.setTitle(R.string.order_detail_cancel_dialog_title);
+					cancelid = 0;
 					// Index 0 is preselected to match cancelid's resting value, so confirming
 					// without picking sends the first reason.
 					builder.setSingleChoiceItems(Const.cancel_order_items, 0,
@@ -715,9 +716,9 @@ public class MyOrderAdapter extends BaseAdapter {
 				cancelid = 0;
 				if (result) {
 					Toast.makeText(context, R.string.order_detail_cancel_success, Toast.LENGTH_SHORT).show();
-					// Removes by the position captured when the row was bound. This changes the
+					// Removes the row holding this order's id. This changes the
 					// list passed in by the caller, not a copy.
-					lists.remove(position);
+					removeOrderById(orderID);
 					notifyDataSetChanged();
 				} else {
 					Toast.makeText(context, R.string.order_detail_cancel_fail, Toast.LENGTH_SHORT).show();
@@ -764,7 +765,7 @@ public class MyOrderAdapter extends BaseAdapter {
 				cancelid = 0;
 				if (result) {
 					Toast.makeText(context, R.string.order_detail_delete_success, Toast.LENGTH_SHORT).show();
-					lists.remove(position);
+					removeOrderById(orderID);
 					notifyDataSetChanged();
 				} else {
 					Toast.makeText(context, R.string.order_detail_delete_fail, Toast.LENGTH_SHORT).show();
@@ -772,6 +773,16 @@ public class MyOrderAdapter extends BaseAdapter {
 			}
 
 		}.execute();
+	}
+
+	private void removeOrderById(String orderID) {
+		for (int i = 0; i < lists.size(); i++) {
+			String id = lists.get(i).getOrderID();
+			if (id != null && id.equals(orderID)) {
+				lists.remove(i);
+				return;
+			}
+		}
 	}
 
 	/**
