@@ -234,12 +234,13 @@ public class MyRecommendAdapter extends BaseAdapter {
 							int success = 0;
 							try {
 								success = object.getInt("success");
-							} catch (JSONException e) {
+							} catch (Exception e) {
 								e.printStackTrace();
 							}
 							
 							if (success==1){
 								//如果成功，更新收藏数量和状态并通知界面
+								synchronized (lists.get(position)) {
 								lists.get(position).setCollectionCount(lists.get(position).isCollect()?lists.get(position).getCollectionCount()-1: lists.get(position).getCollectionCount()+1);
 								Message msg = new Message();
 								Bundle bundle = new Bundle();
@@ -256,6 +257,7 @@ public class MyRecommendAdapter extends BaseAdapter {
 								// 6 for a failed delete.
 								msg.what = 3;
 								handler.sendMessage(msg);
+								}
 							}
 						}
 					}).start();
@@ -282,12 +284,13 @@ public class MyRecommendAdapter extends BaseAdapter {
 							int success = 0;
 							try {
 								success = object.getInt("success");
-							} catch (JSONException e) {
+							} catch (Exception e) {
 								e.printStackTrace();
 							}
 							
 							if (success==1){
 								//如果成功，更新点赞数量和状态并通知界面
+								synchronized (lists.get(position)) {
 								lists.get(position).setPraiseCount(lists.get(position).isPraise()?lists.get(position).getPraiseCount()-1: lists.get(position).getPraiseCount()+1);
 								Message msg = new Message();
 								Bundle bundle = new Bundle();
@@ -298,6 +301,7 @@ public class MyRecommendAdapter extends BaseAdapter {
 								msg.setData(bundle);
 								msg.what = 2;
 								handler.sendMessage(msg);
+								}
 							}
 						}
 					}).start();
@@ -367,7 +371,7 @@ public class MyRecommendAdapter extends BaseAdapter {
 								int success = 0;
 								try {
 									success = object.getInt("success");
-								} catch (JSONException e) {
+								} catch (Exception e) {
 									e.printStackTrace();
 								}
 								if (success==1){
