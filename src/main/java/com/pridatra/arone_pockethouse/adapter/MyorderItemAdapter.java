@@ -2,6 +2,7 @@ package com.pridatra.arone_pockethouse.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,6 +99,8 @@ public class MyorderItemAdapter extends BaseAdapter {
 			holder.goodlayout = (LinearLayout)convertView.findViewById(R.id.myorder_item_item_layout);
 			holder.btn1 = (TextView)convertView.findViewById(R.id.myorder_item_good_btn1);
 			holder.btn2 = (TextView)convertView.findViewById(R.id.myorder_item_good_btn2);
+			holder.btn1.setTag(holder.btn1.getBackground());
+			holder.btn2.setTag(holder.btn2.getBackground());
 			convertView.setTag(holder);
 		} else {
 			holder = (ItemHolder) convertView.getTag();
@@ -110,7 +113,7 @@ public class MyorderItemAdapter extends BaseAdapter {
 		holder.goodcount.setText(context.getString(R.string.sign_multiply)+this.lists.get(position).getMount());
 		holder.goodinfo.setText(this.lists.get(position).getInfo().trim());
 		holder.goodpirce.setText(context.getString(R.string.sign_money)+this.lists.get(position).getPrice());
-		imageLoader.displayImage(this.lists.get(position).getGoThumb(),   holder.goodthumb);	
+		imageLoader.displayImage(this.lists.get(position).getGoThumb(),   holder.goodthumb, options);	
 		// A nonzero hasChildren shows the child name. Otherwise it is GONE, so the row takes no
 		// space for it.
 		if (lists.get(position).getHasChildren() != 0) {
@@ -150,6 +153,7 @@ public class MyorderItemAdapter extends BaseAdapter {
 					holder.btn1.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.orderdetail_gray_small));
 				}else{//待评价
 					holder.btn1.setText(R.string.order_detail_waitevaluate_btn3);
+					holder.btn1.setBackgroundDrawable((Drawable) holder.btn1.getTag());
 				}
 				holder.btn2.setText(R.string.order_detail_waitevaluate_goods_btn);
 				
@@ -181,6 +185,7 @@ public class MyorderItemAdapter extends BaseAdapter {
 					holder.btn2.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.orderdetail_gray_small));
 				}else{//待评价
 					holder.btn2.setText(R.string.order_detail_waitevaluate_btn3);
+					holder.btn2.setBackgroundDrawable((Drawable) holder.btn2.getTag());
 				}
 				if (lists.get(position).getStatus()==4 || lists.get(position).getStatus()==3) {
 					holder.btn2.setVisibility(View.VISIBLE);
