@@ -75,7 +75,7 @@ public class OrderConfirmListViewAdapter extends BaseExpandableListAdapter{
 	/**
 	 * Coupon deduction shown in the footer group.
 	 */
-	private float optimalSolutionValue;
+	public float optimalSolutionValue;
 	
 	private int smallGoods;
 	private int bigGoods;
@@ -279,7 +279,10 @@ public class OrderConfirmListViewAdapter extends BaseExpandableListAdapter{
 		
 		//添加留言
 		
-		ViewChild.goods_leave_message.addTextChangedListener(new TextWatcher() {
+		if (ViewChild.goods_leave_message.getTag() instanceof TextWatcher) {
+			ViewChild.goods_leave_message.removeTextChangedListener((TextWatcher) ViewChild.goods_leave_message.getTag());
+		}
+		ViewChild.goods_leave_message.setTag(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				try {
@@ -310,7 +313,9 @@ public class OrderConfirmListViewAdapter extends BaseExpandableListAdapter{
 			}
 		});
 		
+		ViewChild.goods_leave_message.addTextChangedListener((TextWatcher) ViewChild.goods_leave_message.getTag());
 		//配送方式
+		final ViewHolder holder = ViewChild;
 		ViewChild.goods_carry_style_bg.setOnClickListener(new View.OnClickListener() {
 			private int position;
 			private boolean isClick = false;
@@ -332,13 +337,13 @@ public class OrderConfirmListViewAdapter extends BaseExpandableListAdapter{
 					isClick = true;
 					// Preselects the chooser: index 1 when the label already reads home delivery,
 					// else 0, matching the order of expressList.
-					if (ViewChild.goods_carry_style.getText().equals(expressList[1])) {
+					if (holder.goods_carry_style.getText().equals(expressList[1])) {
 						position = 1;
 					}else {
 						position = 0;
 					}
 					// The chooser opens only when the label does not read "快递".
-					if (!ViewChild.goods_carry_style.getText().equals("快递")) {
+					if (!holder.goods_carry_style.getText().equals("快递")) {
 						adapter = new ExpressChooseAdapter(context,expressList,position);
 						isClick = false;
 						diyWindow = new SelectExpressPopupWindow((MyOrderConfirmActivity)context,new View.OnClickListener(){
@@ -351,7 +356,7 @@ public class OrderConfirmListViewAdapter extends BaseExpandableListAdapter{
 								switch (v.getId()) {
 								case R.id.diy_pop_layout_top_confirm:
 									diyWindow.dismiss();
-									ViewChild.goods_carry_style.setText(ExpressChooseAdapter.express_choose);
+									holder.goods_carry_style.setText(ExpressChooseAdapter.express_choose);
 									// Confirm rewrites every delivery code of this shop. Choosing
 									// home delivery turns each 2 into 3; otherwise each 3 becomes
 									// 2. notifyDataSetChanged then redraws the label from these
@@ -456,6 +461,7 @@ public class OrderConfirmListViewAdapter extends BaseExpandableListAdapter{
 			// showing its name.
 			if (getGroup(groupPosition).getInt("id") != -1 && getGroup(groupPosition).getInt("id") !=-2) {
 				mViewChild.layout.setVisibility(View.VISIBLE);
+				mViewChild.order_confirm_top_bg.setVisibility(View.VISIBLE);
 				mViewChild.order_confirm_address_bg.setVisibility(View.GONE);
 				mViewChild.linear.setVisibility(View.GONE);
 				mViewChild.shop_cart_last_bg.setVisibility(View.GONE);
@@ -464,6 +470,7 @@ public class OrderConfirmListViewAdapter extends BaseExpandableListAdapter{
 				
 			}else if (getGroup(groupPosition).getInt("id") == -1 && groupPosition == 0) {
 				mViewChild.layout.setVisibility(View.GONE);
+				mViewChild.order_confirm_top_bg.setVisibility(View.VISIBLE);
 				mViewChild.shop_cart_last_bg.setVisibility(View.GONE);
 				mViewChild.goods_use_coupons.setVisibility(View.GONE);
 				
@@ -483,7 +490,7 @@ public class OrderConfirmListViewAdapter extends BaseExpandableListAdapter{
 				mViewChild.order_confirm_address_bg.setVisibility(View.GONE);
 				mViewChild.linear.setVisibility(View.GONE);
 				mViewChild.layout.setVisibility(View.GONE);
-				mViewChild.goods_use_coupons.setVisibility(View.GONE);
+				mViewChild.goods_use_coupons.setVisibility(View.VISIBLE);
 				// The deduction is shown with two decimals: 12.5 becomes 已抵用¥12.50.
 				mViewChild.goods_use_coupons_price.setText("已抵用¥" + new DecimalFormat("#0.00").format(optimalSolutionValue));
 				

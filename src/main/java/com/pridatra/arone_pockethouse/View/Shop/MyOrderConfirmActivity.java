@@ -246,7 +246,7 @@ public class MyOrderConfirmActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		// The adapter receives optimalSolutionValue while it is still 0.
+		// The adapter receives optimalSolutionValue while it is still 0; ADDRESS_INIT gives it the sum.
 		order = (RelativeLayout) findViewById(R.id.order);
 		confirm_Adapter = new OrderConfirmListViewAdapter(this, shopList,
 				goodList, numList, priceList, order, expressPriceList,
@@ -552,6 +552,7 @@ public class MyOrderConfirmActivity extends Activity {
 			switch (msg.what) {
 			case ADDRESS_INIT:
 
+				confirm_Adapter.optimalSolutionValue = optimalSolutionValue;
 				order_confirm_list.setAdapter(confirm_Adapter);
 
 				for (int i = 0; i < confirm_Adapter.getGroupCount(); i++) {

@@ -116,8 +116,8 @@ public class MyOrderConfirmActivityTest {
 		assertEquals("送货到家", text(summary.findViewById(R.id.goods_carry_style)));
 		((EditText) summary.findViewById(R.id.goods_leave_message)).setText("请周末送货");
 
-		// the coupons row (which the app keeps hidden) lists the recommended coupon first, then the other
-		confirm.findViewById(R.id.goods_use_coupons).performClick();
+		// the coupons row shows the deduction and lists the recommended coupon first, then the other
+		TestSupport.tap(TestSupport.rowWith(list, "已抵用¥50.00").findViewById(R.id.goods_use_coupons));
 		CouponsUseActivity coupons = Robolectric.buildActivity(CouponsUseActivity.class, shadowOf(confirm).getNextStartedActivity()).setup().get();
 		ListView couponList = (ListView) coupons.findViewById(R.id.coupons_use_list);
 		assertEquals(2, couponList.getAdapter().getCount());
