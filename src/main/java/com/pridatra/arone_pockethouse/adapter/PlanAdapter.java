@@ -246,6 +246,9 @@ public class PlanAdapter extends BaseAdapter {
 								// with the flag false become 13, and 12 with the flag true become
 								// 11.
 								if (success==1) {// 成功,将数据刷新
+									handler.post(new Runnable() { public void run() {
+									// The row may be gone by now (a collection or praise list drops it on undo).
+									if (position >= lists.size()) return;
 									lists.get(position)
 											.setCollectionCount(
 													lists.get(position)
@@ -274,6 +277,7 @@ public class PlanAdapter extends BaseAdapter {
 									msg.setData(bundle);
 									msg.what = 3;
 									handler.sendMessage(msg);
+									}});
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -312,6 +316,9 @@ public class PlanAdapter extends BaseAdapter {
 								// from the old praise flag, the bundle gets the negated old flag,
 								// and only then is the flag toggled.
 								if (success==1) {// 成功,将数据刷新
+									handler.post(new Runnable() { public void run() {
+									// The row may be gone by now (a collection or praise list drops it on undo).
+									if (position >= lists.size()) return;
 									lists.get(position)
 											.setPraiseCount(
 													lists.get(position)
@@ -335,6 +342,7 @@ public class PlanAdapter extends BaseAdapter {
 									msg.setData(bundle);
 									msg.what = 2;
 									handler.sendMessage(msg);
+									}});
 								}
 							} catch (Exception e) {
 
