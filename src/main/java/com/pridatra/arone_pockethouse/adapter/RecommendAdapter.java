@@ -73,6 +73,7 @@ public class RecommendAdapter extends BaseAdapter {
 		public LinearLayout content; // 祖先和子节点所有
 		public HorizontalListView horizontalview;// 横向listview
 		private RelativeLayout designhead_layout;// 设计师头部
+		private volatile Plan plan; // 当前绑定的方案
 	}
 
 	public static final String TAG = "RecommendAdapter";
@@ -173,6 +174,7 @@ public class RecommendAdapter extends BaseAdapter {
 		else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.plan = lists.get(position);
 		// 显示图片
 		imageLoader.displayImage(lists.get(position).getThumb(), holder.main_img, options2);
 		// 显示icon
@@ -298,19 +300,24 @@ public class RecommendAdapter extends BaseAdapter {
 									e.printStackTrace();
 								}
 								if (success == 1) {
-									// The order matters. The count is adjusted using the old flag,
-									// the bundle gets the new flag, then the flag is flipped.
-									// Collected with 8 becomes 7 and iscollect false.
-									lists.get(position).setCollectionCount(lists.get(position).isCollect() ? lists.get(position).getCollectionCount() - 1 : lists.get(position).getCollectionCount() + 1);
+									Plan plan = lists.get(position);
 									Message msg = new Message();
 									Bundle data = new Bundle();
-									data.putSerializable("viewholder", holder);
-									data.putBoolean("iscollect", !lists.get(position).isCollect());
-									data.putInt("collectcount", lists.get(position).getCollectionCount());
-									lists.get(position).setCollect(!lists.get(position).isCollect());
+									synchronized (plan) {
+										// The order matters. The count is adjusted using the old flag,
+										// the bundle gets the new flag, then the flag is flipped.
+										// Collected with 8 becomes 7 and iscollect false.
+										plan.setCollectionCount(plan.isCollect() ? plan.getCollectionCount() - 1 : plan.getCollectionCount() + 1);
+										data.putSerializable("viewholder", holder);
+										data.putBoolean("iscollect", !plan.isCollect());
+										data.putInt("collectcount", plan.getCollectionCount());
+										plan.setCollect(!plan.isCollect());
+									}
 									msg.setData(data);
 									msg.what = 3;
-									handler.sendMessage(msg);
+									if (holder.plan == plan) {
+										handler.sendMessage(msg);
+									}
 								}
 							}
 							catch (Exception e1) {
@@ -343,18 +350,23 @@ public class RecommendAdapter extends BaseAdapter {
 									e.printStackTrace();
 								}
 								if (success == 1) {
-									// Same order as collect: praise count from the old flag, then
-									// bundle, then flip.
-									lists.get(position).setPraiseCount(lists.get(position).isPraise() ? lists.get(position).getPraiseCount() - 1 : lists.get(position).getPraiseCount() + 1);
+									Plan plan = lists.get(position);
 									Message msg = new Message();
 									Bundle data = new Bundle();
-									data.putSerializable("viewholder", holder);
-									data.putBoolean("isparise", !lists.get(position).isPraise());
-									data.putInt("praisecount", lists.get(position).getPraiseCount());
-									lists.get(position).setPraise(!lists.get(position).isPraise());
+									synchronized (plan) {
+										// Same order as collect: praise count from the old flag, then
+										// bundle, then flip.
+										plan.setPraiseCount(plan.isPraise() ? plan.getPraiseCount() - 1 : plan.getPraiseCount() + 1);
+										data.putSerializable("viewholder", holder);
+										data.putBoolean("isparise", !plan.isPraise());
+										data.putInt("praisecount", plan.getPraiseCount());
+										plan.setPraise(!plan.isPraise());
+									}
 									msg.setData(data);
 									msg.what = 2;
-									handler.sendMessage(msg);
+									if (holder.plan == plan) {
+										handler.sendMessage(msg);
+									}
 								}
 							}
 							catch (Exception e) {
