@@ -91,6 +91,7 @@ public class SearchFriendsAdapter extends BaseAdapter{
 	public void deleteSearchHistory() {
 		SharedPreferences sp = mContext.getSharedPreferences("searchfriends_history", 0);
 		sp.edit().putString("searchfriends_history", "").commit();
+		mOriginalValues.clear();
 		// A null mObjects makes getCount return 0, which empties the list.
 		mObjects = null;
 		SearchFriendsAdapter.this.notifyDataSetChanged();
