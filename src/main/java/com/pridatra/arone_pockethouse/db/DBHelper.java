@@ -229,9 +229,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		Log.i(TAG, "onUpgrade");
 		Log.i(TAG, "oldVersion=" + CurrentVersion+ "newVersion="+NewVersion);
 
-		// Runs only for an exact 1 to 2 step; IF NOT EXISTS leaves an existing Model table as it
-		// is.
-		if (CurrentVersion == 1 && NewVersion == 2) {
+		// Runs for any upgrade starting at version 1; IF NOT EXISTS leaves an existing Model table
+		// as it is.
+		if (CurrentVersion == 1) {
 
 			String CREATE_MODEL_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_MODEL
 					+ " (" + KEY_MODEL_ID + " INTEGER , " 
@@ -253,9 +253,9 @@ public class DBHelper extends SQLiteOpenHelper {
 					+ ")";
 			db.execSQL(CREATE_MODEL_TABLE);
 		}
-		else if(CurrentVersion==2 && NewVersion ==3){
+		else if(CurrentVersion==2){
 			// ALTER TABLE ADD COLUMN throws if the column already exists, so this pair must only
-			// run on a Model table that lacks both columns; here that is the exact 2 to 3 step.
+			// run on a Model table that lacks both columns; here that is a start at version 2.
 			String addColumnSQL = "ALTER TABLE " + TABLE_MODEL
 					+ " ADD COLUMN " + KEY_MODEL_CATEGORY + " TEXT   "
 					;
@@ -298,8 +298,8 @@ public class DBHelper extends SQLiteOpenHelper {
     		db.execSQL(CREATE_LAYER_TABLE);
         }
 		
-		// Runs only for an exact 5 to 6 step; the ALTER throws if Layer already has goodsID.
-		if (CurrentVersion==5 && NewVersion==6) {
+		// Runs for any upgrade starting at version 5; the ALTER throws if Layer already has goodsID.
+		if (CurrentVersion==5) {
 			String addColumnSQL = "ALTER TABLE " + TABLE_LAYER
 					+ " ADD COLUMN " + KEY_LAYER_GOODSID + " TEXT "
 					;
