@@ -57,6 +57,9 @@ public class ZipUtil {
 
 				try {
 					if (handler == null) {
+						while (progressMonitor.getState() != ProgressMonitor.STATE_READY) {
+							Thread.sleep(1);
+						}
 						return;
 					}
 					// start
