@@ -92,8 +92,8 @@ public class PullToRefreshWebview extends PullToRefreshBase<MyWebView> {
     // 是否滑到webview底部
     @Override
     protected boolean isReadyForPullUp() {
-        return mRefreshableView.getContentHeight() * mRefreshableView.getScale()
+        return Math.floor(mRefreshableView.getContentHeight() * mRefreshableView.getScale())
                 - mRefreshableView.getHeight()
-                - mRefreshableView.getScaleY() == 0;
+                - mRefreshableView.getScrollY() <= 0;
     }
 }
