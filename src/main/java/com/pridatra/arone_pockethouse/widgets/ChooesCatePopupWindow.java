@@ -87,8 +87,9 @@ public class ChooesCatePopupWindow extends PopupWindow {
 		}
 
 		// These statics outlive earlier popups, so they are reset here. Otherwise a new popup
-		// would start with the old quantity or id.
+		// would start with the old quantity, name or id.
 		num = 1;
+		category = "";
 		categoryid = 0;
 		// Only iscar == 1 changes the label; any other value keeps the layout's own button text.
 		if (iscar == 1) {
