@@ -102,13 +102,14 @@ public class VelroraSoundController implements MediaPlayer.OnCompletionListener,
             pathUrl = soundAsset.isURL() ? soundAsset.asURL() : soundAsset.asPath().getPath();
         }
 
+        MediaPlayer mp = null;
         try {
             // A known soundID reuses its player and just restarts it, so a different path passed
             // for the same ID is ignored.
             if (this.mMediaPlayerMap.containsKey(soundID)) {
                 mMediaPlayerMap.get(soundID).start();
             } else {
-                MediaPlayer mp = getNewMediaPlayer();
+                mp = getNewMediaPlayer();
                 mp.setDataSource(pathUrl);
                 mp.prepareAsync();
                 // Stored only when setDataSource and prepareAsync did not throw; playback itself
@@ -116,6 +117,9 @@ public class VelroraSoundController implements MediaPlayer.OnCompletionListener,
                 mMediaPlayerMap.put(soundID, mp);
             }
         } catch (Exception e) {
+            if (mp != null) {
+                mp.release();
+            }
             VelroraDebug.log(Log.ERROR, "Error preparing sound " + soundID + " at " + pathUrl + ". " + e.getMessage());
         }
     }
@@ -271,7 +275,11 @@ public class VelroraSoundController implements MediaPlayer.OnCompletionListener,
     public void releaseMediaPlayers() {
         for (String key : this.mMediaPlayerMap.keySet()) {
             MediaPlayer mp = mMediaPlayerMap.get(key);
-            mp.stop();
+            try {
+                mp.stop();
+            } catch (IllegalStateException e) {
+                VelroraDebug.log("Failed to stop audio: " + e.getMessage(), e);
+            }
             mp.release();
         }
         // Cleared after the loop, because removing entries inside the for-each would break its
