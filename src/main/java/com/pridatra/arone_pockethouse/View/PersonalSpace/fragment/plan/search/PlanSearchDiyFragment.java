@@ -221,13 +221,12 @@ public class PlanSearchDiyFragment extends Fragment implements View.OnClickListe
 		Log.i(TAG, "styleId="+styleId);
 		Log.i(TAG, "regionID="+regionID);
 		Log.i(TAG, "RecommendData="+ RecommendData);
-		// A null response and an empty list both lead to message 4, which clears the list and
-		// shows the no-result image.
+		// On page 1 a null response, a failed one and an empty list all lead to message 4, which
+		// clears the list and shows the no-result image. A later page only stops there.
 		if (RecommendData == null) {
-			diyhandler.sendEmptyMessage(4);
+			if (pagenum == 1) diyhandler.sendEmptyMessage(4);
 		} else {
 			try {
-				// Only success == 1 sends a message. Any other value leaves the views unchanged.
 				if (RecommendData.getInt("success") == 1) {
 					RecommendData = RecommendData.getJSONObject("data");
 					RecommendData = RecommendData.getJSONObject("page");
@@ -237,26 +236,30 @@ public class PlanSearchDiyFragment extends Fragment implements View.OnClickListe
 					JSONArray array = RecommendData.getJSONArray("list");
 					Log.i(TAG, "array.length()=" + array.length());
 					if (array.length() != 0 && array != null) {
+						List<Plan> loaded = new ArrayList<Plan>();
 						for (int i = 0; i < array.length(); i++) {
 							Plan plan = new Plan();
 							plan = JSON.parseObject(array.getJSONObject(i).toString(),Plan.class);
-							plan_refresh_lists.add(plan);
+							loaded.add(plan);
 						}
 						// Page 1 sends message 0, which replaces the shown list. Later pages send
 						// 1, which appends. With pageSize 5, page 3 adds items 11 to 15 after the
 						// ten already shown.
 						if (pagenum == 1) {
-							diyhandler.sendEmptyMessage(0);
+							diyhandler.obtainMessage(0, loaded).sendToTarget();
 						} else {
-							diyhandler.sendEmptyMessage(1);
+							diyhandler.obtainMessage(1, loaded).sendToTarget();
 						}
-					} else {
+					} else if (pagenum == 1) {
 						diyhandler.sendEmptyMessage(4);
 					}
+				} else if (pagenum == 1) {
+					diyhandler.sendEmptyMessage(4);
 				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (pagenum == 1) diyhandler.sendEmptyMessage(4);
 			}
 		}
 	}
@@ -279,20 +282,20 @@ public class PlanSearchDiyFragment extends Fragment implements View.OnClickListe
 	public Handler diyhandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// getData only fills plan_refresh_lists. plan_lists and the adapter change only here,
-			// on this Handler's looper. The buffer is cleared after each copy so rows are not
-			// added twice.
+			// getData hands each page over in the message. plan_lists and the adapter change only
+			// here, on this Handler's looper.
 			switch (msg.what) {
 			case 0:
 				plan_lists.clear();
-				plan_lists.addAll(plan_refresh_lists);
+				plan_lists.addAll((List<Plan>) msg.obj);
 				adapter.notifyDataSetChanged();
 				plan_refresh_lists.clear();
+				no_img.setVisibility(View.GONE);
 				mloading.setVisibility(View.GONE);
 				mPullListView.setVisibility(View.VISIBLE);
 				break;
 			case 1:
-				plan_lists.addAll(plan_refresh_lists);
+				plan_lists.addAll((List<Plan>) msg.obj);
 				adapter.notifyDataSetChanged();
 				plan_refresh_lists.clear();
 				break;
