@@ -238,22 +238,22 @@ public class SearchFriendsMainActivity extends Activity{
 			JSONObject ob = json.getJSONObject("data").getJSONArray("page").getJSONObject(0);
 			hasNextPage = ob.getBoolean("hasNextPage");
 			JSONArray array = ob.getJSONArray("list");
-			search_refresh_lists.clear();
 			if (array.length() != 0) {
+				List<ZanUser> pageList = new ArrayList<ZanUser>();
 				for (int i = 0; i < array.length(); i++) {
 					ZanUser zanuser=new ZanUser();
 					zanuser=JSON.parseObject(array.getJSONObject(i).toString(),
 							ZanUser.class);
 
-					search_refresh_lists.add(zanuser);
+					pageList.add(zanuser);
 				}
 				
 				if (pagenum == 1) {
-					handler.sendEmptyMessage(SEARCH_GETDATE_SUCCESS);
+					handler.obtainMessage(SEARCH_GETDATE_SUCCESS, pageList).sendToTarget();
 				}else {
-					handler.sendEmptyMessage(SEARCH_MOREDATE_SUCCESS);
+					handler.obtainMessage(SEARCH_MOREDATE_SUCCESS, pageList).sendToTarget();
 				}
-			}else {
+			}else if (pagenum == 1) {
 				handler.sendEmptyMessage(SEARCH_GETDATE_FAIL);
 			}
 		} catch (JSONException e) {
@@ -403,7 +403,7 @@ public class SearchFriendsMainActivity extends Activity{
 								Log.i(TAG, json+"");
 								try {
 									success = json.getInt("success");
-								} catch (JSONException e) {
+								} catch (Exception e) {
 									e.printStackTrace();
 								}
 								if (success == 1) {
@@ -435,7 +435,7 @@ public class SearchFriendsMainActivity extends Activity{
 			switch (msg.what) {
 			case SEARCH_GETDATE_SUCCESS:
 				searchlists.clear();
-				searchlists.addAll(search_refresh_lists);			
+				searchlists.addAll((List<ZanUser>) msg.obj);
 				adapter.notifyDataSetChanged();
 				search_refresh_lists.clear();
 				search_img_no.setVisibility(View.GONE);
@@ -443,7 +443,7 @@ public class SearchFriendsMainActivity extends Activity{
 				break;
 				
 			case SEARCH_MOREDATE_SUCCESS:
-				searchlists.addAll(search_refresh_lists);
+				searchlists.addAll((List<ZanUser>) msg.obj);
 				adapter.notifyDataSetChanged();
 				search_refresh_lists.clear();
 				search_img_no.setVisibility(View.GONE);
