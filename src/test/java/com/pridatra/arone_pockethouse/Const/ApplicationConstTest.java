@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.pridatra.arone_pockethouse.View.loginActivity;
 import com.pridatra.arone_pockethouse.View.PersonalSpace.PersonalHomePageActivity;
 
-/** J12: Back twice on the hub leaves the app: the application's exit() finishes every listed activity. */
+/** Back twice on the hub leaves the app: the application's exit() finishes every listed activity. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationConstTest {
 	@Test

@@ -17,7 +17,7 @@ import com.pridatra.arone_pockethouse.TestSupport;
 import com.pridatra.arone_pockethouse.db.DBUserManager;
 import com.pridatra.arone_pockethouse.utils.UserFunctions;
 
-/** J8: resetting a forgotten password with a phone code, then logging in with the new one. */
+/** Resetting a forgotten password with a phone code, then logging in with the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPwdActivityTest {
 	@Test

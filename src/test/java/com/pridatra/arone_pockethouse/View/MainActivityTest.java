@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.pridatra.arone_pockethouse.R;
 import com.pridatra.arone_pockethouse.View.PersonalSpace.PersonalHomePageActivity;
 
-/** J1: the launcher's splash leads to the guide on a first launch, and to the hub once the version is stored. */
+/** The launcher's splash leads to the guide on a first launch, and to the hub once the version is stored. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private Intent splash() {

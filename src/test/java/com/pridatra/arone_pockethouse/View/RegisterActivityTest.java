@@ -20,7 +20,7 @@ import com.pridatra.arone_pockethouse.TestSupport;
 import com.pridatra.arone_pockethouse.View.PersonalSpace.fragment.RecommendManActivity;
 import com.pridatra.arone_pockethouse.db.DBUserManager;
 
-/** J7: registering with a phone code from the server's outbox. */
+/** Registering with a phone code from the server's outbox. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 	private final DBUserManager users = new DBUserManager(RuntimeEnvironment.getApplication());

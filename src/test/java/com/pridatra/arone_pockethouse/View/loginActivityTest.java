@@ -22,7 +22,7 @@ import com.pridatra.arone_pockethouse.View.PersonalSpace.PersonalHomePageActivit
 import com.pridatra.arone_pockethouse.View.PersonalSpace.fragment.RecommendManActivity;
 import com.pridatra.arone_pockethouse.db.DBUserManager;
 
-/** J5: logging in with phone and password. */
+/** Logging in with phone and password. */
 @RunWith(RobolectricTestRunner.class)
 public class loginActivityTest {
 	private loginActivity typeIn(String phone, String password) {
@@ -55,7 +55,7 @@ public class loginActivityTest {
 		assertNull(new DBUserManager(RuntimeEnvironment.getApplication()).getUser());
 	}
 
-	/** J6: a first QQ sign-in makes an account and leads to the designers to follow; the next one opens the hub. */
+	/** A first QQ sign-in makes an account and leads to the designers to follow; the next one opens the hub. */
 	@Test
 	public void aFirstQQLoginLeadsToRecommendedDesignersThenTheHub() {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "i14j6");

@@ -23,7 +23,7 @@ import com.pridatra.arone_pockethouse.TestSupport;
 import com.pridatra.arone_pockethouse.entity.CouponChild;
 import com.pridatra.arone_pockethouse.utils.pullrefresh.PullToRefreshWebview;
 
-/** J34: the goods, shop, Weibo, coupon-centre and promotion pages; J36: claiming a shop's coupons. */
+/** The goods, shop, Weibo, coupon-centre and promotion pages; claiming a shop's coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class DIYInfWebViewActivityTest {
 	/** The page screen as its callers open it, once its page has loaded (Robolectric's WebView loads nothing, so the test says so). */

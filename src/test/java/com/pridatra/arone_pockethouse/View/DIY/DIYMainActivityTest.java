@@ -40,7 +40,7 @@ import com.velrora.sdk.jni.IGeometry;
 import com.velrora.sdk.jni.Vector2d;
 import com.velrora.sdk.jni.Vector3d;
 
-/** J28, J30, J31: the AR editor. */
+/** The AR editor. */
 @RunWith(RobolectricTestRunner.class)
 public class DIYMainActivityTest {
 	private static int photos() {

@@ -36,7 +36,7 @@ import com.pridatra.arone_pockethouse.db.DBUserManager;
 import com.pridatra.arone_pockethouse.utils.PlanFunctions;
 import com.pridatra.arone_pockethouse.widgets.SelectNotifyPopupWindow;
 
-/** J32: publishing a design, signing in on the way. */
+/** Publishing a design, signing in on the way. */
 @RunWith(RobolectricTestRunner.class)
 public class DIYSaveActivityTest {
 	/** The latest window the screen opened over itself (a popup). */

@@ -19,7 +19,7 @@ import com.pridatra.arone_pockethouse.TestSupport;
 import com.pridatra.arone_pockethouse.db.DBModelManager;
 import com.pridatra.arone_pockethouse.entity.MyModel;
 
-/** J29: choosing furniture with the filters and adding it to the scene. */
+/** Choosing furniture with the filters and adding it to the scene. */
 @RunWith(RobolectricTestRunner.class)
 public class FurnitureChooseActivityTest {
 	@Test

@@ -38,7 +38,7 @@ import com.pridatra.arone_pockethouse.db.DBUserManager;
 import com.pridatra.arone_pockethouse.entity.HomePage;
 import com.tencent.android.tpush.XGPushConfig;
 
-/** J2, J3, J4: the hub as the splash opens it. */
+/** The hub as the splash opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalHomePageActivityTest {
 	/** The hub as the app opens it: the splash of a launch with the version stored. */

@@ -21,7 +21,7 @@ import com.pridatra.arone_pockethouse.R;
 import com.pridatra.arone_pockethouse.View.GuideActivity;
 import com.pridatra.arone_pockethouse.View.DIY.DIYInfWebViewActivity;
 
-/** J79: about us — the version, the agreement, the official WeChat id, the Weibo page and the guide as help. */
+/** About us — the version, the agreement, the official WeChat id, the Weibo page and the guide as help. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsActivityTest {
 	private Intent tap(AboutUsActivity about, int id) {

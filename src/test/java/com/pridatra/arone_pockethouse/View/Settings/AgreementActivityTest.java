@@ -18,7 +18,7 @@ import com.pridatra.arone_pockethouse.TestSupport;
 import com.pridatra.arone_pockethouse.View.ForgetPwdActivity;
 import com.pridatra.arone_pockethouse.View.RegisterActivity;
 
-/** J9: the user agreement, opened from the register and forget-password screens. */
+/** The user agreement, opened from the register and forget-password screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AgreementActivityTest {
 	private static final String URL_AGREEMENT = "http://shop.example/apiv2/eshop/agreement";

@@ -32,7 +32,7 @@ import com.pridatra.arone_pockethouse.db.DBModelManager;
 import com.pridatra.arone_pockethouse.entity.MyModel;
 import com.pridatra.arone_pockethouse.utils.pullrefresh.PullToRefreshGridView;
 
-/** J78: the downloaded 3D models, chosen and deleted with their files and rows, and each one's goods page. */
+/** The downloaded 3D models, chosen and deleted with their files and rows, and each one's goods page. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelManageActivityTest {
 	private final DBModelManager models = new DBModelManager(RuntimeEnvironment.getApplication());

@@ -33,7 +33,7 @@ import com.pridatra.arone_pockethouse.db.DBUserManager;
 import com.pridatra.arone_pockethouse.widgets.WiperSwitch;
 import com.tencent.android.tpush.XGPushConfig;
 
-/** J75 clear the cache, J76 push on and off, J77 customer service from the settings. */
+/** Clearing the cache, push on and off, and customer service from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 	private Context app;

@@ -19,7 +19,7 @@ import com.pridatra.arone_pockethouse.R;
 import com.pridatra.arone_pockethouse.TestSupport;
 import com.pridatra.arone_pockethouse.View.PersonalInfo.mine.ManageAddressActivity;
 
-/** J39: seed user 1203 picks the second of two addresses for the order. */
+/** Seed user 1203 picks the second of two addresses for the order. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseAddressActivityTest {
 	@Test

@@ -28,7 +28,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-/** J40: seed user 1205 pays the unpaid order 91205 (a rug, 699 + express 20). */
+/** Seed user 1205 pays the unpaid order 91205 (a rug, 699 + express 20). */
 @RunWith(RobolectricTestRunner.class)
 public class ChoosePaymentActivityTest {
 	private static int status(String token) throws Exception {

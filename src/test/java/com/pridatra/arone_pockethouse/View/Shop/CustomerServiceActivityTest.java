@@ -24,7 +24,7 @@ import com.pridatra.arone_pockethouse.R;
 import com.pridatra.arone_pockethouse.TestSupport;
 import com.pridatra.arone_pockethouse.utils.Bimp;
 
-/** J49: asking for a refund (order waiting to send, 9411) or a return (received order, 9410) from the order's detail. */
+/** Asking for a refund (order waiting to send, 9411) or a return (received order, 9410) from the order's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerServiceActivityTest {
 	@Before
@@ -55,7 +55,7 @@ public class CustomerServiceActivityTest {
 	}
 
 	@Test
-	public void j49ARefundMustBeAboveZeroAndAtMostThePrice() {
+	public void aRefundMustBeAboveZeroAndAtMostThePrice() {
 		CustomerServiceActivity service = open("9411", "申请退款");
 		assertEquals("89.0", ((TextView) service.findViewById(R.id.money_amount)).getText().toString());
 		service.findViewById(R.id.down_reason).performClick();
@@ -72,7 +72,7 @@ public class CustomerServiceActivityTest {
 	}
 
 	@Test
-	public void j49AReturnSendsItsPhoto() throws Exception {
+	public void aReturnSendsItsPhoto() throws Exception {
 		final CustomerServiceActivity service = open("9410", "申请售后");
 		// the grid's last cell adds a picture
 		((GridView) service.findViewById(R.id.server_take_photo)).performItemClick(null, 0, 0);

@@ -21,7 +21,7 @@ import com.pridatra.arone_pockethouse.R;
 import com.pridatra.arone_pockethouse.TestSupport;
 import com.pridatra.arone_pockethouse.utils.Bimp;
 
-/** J48: reviewing one item of a received order (seed order 9409 of user 4), with photos, one previewed and removed. */
+/** Reviewing one item of a received order (seed order 9409 of user 4), with photos, one previewed and removed. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAssessActivityTest {
 	private static void awaitPhotos(final int n) {
@@ -38,7 +38,7 @@ public class MyAssessActivityTest {
 	}
 
 	@Test
-	public void j48AReviewWithAPhotoMarksTheItemReviewed() throws Exception {
+	public void aReviewWithAPhotoMarksTheItemReviewed() throws Exception {
 		TestSupport.signIn("13800000004", "654321");
 		OrderDetailActivity detail = OrderDetailActivityTest.open("9409");
 		reviewButton(detail, 0).performClick();

@@ -20,7 +20,7 @@ import com.pridatra.arone_pockethouse.R;
 import com.pridatra.arone_pockethouse.TestSupport;
 import com.pridatra.arone_pockethouse.utils.pullrefresh.PullToRefreshExpandableListView;
 
-/** J37: the cart of seed user 1201 (lamp 199 x2, bedside table 459 x1, wallpaper 89 x3, in three shops). */
+/** The cart of seed user 1201 (lamp 199 x2, bedside table 459 x1, wallpaper 89 x3, in three shops). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class MyOrderCartActivityTest {

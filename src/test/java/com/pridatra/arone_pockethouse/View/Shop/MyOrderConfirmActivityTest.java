@@ -34,7 +34,7 @@ import com.pridatra.arone_pockethouse.db.DBUserManager;
 import com.pridatra.arone_pockethouse.utils.OrderFuctions;
 
 /**
- * J38: seed user 1202, with no address, checks out a shop's table set (1599, big, express 80) and
+ * Seed user 1202, with no address, checks out a shop's table set (1599, big, express 80) and
  * bedside table (459, small, express 30) holding shop coupons 2 (50 off from 500) and 5 (another shop's).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import com.pridatra.arone_pockethouse.R;
 import com.pridatra.arone_pockethouse.TestSupport;
 import com.pridatra.arone_pockethouse.entity.Order;
 
-/** J41, J43, J44, J45: the order list's six tabs and the actions on a row (seed user 4's orders 94xx). */
+/** The order list's six tabs and the actions on a row (seed user 4's orders 94xx). */
 @RunWith(RobolectricTestRunner.class)
 public class MyShopOrderActivityTest {
 	private MyShopOrderActivity screen;
@@ -79,7 +79,7 @@ public class MyShopOrderActivityTest {
 	}
 
 	@Test
-	public void j41EachTabListsTheOrdersOfItsState() {
+	public void eachTabListsTheOrdersOfItsState() {
 		await(R.id.myorder_all_listview, "9401");
 		// six a page: user 4 has more orders than that
 		assertEquals(6, TestSupport.list(screen, R.id.myorder_all_listview).getAdapter().getCount());
@@ -91,7 +91,7 @@ public class MyShopOrderActivityTest {
 	}
 
 	@Test
-	public void j43CancellingAnUnpaidOrderSendsTheChosenReason() {
+	public void cancellingAnUnpaidOrderSendsTheChosenReason() {
 		screen.findViewById(R.id.myorder_waitpay).performClick();
 		int at = await(R.id.myorder_waitpay_listview, "9402");
 		row(R.id.myorder_waitpay_listview, at).findViewById(R.id.myorder_item_btn2).performClick();
@@ -107,7 +107,7 @@ public class MyShopOrderActivityTest {
 	}
 
 	@Test
-	public void j44DeletingAClosedOrderRemovesItForGood() {
+	public void deletingAClosedOrderRemovesItForGood() {
 		int at = await(R.id.myorder_all_listview, "9403");
 		row(R.id.myorder_all_listview, at).findViewById(R.id.myorder_item_btn1).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -118,7 +118,7 @@ public class MyShopOrderActivityTest {
 	}
 
 	@Test
-	public void j45RemindingTheSellerToShip() {
+	public void remindingTheSellerToShip() {
 		screen.findViewById(R.id.myorder_waitsend).performClick();
 		int at = await(R.id.myorder_waitsend_listview, "9404");
 		TextView remind = (TextView) row(R.id.myorder_waitsend_listview, at).findViewById(R.id.myorder_item_btn1);

@@ -25,7 +25,7 @@ import com.pridatra.arone_pockethouse.TestSupport;
 import com.pridatra.arone_pockethouse.View.DIY.DIYInfWebViewActivity;
 import com.pridatra.arone_pockethouse.View.HX.HXLoginActivity;
 
-/** J42, J46, J47, J50: an order's detail and its buttons (seed user 4's orders 94xx). */
+/** An order's detail and its buttons (seed user 4's orders 94xx). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailActivityTest {
 	@Before
@@ -54,7 +54,7 @@ public class OrderDetailActivityTest {
 	}
 
 	@Test
-	public void j42TheDetailShowsTheOrderAndReachesTheShop() {
+	public void theDetailShowsTheOrderAndReachesTheShop() {
 		OrderDetailActivity detail = open("9408");
 		assertEquals("交易成功", text(detail, R.id.orderdetail_order_status));
 		assertEquals("阿杰", text(detail, R.id.orderdetail_man_text));
@@ -89,7 +89,7 @@ public class OrderDetailActivityTest {
 	}
 
 	@Test
-	public void j46TheReceiptTimeIsExtendedOnceKeepingTheOrder() {
+	public void theReceiptTimeIsExtendedOnceKeepingTheOrder() {
 		OrderDetailActivity detail = open("9406");
 		assertTrue(text(detail, R.id.orderdetail_order_status_time).startsWith("剩  9天"));
 		assertEquals("延长收货", text(detail, R.id.orderdetail_btn1));
@@ -104,7 +104,7 @@ public class OrderDetailActivityTest {
 	}
 
 	@Test
-	public void j47ConfirmingReceiptOpensTheToReviewTab() {
+	public void confirmingReceiptOpensTheToReviewTab() {
 		OrderDetailActivity detail = open("9407");
 		assertEquals("确认收货", text(detail, R.id.orderdetail_btn3));
 		detail.findViewById(R.id.orderdetail_btn3).performClick();
@@ -125,7 +125,7 @@ public class OrderDetailActivityTest {
 	}
 
 	@Test
-	public void j50TheLogisticsRowOpensTheLogisticsScreen() {
+	public void theLogisticsRowOpensTheLogisticsScreen() {
 		OrderDetailActivity detail = open("9405");
 		detail.findViewById(R.id.orderdetail_logistics_layout).performClick();
 		Intent next = shadowOf(detail).getNextStartedActivity();

@@ -18,7 +18,7 @@ import com.pridatra.arone_pockethouse.R;
 import com.pridatra.arone_pockethouse.TestSupport;
 import com.pridatra.arone_pockethouse.entity.ZanUser;
 
-/** J61: seed user 1501 follows 林设计 and 粉丝小周 (1502), who is its fan; other users' lists come from SingleUserHomeActivity's extras. */
+/** Seed user 1501 follows 林设计 and 粉丝小周 (1502), who is its fan; other users' lists come from SingleUserHomeActivity's extras. */
 @RunWith(RobolectricTestRunner.class)
 public class AttentionAndFansActivityTest {
 	public static String names(ListView list) {

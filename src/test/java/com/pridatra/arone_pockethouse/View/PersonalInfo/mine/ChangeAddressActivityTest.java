@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.pridatra.arone_pockethouse.R;
 import com.pridatra.arone_pockethouse.TestSupport;
 
-/** J69's address form, from the address list of seed user 1204 (one address, the default). */
+/** The address form, from the address list of seed user 1204 (one address, the default). */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeAddressActivityTest {
 	private static final String OLD = "广东省佛山市禅城区祖庙路1号", NEW = "广东省佛山市南海区桂城路2号";

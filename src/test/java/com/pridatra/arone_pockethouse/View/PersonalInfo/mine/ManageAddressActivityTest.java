@@ -18,7 +18,7 @@ import com.pridatra.arone_pockethouse.R;
 import com.pridatra.arone_pockethouse.TestSupport;
 import com.pridatra.arone_pockethouse.entity.ShipAddress;
 
-/** J69: seed user 1501's two addresses, the second its default; a row opens the form on it, the add button an empty one. */
+/** Seed user 1501's two addresses, the second its default; a row opens the form on it, the add button an empty one. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageAddressActivityTest {
 	private static final String NANJING = "上海市静安区南京西路15号", BUND = "上海市黄浦区外滩16号";

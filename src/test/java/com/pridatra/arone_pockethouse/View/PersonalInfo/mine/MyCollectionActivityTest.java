@@ -17,7 +17,7 @@ import com.pridatra.arone_pockethouse.View.PersonalSpace.fragment.plan.details.P
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J64: the plans seed user 1501 collected (1503, by 粉丝小周); a row opens the plan. */
+/** The plans seed user 1501 collected (1503, by 粉丝小周); a row opens the plan. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectionActivityTest {
 	@Test

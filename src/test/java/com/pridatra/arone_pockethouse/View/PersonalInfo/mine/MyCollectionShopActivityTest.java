@@ -23,7 +23,7 @@ import com.pridatra.arone_pockethouse.utils.pullrefresh.PullToRefreshSwipeListVi
 import com.pridatra.arone_pockethouse.widgets.SwipeListView;
 
 /**
- * J66: seed user 1501's shops, 拾光家居上海店 (6.5 km from the location stand-in's default fix in Shanghai) and
+ * Seed user 1501's shops, 拾光家居上海店 (6.5 km from the location stand-in's default fix in Shanghai) and
  * 栖居家具深圳店 (Shenzhen); a row opens the shop's page, its swiped-in button removes it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import com.pridatra.arone_pockethouse.entity.Wares;
 import com.pridatra.arone_pockethouse.utils.pullrefresh.PullToRefreshSwipeListView;
 import com.pridatra.arone_pockethouse.widgets.SwipeListView;
 
-/** J67: seed user 1501's three collected goods; a row opens the goods page, one is removed by its swiped-in button, the rest all selected and removed. */
+/** Seed user 1501's three collected goods; a row opens the goods page, one is removed by its swiped-in button, the rest all selected and removed. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectionWareActivityTest {
 	private static String names(SwipeListView list) {

@@ -22,7 +22,7 @@ import com.pridatra.arone_pockethouse.View.DIY.DIYInfWebViewActivity;
 import com.pridatra.arone_pockethouse.entity.MyCouponChild;
 import com.pridatra.arone_pockethouse.utils.pullrefresh.PullToRefreshListView;
 
-/** J68: seed user 1501 holds two unused coupons (20 and 100 off), one used (50) and one expired (30). */
+/** Seed user 1501 holds two unused coupons (20 and 100 off), one used (50) and one expired (30). */
 @RunWith(RobolectricTestRunner.class)
 public class MyCouponActivityTest {
 	/** The values of the coupons that each tab's list shows, as "20,100|50|" (pages in the pager's order of children). */

@@ -17,7 +17,7 @@ import com.pridatra.arone_pockethouse.R;
 import com.pridatra.arone_pockethouse.TestSupport;
 import com.pridatra.arone_pockethouse.entity.Plan;
 
-/** J63: seed user 1501's plans, 1501 made from a system plan and 1502 of its own, which it deletes. */
+/** Seed user 1501's plans, 1501 made from a system plan and 1502 of its own, which it deletes. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPlanActivityTest {
 	/** The ids a plan list shows, comma-joined. */

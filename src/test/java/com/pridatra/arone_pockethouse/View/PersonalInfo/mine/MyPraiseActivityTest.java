@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.pridatra.arone_pockethouse.R;
 import com.pridatra.arone_pockethouse.TestSupport;
 
-/** J65: the plans seed user 1501 praised (its own 1501). */
+/** The plans seed user 1501 praised (its own 1501). */
 @RunWith(RobolectricTestRunner.class)
 public class MyPraiseActivityTest {
 	@Test

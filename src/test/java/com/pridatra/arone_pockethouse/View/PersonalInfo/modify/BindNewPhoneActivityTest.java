@@ -20,7 +20,7 @@ import com.pridatra.arone_pockethouse.R;
 import com.pridatra.arone_pockethouse.TestSupport;
 import com.pridatra.arone_pockethouse.db.DBUserManager;
 
-/** J58: a user who signed in with WeChat binds a new phone number and a password. */
+/** A user who signed in with WeChat binds a new phone number and a password. */
 @RunWith(RobolectricTestRunner.class)
 public class BindNewPhoneActivityTest {
 	@Test

@@ -17,7 +17,7 @@ import com.pridatra.arone_pockethouse.R;
 import com.pridatra.arone_pockethouse.TestSupport;
 import com.pridatra.arone_pockethouse.db.DBUserManager;
 
-/** J56: changing the password from the profile screen, then logging in with the new one. */
+/** Changing the password from the profile screen, then logging in with the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordActivityTest {
 	private ChangePasswordActivity open() {

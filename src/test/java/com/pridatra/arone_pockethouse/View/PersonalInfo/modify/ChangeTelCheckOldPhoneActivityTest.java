@@ -19,7 +19,7 @@ import com.pridatra.arone_pockethouse.R;
 import com.pridatra.arone_pockethouse.TestSupport;
 import com.pridatra.arone_pockethouse.db.DBUserManager;
 
-/** J57: changing the bound phone in two steps (old number, then new number), each with a code from the outbox. */
+/** Changing the bound phone in two steps (old number, then new number), each with a code from the outbox. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeTelCheckOldPhoneActivityTest {
 	/** Asks for a code for the number in the field, types it and confirms; returns the next screen's intent. */

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.pridatra.arone_pockethouse.R;
 import com.pridatra.arone_pockethouse.TestSupport;
 
-/** J60: inviting friends by sharing to WeChat, reached from the profile screen. */
+/** Inviting friends by sharing to WeChat, reached from the profile screen. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteFriendsActivityTest {
 	@Test

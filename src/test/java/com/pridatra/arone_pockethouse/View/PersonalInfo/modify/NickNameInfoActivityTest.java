@@ -18,7 +18,7 @@ import com.pridatra.arone_pockethouse.R;
 import com.pridatra.arone_pockethouse.TestSupport;
 import com.pridatra.arone_pockethouse.db.DBUserManager;
 
-/** J55: changing the nickname from the profile screen; a name someone has is refused. */
+/** Changing the nickname from the profile screen; a name someone has is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class NickNameInfoActivityTest {
 	private final DBUserManager users = new DBUserManager(RuntimeEnvironment.getApplication());

@@ -35,7 +35,7 @@ import com.pridatra.arone_pockethouse.db.DBUserManager;
 import com.pridatra.arone_pockethouse.utils.UserFunctions;
 import com.pridatra.arone_pockethouse.widgets.WheelView;
 
-/** J52-J54: avatar, sex and birthday on the profile screen, each for a fresh QQ user of its own. */
+/** Avatar, sex and birthday on the profile screen, each for a fresh QQ user of its own. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInfoActivityTest {
 	private final DBUserManager users = new DBUserManager(RuntimeEnvironment.getApplication());
@@ -45,7 +45,7 @@ public class PersonalInfoActivityTest {
 		return Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
 	}
 
-	/** J52: gallery pick, crop, upload to the image host, then the new key in the profile. */
+	/** Gallery pick, crop, upload to the image host, then the new key in the profile. */
 	@Test
 	public void aCroppedGalleryPictureBecomesTheAvatar() throws Exception {
 		PersonalInfoActivity info = openAs("i14j52");
@@ -78,7 +78,7 @@ public class PersonalInfoActivityTest {
 		});
 	}
 
-	/** J53: the sex sheet's "female" is saved on the server and shown. */
+	/** The sex sheet's "female" is saved on the server and shown. */
 	@Test
 	public void choosingFemaleIsSaved() {
 		final PersonalInfoActivity info = openAs("i14j53");
@@ -90,7 +90,7 @@ public class PersonalInfoActivityTest {
 		assertEquals("0", users.getUser().getUserSex());
 	}
 
-	/** J54: a picked birthday is saved, and the picker opens again at the saved date. */
+	/** A picked birthday is saved, and the picker opens again at the saved date. */
 	@Test
 	public void aPickedBirthdayIsSavedAndThePickerReopensAtIt() throws Exception {
 		PersonalInfoActivity info = openAs("i14j54");
@@ -125,7 +125,7 @@ public class PersonalInfoActivityTest {
 		}
 	}
 
-	/** J11: the exit button deletes the local user and opens the hub's personal tab, signed out. */
+	/** The exit button deletes the local user and opens the hub's personal tab, signed out. */
 	@Test
 	public void exitLogsOutToTheSignedOutHub() {
 		TestSupport.signIn("13800000003", "123456");

@@ -18,7 +18,7 @@ import com.pridatra.arone_pockethouse.R;
 import com.pridatra.arone_pockethouse.TestSupport;
 import com.pridatra.arone_pockethouse.db.DBUserManager;
 
-/** J59: binding and unbinding third-party accounts; the only login can't be unbound. */
+/** Binding and unbinding third-party accounts; the only login can't be unbound. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyInfoActivityTest {
 	@Test

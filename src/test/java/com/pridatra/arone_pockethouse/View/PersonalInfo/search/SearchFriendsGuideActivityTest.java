@@ -18,7 +18,7 @@ import com.pridatra.arone_pockethouse.R;
 import com.pridatra.arone_pockethouse.TestSupport;
 import com.pridatra.arone_pockethouse.View.PersonalInfo.mine.AttentionAndFansActivityTest;
 
-/** J62: a name typed on the friend-search guide goes to its history and finds the user; the history can be cleared. */
+/** A name typed on the friend-search guide goes to its history and finds the user; the history can be cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFriendsGuideActivityTest {
 	@Test

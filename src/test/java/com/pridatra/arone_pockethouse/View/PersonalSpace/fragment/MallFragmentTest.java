@@ -32,7 +32,7 @@ import com.pridatra.arone_pockethouse.db.DBUserManager;
 import com.pridatra.arone_pockethouse.utils.UserFunctions;
 import com.pridatra.arone_pockethouse.utils.pullrefresh.PullToRefreshWebview;
 
-/** J33: the hub's mall tab; J35: adding goods to the cart from the mall page (and its login gate). */
+/** The hub's mall tab; adding goods to the cart from the mall page (and its login gate). */
 @RunWith(RobolectricTestRunner.class)
 public class MallFragmentTest {
 	private static WebView mall(PersonalHomePageActivity hub) {

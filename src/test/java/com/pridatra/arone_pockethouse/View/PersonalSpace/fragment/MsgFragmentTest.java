@@ -37,7 +37,7 @@ import com.pridatra.arone_pockethouse.entity.UserInf;
 import com.pridatra.arone_pockethouse.utils.MessageFuctions;
 import com.pridatra.arone_pockethouse.utils.pullrefresh.PullToRefreshWebview;
 
-/** J70-J74: the hub's message tab (notifications, broadcasts) and a launch from a push click. */
+/** The hub's message tab (notifications, broadcasts) and a launch from a push click. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgFragmentTest {
 	/** Signs in; the screens of earlier tests hear no broadcasts, and what they started is dropped. */

@@ -24,7 +24,7 @@ import com.pridatra.arone_pockethouse.db.DBUserManager;
 import com.pridatra.arone_pockethouse.entity.User;
 import com.pridatra.arone_pockethouse.utils.UserFunctions;
 
-/** J51: my page (hub tab 4) shows the user and the server's counts, or "点击登录" when nobody is signed in. */
+/** My page (hub tab 4) shows the user and the server's counts, or "点击登录" when nobody is signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalHomePageFragmentTest {
 	private PersonalHomePageActivity openMyPage() {

@@ -38,7 +38,7 @@ import com.pridatra.arone_pockethouse.View.PersonalSpace.fragment.RecommendManAc
 import com.pridatra.arone_pockethouse.db.DBUserManager;
 import com.pridatra.arone_pockethouse.entity.Plan;
 
-/** J13-J16, J19, J20 (and J10, reached from J16): the plan tab of the hub. Seed user 801 and the Hangzhou plans are this class's own. */
+/** The plan tab of the hub. Seed user 801 and the Hangzhou plans are this class's own. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPlanFragmentTest {
 	private static final List<Integer> HANGZHOU = Arrays.asList(801, 802, 803, 804, 805, 806, 807);
@@ -167,7 +167,7 @@ public class MyPlanFragmentTest {
 		Intent next = shadowOf(hub).getNextStartedActivity();
 		assertEquals(RecommendManActivity.class.getName(), next.getComponent().getClassName());
 
-		// J10: pick a recommended designer and follow
+		// Pick a recommended designer and follow
 		final RecommendManActivity designers = Robolectric.buildActivity(RecommendManActivity.class, next).setup().get();
 		final GridView grid = (GridView) designers.findViewById(R.id.attention_user_gridview);
 		TestSupport.await(new Callable<Boolean>() {
@@ -189,7 +189,7 @@ public class MyPlanFragmentTest {
 		});
 		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
 
-		// J16: back on the tab, a pull down (again, while the last refresh still shows) lists the followed designer's plans
+		// Back on the tab, a pull down (again, while the last refresh still shows) lists the followed designer's plans
 		final View pull = hub.findViewById(R.id.plan_attention_listview);
 		final ListView list = TestSupport.list(hub, R.id.plan_attention_listview);
 		TestSupport.awaitTicking(new Callable<Boolean>() {

@@ -23,7 +23,7 @@ import com.pridatra.arone_pockethouse.db.DBUserManager;
 import com.pridatra.arone_pockethouse.entity.TranspondPlan;
 import com.pridatra.arone_pockethouse.utils.HorizontalListView;
 
-/** J21: one plan's screen, opened from a feed row's image (the plan itself) and from its chain of versions (the id alone). */
+/** One plan's screen, opened from a feed row's image (the plan itself) and from its chain of versions (the id alone). */
 @RunWith(RobolectricTestRunner.class)
 public class PlanSingleActivityTest {
 	static PlanSingleActivity open(Activity caller) {

@@ -27,7 +27,7 @@ import com.pridatra.arone_pockethouse.View.Shop.MyOrderCartActivity;
 import com.pridatra.arone_pockethouse.db.DBUserManager;
 import com.pridatra.arone_pockethouse.entity.Furniture;
 
-/** J27: a plan's furniture, opened from its plan screen; a guest signs in at the cart icon's gate, then puts an item in the cart and takes it out. */
+/** A plan's furniture, opened from its plan screen; a guest signs in at the cart icon's gate, then puts an item in the cart and takes it out. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanfurnitureActivityTest {
 	/** The bed's row as the list shows it, once it shows the bed in the cart or not. */

@@ -26,7 +26,7 @@ import com.pridatra.arone_pockethouse.db.DBUserManager;
 import com.pridatra.arone_pockethouse.entity.Plan;
 import com.pridatra.arone_pockethouse.utils.pullrefresh.PullToRefreshGridView;
 
-/** J25, J26: a designer's home, as a feed row's avatar opens it; following and unfollowing there, after signing in at its gate. */
+/** A designer's home, as a feed row's avatar opens it; following and unfollowing there, after signing in at its gate. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleUserHomeActivityTest {
 	/** The home of the designer of plan 2 (木子家居), once its header is filled. */

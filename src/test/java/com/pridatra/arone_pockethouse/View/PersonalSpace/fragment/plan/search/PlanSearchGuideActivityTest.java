@@ -23,7 +23,7 @@ import com.pridatra.arone_pockethouse.TestSupport;
 import com.pridatra.arone_pockethouse.View.PersonalSpace.PersonalHomePageActivity;
 
 /**
- * J18: the plan tab's search button opens the keyword guide; a keyword is kept in its history and
+ * The plan tab's search button opens the keyword guide; a keyword is kept in its history and
  * searched for in the plan tab's city. Seed user 851, who follows 木子家居, is this class's own.
  */
 @RunWith(RobolectricTestRunner.class)

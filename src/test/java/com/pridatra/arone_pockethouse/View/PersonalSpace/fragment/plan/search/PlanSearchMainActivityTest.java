@@ -22,7 +22,7 @@ import com.pridatra.arone_pockethouse.TestSupport;
 import com.pridatra.arone_pockethouse.db.DBUserManager;
 import com.pridatra.arone_pockethouse.entity.Plan;
 
-/** J17: the feed's search button, then the guide's with no keyword, opens the plan lists; a space chosen in its popup filters them. */
+/** The feed's search button, then the guide's with no keyword, opens the plan lists; a space chosen in its popup filters them. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanSearchMainActivityTest {
 	/** Waits until a search tab lists these plan ids ("" = its "nothing found" view shows). */

@@ -39,7 +39,7 @@ import com.pridatra.arone_pockethouse.entity.ZanUser;
 import com.pridatra.arone_pockethouse.utils.PlanFunctions;
 import com.pridatra.arone_pockethouse.utils.pullrefresh.PullToRefreshGridView;
 
-/** J22, J23, J24: a plan's praisers, comments and versions, as a feed row's comment button opens them; commenting, replying, deleting. */
+/** A plan's praisers, comments and versions, as a feed row's comment button opens them; commenting, replying, deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanMessageActivityTest {
 	private PlanMessageActivity open(int planId) {
