@@ -97,7 +97,6 @@ public class FurnitureChooseActivity extends Activity {
 	private ArrayList<MyModel> myModel=new ArrayList<MyModel>();
 	private ArrayList<String> list_brand;
 	private ArrayList<String> furnitures_list;
-	private ArrayList<String> furnitures_refresh_list;
 	/** Counts the loads started; only the latest one's rows reach the grid. */
 	private final AtomicInteger loads = new AtomicInteger();
 	private boolean isLastPage;
@@ -334,7 +333,6 @@ public class FurnitureChooseActivity extends Activity {
 			plan_fix_gridview.setVerticalSpacing(20);// 设置纵向间距
 
 			furnitures_list = new ArrayList<String>();
-			furnitures_refresh_list = new ArrayList<String>();
 			adapter = new FurnitureGridAdapter(
 					FurnitureChooseActivity.this, furnitures_list, token,modeltype);
 			plan_fix_gridview.setAdapter(adapter);

@@ -82,7 +82,7 @@ public class AttentionFragment extends Fragment {
 	private AttentionAdapter adapter;
 	private ImageView praise_img;
 
-	private List<ZanUser> zanlists, zan_refresh_lists;
+	private List<ZanUser> zanlists;
 
 	private View AttentionLayout;
 	private AnimationDrawable mAnimation;
@@ -123,7 +123,6 @@ public class AttentionFragment extends Fragment {
 		usertoken = getUserToken();
 
 		zanlists = new ArrayList<ZanUser>();
-		zan_refresh_lists = new ArrayList<ZanUser>();
 		plan_zan_listview = mPullListView.getRefreshableView();
 		plan_zan_listview.setSelector(R.color.clear);
 		plan_zan_listview.setDividerHeight(0);
@@ -521,12 +520,10 @@ public class AttentionFragment extends Fragment {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case USER_ATTENTION_GETDATE_SUCCESS:
-				// The list is replaced as a whole, then the staging list is cleared so that the
-				// next response starts empty.
+				// The list is replaced as a whole by the rows the message carries.
 				zanlists.clear();
 				zanlists.addAll((List<ZanUser>) msg.obj);
 				adapter.notifyDataSetChanged();
-				zan_refresh_lists.clear();
 				attention_img_no.setVisibility(View.GONE);
 				mloading.setVisibility(View.GONE);
 				mPullListView.setPullLoadEnabled(false);
@@ -535,7 +532,6 @@ public class AttentionFragment extends Fragment {
 			case USER_ATTENTION_MOREDATE_SUCCESS:
 				zanlists.addAll((List<ZanUser>) msg.obj);
 				adapter.notifyDataSetChanged();
-				zan_refresh_lists.clear();
 				attention_img_no.setVisibility(View.GONE);
 				break;
 			case USER_ATTENTION_ATTENTION_SUCCESS:

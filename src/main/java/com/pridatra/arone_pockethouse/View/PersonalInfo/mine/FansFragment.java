@@ -69,7 +69,6 @@ public class FansFragment extends Fragment {
 	private UserFunctions userFunctions;
 	private PlanFunctions planFunctions;
 	private List<ZanUser> fanslists;
-	private List<ZanUser> fans_refresh_lists;
 	private FansAdapter adapter; // list的Adapter
 	private ImageLoader imageLoader;
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
@@ -117,7 +116,6 @@ public class FansFragment extends Fragment {
 		userid = getActivity().getIntent().getIntExtra("userid", 0);
 		usertoken=getUserToken();
 		fanslists = new ArrayList<ZanUser>();
-		fans_refresh_lists = new ArrayList<ZanUser>();
 		fans_listview = mPullListView.getRefreshableView(); // 设置listview
 
 		fans_listview
@@ -370,7 +368,6 @@ public class FansFragment extends Fragment {
 				fanslists.clear();
 				fanslists.addAll((List<ZanUser>) msg.obj);
 				adapter.notifyDataSetChanged();
-				fans_refresh_lists.clear();
 				fans_img_no.setVisibility(View.GONE);
 				mloading.setVisibility(View.GONE);
 				break;
@@ -378,7 +375,6 @@ public class FansFragment extends Fragment {
 			case USER_FANS_MOREDATE_SUCCESS:
 				fanslists.addAll((List<ZanUser>) msg.obj);
 				adapter.notifyDataSetChanged();
-				fans_refresh_lists.clear();
 				fans_img_no.setVisibility(View.GONE);
 				break;
 			// 加载数据失败

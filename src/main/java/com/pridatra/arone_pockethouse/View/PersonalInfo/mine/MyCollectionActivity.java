@@ -43,7 +43,7 @@ public class MyCollectionActivity extends Activity implements AdapterView.OnItem
 	public static final String TAG = "MyCollectionActivity";
 	private RelativeLayout btn_back;// 返回按钮
 
-	private List<Plan> plan_lists, plan_refresh_lists;
+	private List<Plan> plan_lists;
 	private PlanAdapter adapter;
 	private PlanFunctions planFunction;
 	private String userToken;
@@ -143,7 +143,6 @@ public class MyCollectionActivity extends Activity implements AdapterView.OnItem
 		collectlistview.setDividerHeight(0);
 
 		plan_lists = new ArrayList<Plan>();
-		plan_refresh_lists = new ArrayList<Plan>();
 		adapter = new PlanAdapter(MyCollectionActivity.this, plan_lists,
 				mycollecthandler);
 		collectlistview.setAdapter(adapter);

@@ -81,7 +81,6 @@ public class MyCollectionShopActivity extends Activity implements AdapterView.On
 	private String userToken, url;
 	private TextView ShopNum;
 	private List<Shop> shop_lists;
-	private List<Shop> shop_refresh_lists;
 	private SwipeAdapter adapter;
 	private DBUserManager usermanager;
 	public static final int Shop_DELETE_SUCCESS = 2;
@@ -95,20 +94,17 @@ public class MyCollectionShopActivity extends Activity implements AdapterView.On
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Case 0 is a first-page load: the rows carried by the message replace the whole list.
-			// Case 1 appends them as the next page. Both still empty the old staging list
-			// afterwards.
+			// Case 1 appends them as the next page.
 			case 0:
 				shop_lists.clear();
 				shop_lists.addAll((List<Shop>) msg.obj);
 				adapter.notifyDataSetChanged();
-				shop_refresh_lists.clear();
 				shop_list_num = shop_lists.size();
 				ShopNum.setText(shop_lists.size() + "");
 				break;
 			case 1:
 				shop_lists.addAll((List<Shop>) msg.obj);
 				adapter.notifyDataSetChanged();
-				shop_refresh_lists.clear();
 				shop_list_num = shop_lists.size();
 				ShopNum.setText(shop_lists.size() + "");
 				break;
@@ -171,7 +167,6 @@ public class MyCollectionShopActivity extends Activity implements AdapterView.On
 		lv.setSelector(R.color.clear);
 
 		shop_lists = new ArrayList<Shop>();
-		shop_refresh_lists = new ArrayList<Shop>();
 		adapter = new SwipeAdapter(shop_lists, this, lv.getRightViewWidth(),
 				imageLoader, options);
 		lv.setAdapter(adapter);

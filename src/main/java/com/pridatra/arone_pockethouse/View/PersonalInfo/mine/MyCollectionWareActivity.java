@@ -70,7 +70,6 @@ public class MyCollectionWareActivity extends Activity implements View.OnClickLi
 	private SwipeListView lv;
 	private ShopAdapter adapter;
 	private List<Wares> shop_lists;
-	private List<Wares> shop_refresh_lists;
 	private DBUserManager usermanager;
 	private PlanFunctions planFunction;
 	private int ware_list_num;
@@ -144,7 +143,6 @@ public class MyCollectionWareActivity extends Activity implements View.OnClickLi
 		lv = mPullListView.getRefreshableView();
 		lv.setSelector(R.color.clear);
 		shop_lists = new ArrayList<Wares>();
-		shop_refresh_lists = new ArrayList<Wares>();
 		// Passes the list view's right view width so the delete button width matches what
 		// SwipeListView swipes.
 		adapter = new ShopAdapter(shop_lists, this, lv.getRightViewWidth());

@@ -46,7 +46,6 @@ public class MyCouponNotUseFragment extends Fragment{
 	private ListView coupon_notuse_List;
 	private MyCouponListAdapter adapter;
 	private List<MyCouponChild> childlist;
-	private List<MyCouponChild> coupon_refresh_lists;
 	private UserFunctions userFunctions;
 	private String userToken;
 	private int pageNum;
@@ -74,7 +73,6 @@ public class MyCouponNotUseFragment extends Fragment{
 		userFunctions = new UserFunctions();
 		userToken = GetUserToken();
 		childlist = new ArrayList<>();
-		coupon_refresh_lists = new ArrayList<> ();
 		mPullListView.setPullLoadEnabled(true);// 设置允许上拉列表
 		mPullListView.setScrollLoadEnabled(false);// 设置禁止滑动列表自动加载
 		coupon_notuse_List = mPullListView.getRefreshableView();
@@ -198,9 +196,6 @@ public class MyCouponNotUseFragment extends Fragment{
 				childlist.clear();
 				childlist.addAll((List<MyCouponChild>) arg0.obj);
 				adapter.notifyDataSetChanged();
-				// Empty the staging list once it is copied, or the next reply would add these
-				// items again.
-				coupon_refresh_lists.clear();
 				mPullListView.setVisibility(View.VISIBLE);
 				mycoupon_notuse_loading.setVisibility(View.GONE);
 				no_coupon_bg.setVisibility(View.GONE);
@@ -209,7 +204,6 @@ public class MyCouponNotUseFragment extends Fragment{
 			if(arg0.what == 8){
 				childlist.addAll((List<MyCouponChild>) arg0.obj);
 				adapter.notifyDataSetChanged();
-				coupon_refresh_lists.clear();
 			}
 			if(arg0.what == 9){
 				mAnimation.stop();

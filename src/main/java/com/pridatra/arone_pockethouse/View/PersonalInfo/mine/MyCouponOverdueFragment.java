@@ -44,7 +44,6 @@ public class MyCouponOverdueFragment extends Fragment{
 	private ListView coupon_notuse_List;
 	private MyCouponListAdapter adapter;
 	private List<MyCouponChild> childlist;
-	private List<MyCouponChild> coupon_refresh_lists;
 	private UserFunctions userFunctions;
 	private String userToken ;
 	private int pageNum;
@@ -70,7 +69,6 @@ public class MyCouponOverdueFragment extends Fragment{
 		userFunctions = new UserFunctions();
 		userToken = GetUserToken();
 		childlist = new ArrayList<>();
-		coupon_refresh_lists = new ArrayList<> ();
 		mPullListView.setPullLoadEnabled(true);// 设置允许上拉列表
 		mPullListView.setScrollLoadEnabled(false);// 设置禁止滑动列表自动加载
 		coupon_notuse_List = mPullListView.getRefreshableView();
@@ -197,8 +195,6 @@ public class MyCouponOverdueFragment extends Fragment{
 				childlist.clear();
 				childlist.addAll((List<MyCouponChild>) arg0.obj);
 				adapter.notifyDataSetChanged();
-				// Each reply brings its own items in the message; the staging list stays empty.
-				coupon_refresh_lists.clear();
 				mPullListView.setVisibility(View.VISIBLE);
 				mycoupon_notuse_loading.setVisibility(View.GONE);
 				no_coupon_bg.setVisibility(View.GONE);
@@ -207,7 +203,6 @@ public class MyCouponOverdueFragment extends Fragment{
 			if(arg0.what == 8){
 				childlist.addAll((List<MyCouponChild>) arg0.obj);
 				adapter.notifyDataSetChanged();
-				coupon_refresh_lists.clear();
 			}
 			if(arg0.what == 9){
 				mAnimation.stop();

@@ -57,7 +57,7 @@ public class MyPlanDIYFragment extends Fragment implements OnItemClickListener{
 	 * getData builds each page in its own list off the main thread and passes it in the message.
 	 * recommendhandler then copies the rows into plan_lists, which backs the adapter.
 	 */
-	private List<Plan> plan_lists,plan_refresh_lists;
+	private List<Plan> plan_lists;
 	private boolean hasNextPage;
 	private int pageNum,pageSize,zoneId;
 	private PlanFunctions planFunction;
@@ -92,7 +92,6 @@ public class MyPlanDIYFragment extends Fragment implements OnItemClickListener{
 		recommend_lv = mPullListView.getRefreshableView();
 		recommend_lv.setSelector(R.color.clear);
 		plan_lists = new ArrayList<Plan>();
-		plan_refresh_lists = new ArrayList<Plan>();
 		adapter = new MyRecommendAdapter(getActivity(), plan_lists,recommendhandler);
 		recommend_lv.setAdapter(adapter);
 		recommend_lv.setOnItemClickListener(this);
@@ -196,14 +195,12 @@ public class MyPlanDIYFragment extends Fragment implements OnItemClickListener{
 				plan_lists.clear();
 				plan_lists.addAll((List<Plan>) msg.obj);
 				adapter.notifyDataSetChanged();
-				plan_refresh_lists.clear();
 				mloading.setVisibility(View.GONE);
 				img_no.setVisibility(View.GONE);
 				break;
 			case 1:
 				plan_lists.addAll((List<Plan>) msg.obj);
 				adapter.notifyDataSetChanged();
-				plan_refresh_lists.clear();
 				break;
 			case 2://点赞
 				MyViewHolder praiseHolder = (MyViewHolder) msg.getData().getSerializable("viewholder");

@@ -49,7 +49,7 @@ public class MyPlanRecommendFragment extends Fragment implements AdapterView.OnI
 	private View RecommendLayout;
 	private PullToRefreshListView mPullListView;
 	private ListView recommend_lv;
-	private List<Plan> plan_lists, plan_refresh_lists;
+	private List<Plan> plan_lists;
 	private PlanFunctions planFunction;
 	private MyRecommendAdapter adapter;
 	private String userToken;
@@ -88,7 +88,6 @@ public class MyPlanRecommendFragment extends Fragment implements AdapterView.OnI
 		recommend_lv = mPullListView.getRefreshableView();
 		recommend_lv.setSelector(R.color.clear);
 		plan_lists = new ArrayList<Plan>();
-		plan_refresh_lists = new ArrayList<Plan>();
 		// The adapter keeps this exact list object, so plan_lists is only changed in place with
 		// clear, addAll and remove, never reassigned.
 		adapter = new MyRecommendAdapter(getActivity(), plan_lists,
@@ -199,15 +198,12 @@ public class MyPlanRecommendFragment extends Fragment implements AdapterView.OnI
 				plan_lists.clear();
 				plan_lists.addAll((List<Plan>) msg.obj);
 				adapter.notifyDataSetChanged();
-				// Each reply carries its own page in msg.obj; this staging list stays empty.
-				plan_refresh_lists.clear();
 				mloading.setVisibility(View.GONE);
 				img_no.setVisibility(View.GONE);
 				break;
 			case 1:
 				plan_lists.addAll((List<Plan>) msg.obj);
 				adapter.notifyDataSetChanged();
-				plan_refresh_lists.clear();
 				break;
 			case 2:
 				MyRecommendAdapter.MyViewHolder holder1 = (MyRecommendAdapter.MyViewHolder) msg.getData().getSerializable(

@@ -48,7 +48,7 @@ public class MyPraiseActivity extends Activity implements AdapterView.OnItemClic
 	private PlanFunctions planFunction;
 	private PullToRefreshListView mPullListView;
 	private ListView praiselistview;
-	private List<Plan> plan_lists, plan_refresh_lists;
+	private List<Plan> plan_lists;
 	private PlanAdapter adapter;
 	private RelativeLayout btn_back;
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
@@ -78,7 +78,6 @@ public class MyPraiseActivity extends Activity implements AdapterView.OnItemClic
 		praiselistview.setSelector(R.color.clear);
 		praiselistview.setDividerHeight(0);
 		plan_lists = new ArrayList<Plan>();
-		plan_refresh_lists = new ArrayList<Plan>();
 		btn_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -76,7 +76,6 @@ public class SearchFriendsMainActivity extends Activity{
 	private DBUserManager usermanager;
 	private User user;
 	private List<ZanUser> searchlists;
-	private List<ZanUser> search_refresh_lists;
 	
 	private ImageView mloading;
 	private AnimationDrawable mAnimation;
@@ -136,7 +135,6 @@ public class SearchFriendsMainActivity extends Activity{
 		searchlayout=(LinearLayout)findViewById(R.id.searchfriends_layout);
 		
 		searchlists = new ArrayList<ZanUser>();
-		search_refresh_lists = new ArrayList<ZanUser>();
 		
 		search_listview = mPullListView.getRefreshableView();
 		search_listview.setSelector(R.color.clear);
@@ -437,7 +435,6 @@ public class SearchFriendsMainActivity extends Activity{
 				searchlists.clear();
 				searchlists.addAll((List<ZanUser>) msg.obj);
 				adapter.notifyDataSetChanged();
-				search_refresh_lists.clear();
 				search_img_no.setVisibility(View.GONE);
 				mloading.setVisibility(View.GONE);
 				break;
@@ -445,7 +442,6 @@ public class SearchFriendsMainActivity extends Activity{
 			case SEARCH_MOREDATE_SUCCESS:
 				searchlists.addAll((List<ZanUser>) msg.obj);
 				adapter.notifyDataSetChanged();
-				search_refresh_lists.clear();
 				search_img_no.setVisibility(View.GONE);
 				break;
 				

@@ -51,7 +51,7 @@ public class SingleUserDesignFragment extends Fragment {
 	private GridView plan_fix_gridview;
 	private UserHomePlanAdapter adapter;
 
-	private List<Plan> fixlists, fix_refresh_lists;
+	private List<Plan> fixlists;
 
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options1, options2;
@@ -79,12 +79,10 @@ public class SingleUserDesignFragment extends Fragment {
 				fixlists.clear();
 				fixlists.addAll((List<Plan>) msg.obj);
 				adapter.notifyDataSetChanged();
-				fix_refresh_lists.clear();
 				break;
 			case 1:
 				fixlists.addAll((List<Plan>) msg.obj);
 				adapter.notifyDataSetChanged();
-				fix_refresh_lists.clear();
 				break;
 			default:
 				break;
@@ -130,7 +128,6 @@ public class SingleUserDesignFragment extends Fragment {
 		plan_fix_gridview.setHorizontalSpacing(10);
 		plan_fix_gridview.setVerticalSpacing(10);
 		fixlists = new ArrayList<Plan>();
-		fix_refresh_lists = new ArrayList<Plan>();
 
 		adapter = new UserHomePlanAdapter(getActivity(), fixlists);
 		plan_fix_gridview.setAdapter(adapter);

@@ -49,7 +49,6 @@ public class PlanSearchAttentionFragment extends Fragment implements
 	private View PlanSearchAttentionLayout;
 	private ListView attention_lv;
 	private List<Plan> plan_lists;
-	private List<Plan> plan_refresh_lists;
 	private RecommendAdapter adapter;
 	private PlanSearchMainActivity mActivity;
 	private JSONParser jsonParser;
@@ -119,7 +118,6 @@ public class PlanSearchAttentionFragment extends Fragment implements
 		attention_lv = mPullListView.getRefreshableView();
 		attention_lv.setSelector(R.color.clear);
 		plan_lists = new ArrayList<Plan>();
-		plan_refresh_lists = new ArrayList<Plan>();
 		adapter = new RecommendAdapter(getActivity(), plan_lists,
 				attentionhandler);
 		attention_lv.setAdapter(adapter);
@@ -284,14 +282,12 @@ public class PlanSearchAttentionFragment extends Fragment implements
 				plan_lists.addAll((List<Plan>) msg.obj);
 				no_img.setVisibility(View.GONE);
 				adapter.notifyDataSetChanged();
-				plan_refresh_lists.clear();
 				mloading.setVisibility(View.GONE);
 				mPullListView.setVisibility(View.VISIBLE);
 				break;
 			case 1:
 				plan_lists.addAll((List<Plan>) msg.obj);
 				adapter.notifyDataSetChanged();
-				plan_refresh_lists.clear();
 				break;
 			case 2:
 				RecommendAdapter.ViewHolder mViewHolder = (RecommendAdapter.ViewHolder) msg.getData()
@@ -313,7 +309,6 @@ public class PlanSearchAttentionFragment extends Fragment implements
 				break;
 			case 4:
 				plan_lists.clear();
-				plan_refresh_lists.clear();
 				adapter.notifyDataSetChanged();
 				no_img.setVisibility(View.VISIBLE);
 				mloading.setVisibility(View.GONE);

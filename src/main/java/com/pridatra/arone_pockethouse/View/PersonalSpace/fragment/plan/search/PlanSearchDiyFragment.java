@@ -63,7 +63,6 @@ public class PlanSearchDiyFragment extends Fragment implements View.OnClickListe
 	private PlanSearchMainActivity mActivity;
 	private PlanFunctions planFunction;
 	private List<Plan> plan_lists;
-	private List<Plan> plan_refresh_lists;
 	private String userToken;//用户验证
 	private int regionID;//城市ID
 	private int orderId;//排序ID
@@ -124,7 +123,6 @@ public class PlanSearchDiyFragment extends Fragment implements View.OnClickListe
 		diy_lv=mPullListView.getRefreshableView();
 		diy_lv.setSelector(R.color.clear);
 		plan_lists=new ArrayList<Plan>();
-		plan_refresh_lists=new ArrayList<Plan>();
 		adapter=new RecommendAdapter(getActivity(), plan_lists, diyhandler);
 		diy_lv.setAdapter(adapter);
 		diy_lv.setOnItemClickListener(this);
@@ -289,7 +287,6 @@ public class PlanSearchDiyFragment extends Fragment implements View.OnClickListe
 				plan_lists.clear();
 				plan_lists.addAll((List<Plan>) msg.obj);
 				adapter.notifyDataSetChanged();
-				plan_refresh_lists.clear();
 				no_img.setVisibility(View.GONE);
 				mloading.setVisibility(View.GONE);
 				mPullListView.setVisibility(View.VISIBLE);
@@ -297,7 +294,6 @@ public class PlanSearchDiyFragment extends Fragment implements View.OnClickListe
 			case 1:
 				plan_lists.addAll((List<Plan>) msg.obj);
 				adapter.notifyDataSetChanged();
-				plan_refresh_lists.clear();
 				break;
 			case 2:// 点赞
 				// The bundle carries the row's ViewHolder, so only that row's icon and count
@@ -321,7 +317,6 @@ public class PlanSearchDiyFragment extends Fragment implements View.OnClickListe
 				break;
 			case 4:
 				plan_lists.clear();
-				plan_refresh_lists.clear();
 				adapter.notifyDataSetChanged();	
 				no_img.setVisibility(View.VISIBLE);
 				mloading.setVisibility(View.GONE);

@@ -65,7 +65,6 @@ public class PlanSearchRecommendFragment extends Fragment implements
 	private JSONParser jsonParser;
 	private boolean hasNextPage;
 	private List<Plan> plan_lists;
-	private List<Plan> plan_refresh_lists;
 	private RecommendAdapter adapter;
 	private ListView recommend_lv;
 	private ImageView mloading;
@@ -125,7 +124,6 @@ public class PlanSearchRecommendFragment extends Fragment implements
 		recommend_lv=mPullListView.getRefreshableView();
 		recommend_lv.setSelector(R.color.clear);
 		plan_lists=new ArrayList<Plan>();
-		plan_refresh_lists=new ArrayList<Plan>();
 		adapter=new RecommendAdapter(getActivity(), plan_lists,recommendhandler);
 		recommend_lv.setAdapter(adapter);
 		recommend_lv.setOnItemClickListener(this);
@@ -213,7 +211,6 @@ public class PlanSearchRecommendFragment extends Fragment implements
 				plan_lists.clear();
 				plan_lists.addAll((List<Plan>) msg.obj);
 				adapter.notifyDataSetChanged();
-				plan_refresh_lists.clear();
 				no_img.setVisibility(View.GONE);
 				mloading.setVisibility(View.GONE);
 				mPullListView.setVisibility(View.VISIBLE);
@@ -221,7 +218,6 @@ public class PlanSearchRecommendFragment extends Fragment implements
 			case 1:
 				plan_lists.addAll((List<Plan>) msg.obj);
 				adapter.notifyDataSetChanged();
-				plan_refresh_lists.clear();
 				break;
 			case 2:
 				Bundle data2=msg.getData();
@@ -256,7 +252,6 @@ public class PlanSearchRecommendFragment extends Fragment implements
 			case 4:
 				//无内容
 				plan_lists.clear();
-				plan_refresh_lists.clear();
 				adapter.notifyDataSetChanged();
 				no_img.setVisibility(View.VISIBLE);
 				mloading.setVisibility(View.GONE);

@@ -71,11 +71,6 @@ public class PlanMessageCommentFragment extends Fragment
 	private TextView send_btn;
 	private List<CommentUser> commentlists;
 	/**
-	 * Former staging list. Parsed rows now travel in each message's obj; the handler still
-	 * empties this list.
-	 */
-	private List<CommentUser> comment_refresh_lists;//专门用于判定刷新数据
-	/**
 	 * 0 means a plain comment on the plan. Any other value is the cid of the comment being replied
 	 * to. It goes back to 0 after a send succeeds or fails, and when the keyboard closes.
 	 */
@@ -184,7 +179,6 @@ public class PlanMessageCommentFragment extends Fragment
 		usertoken=getUserToken();
 		
 		commentlists=new ArrayList<CommentUser>();
-		comment_refresh_lists=new ArrayList<CommentUser>();
 		
 		plan_comment_listview=mPullListView.getRefreshableView();
 		plan_comment_listview.setSelector(R.color.clear);					
@@ -380,7 +374,6 @@ public class PlanMessageCommentFragment extends Fragment
 				commentlists.clear();
 				commentlists.addAll((List<CommentUser>) msg.obj);
 				adapter.notifyDataSetChanged();
-				comment_refresh_lists.clear();//清空以备清楚数据
 				img_nothing.setVisibility(View.GONE);
 				mloading.setVisibility(View.GONE);
 				mPullListView.setPullLoadEnabled(false);
@@ -391,7 +384,6 @@ public class PlanMessageCommentFragment extends Fragment
 				
 				commentlists.addAll((List<CommentUser>) msg.obj);
 				adapter.notifyDataSetChanged();
-				comment_refresh_lists.clear();//清空以备清楚数据
 				img_nothing.setVisibility(View.GONE);
 				break;
 				

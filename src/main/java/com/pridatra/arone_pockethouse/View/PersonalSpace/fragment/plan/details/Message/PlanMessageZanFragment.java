@@ -86,7 +86,6 @@ public class PlanMessageZanFragment extends Fragment{
 	
 	//点赞的集合
 	private List<ZanUser> zanlists;
-	private List<ZanUser> zan_refresh_lists;
 	
 	private PlanFunctions planFunctions;
 	
@@ -107,8 +106,7 @@ public class PlanMessageZanFragment extends Fragment{
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// The first page replaces the whole list. The staging list is emptied after copying so
-			// the next page does not carry these rows again.
+			// The first page replaces the whole list with the rows the message carries.
 			case PLAN_MESSAGE_ZAN_GETDATE_SUCCESS:
 				//是否已经点赞
 				praise_img.setImageResource(IsParise ? R.drawable.plan_message_zan_clicked : R.drawable.plan_message_zan_click);
@@ -116,7 +114,6 @@ public class PlanMessageZanFragment extends Fragment{
 				zanlists.clear();
 				zanlists.addAll((List<ZanUser>) msg.obj);
 				adapter.notifyDataSetChanged();
-				zan_refresh_lists.clear();
 				//为空的图片隐藏
 				zan_img_no.setVisibility(View.GONE);
 				//加载的图片隐藏
@@ -130,7 +127,6 @@ public class PlanMessageZanFragment extends Fragment{
 				//适配器数据更新
 				zanlists.addAll((List<ZanUser>) msg.obj);
 				adapter.notifyDataSetChanged();
-				zan_refresh_lists.clear();
 				//为空的图片隐藏
 				zan_img_no.setVisibility(View.GONE);
 				break;
@@ -298,7 +294,6 @@ public class PlanMessageZanFragment extends Fragment{
 		usertoken=getUserToken();
 		userid=getUserId();
 		zanlists=new ArrayList<ZanUser>();
-		zan_refresh_lists=new ArrayList<ZanUser>();
 		plan_zan_listview=(ListView) mPullListView.getRefreshableView();
 		plan_zan_listview.setSelector(R.color.clear);
 		plan_zan_listview.setDividerHeight(0);
@@ -404,8 +399,8 @@ public class PlanMessageZanFragment extends Fragment{
 						}
 						if(success==1)
 					{
-						// ParseJson runs on this worker thread. It sets IsParise, hasNextPage and
-						// the staging list before posting to the handler.
+						// ParseJson runs on this worker thread. It sets IsParise and hasNextPage
+						// before posting the rows to the handler.
 						ParseJson(zanjson,pagenum);
 					}else if(errormes!=null && errormes.endsWith("重新登录")){
 						handler.sendEmptyMessage(5);
