@@ -259,7 +259,7 @@ public class MyAssessActivity extends Activity implements OnClickListener,OnItem
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		switch (requestCode){
-		case 0://相册
+		case IMAGE_REQUEST_CODE://相册
 			// Only a confirmed pick is handled, and only while fewer than 9 bitmaps are held. At
 			// 9, further picks are ignored silently.
 			if (Bimp.tempSelectBitmap.size() < 9 && resultCode == RESULT_OK) {
@@ -279,7 +279,7 @@ public class MyAssessActivity extends Activity implements OnClickListener,OnItem
 			}
 			break;
 			
-		case 1://相机
+		case CAMERA_REQUEST_CODE://相机
 			if (Bimp.tempSelectBitmap.size() < 9 && resultCode == RESULT_OK) {
 				// When the camera returns no data URI, the MediaStore row created before launch
 				// (photoUri, passed as EXTRA_OUTPUT) is read instead.
@@ -343,8 +343,7 @@ public class MyAssessActivity extends Activity implements OnClickListener,OnItem
 	 */
 	private String GetUserToken(){
 		userManager = new DBUserManager(this);
-		User user = new User();
-		user = userManager.getUser();
+		User user = userManager.getUser();
 		String token = "";		//user是本地存储用户信息
 		if(user != null)
 		{
