@@ -198,8 +198,7 @@ public class HorizontalViewAdapter extends BaseAdapter {
 	private boolean IsUserToken() {
 		boolean flag=false;
 		usermanager=new DBUserManager(context);
-		User user=new User();
-		user=usermanager.getUser();
+		User user=usermanager.getUser();
 		if (user==null) {
 			Toast.makeText(context, "对不起，你还没有登录，请先登录" , Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent();

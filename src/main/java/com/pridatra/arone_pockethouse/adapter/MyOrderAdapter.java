@@ -791,8 +791,7 @@ public class MyOrderAdapter extends BaseAdapter {
 	 */
 	private String GetUserToken() {
 		userManager = new DBUserManager(context);
-		User user = new User();
-		user = userManager.getUser();
+		User user = userManager.getUser();
 		if (user != null) {
 			return user.getUserToken();
 		}

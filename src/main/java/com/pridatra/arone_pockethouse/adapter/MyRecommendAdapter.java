@@ -411,8 +411,7 @@ public class MyRecommendAdapter extends BaseAdapter {
 	private boolean IsUserToken() {
 		boolean isusertoken = false;
 		usermanager = new DBUserManager(context);
-		User user = new User();
-		user = usermanager.getUser();
+		User user = usermanager.getUser();
 		if (user == null) {
 			Toast.makeText(context, "对不起，你还没有登录，请先登录", Toast.LENGTH_SHORT).show();
 			//跳转至登录界面

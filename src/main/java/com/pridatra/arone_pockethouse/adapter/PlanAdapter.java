@@ -409,8 +409,7 @@ public class PlanAdapter extends BaseAdapter {
 
 		boolean Istoken = false;
 		usermanager = new DBUserManager(context);
-		User user = new User();
-		user = usermanager.getUser();
+		User user = usermanager.getUser();
 		if (user == null) {
 			Toast.makeText(context, "对不起，你还没有登录，请先登录", Toast.LENGTH_SHORT)
 					.show();
@@ -431,8 +430,7 @@ public class PlanAdapter extends BaseAdapter {
 	 */
 	private String GetUserToken() {
 		usermanager = new DBUserManager(context);
-		User user = new User();
-		user = usermanager.getUser();
+		User user = usermanager.getUser();
 		if (user == null) {
 			return "";
 		} else {

@@ -449,8 +449,7 @@ public class RecommendAdapter extends BaseAdapter {
 	private String GetUserToken() {
 		// Returns an empty string when no user is stored locally.
 		usermanager = new DBUserManager(context);
-		User user = new User();
-		user = usermanager.getUser();
+		User user = usermanager.getUser();
 		if (user != null) {
 			return user.getUserToken();
 		}

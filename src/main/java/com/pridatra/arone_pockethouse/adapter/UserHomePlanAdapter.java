@@ -173,8 +173,7 @@ public class UserHomePlanAdapter extends BaseAdapter{
 	private boolean IsUserToken() {
 		boolean result = false;
 		usermanager = new DBUserManager(context);
-		User user = new User();
-		user = usermanager.getUser();
+		User user = usermanager.getUser();
 		if (user == null) {
 			Toast.makeText(context,
 					"对不起，你还没有登录，请先登录", Toast.LENGTH_SHORT).show();

@@ -91,8 +91,7 @@ public class getCouponPopupWindow extends PopupWindow {
 					childlist.clear();
 					jsonArray = json1.getJSONObject("data").getJSONArray("shopCoupons");
 					for(int i=0;i<jsonArray.length();i++){
-						CouponChild child=new CouponChild();
-						child=JSON.parseObject(jsonArray.get(i).toString(),CouponChild.class);
+						CouponChild child=JSON.parseObject(jsonArray.get(i).toString(),CouponChild.class);
 				    	childlist.add(child);
 				    }
 					Toast.makeText(context, "领取优惠券成功", Toast.LENGTH_SHORT).show();

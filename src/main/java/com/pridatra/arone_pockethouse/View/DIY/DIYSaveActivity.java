@@ -1374,8 +1374,7 @@ public class DIYSaveActivity extends Activity{
 						}
 						for (int i = 0; i < json_list.length(); i++) 
 						{
-							ZanUser user = new ZanUser();
-							user = JSON.parseObject(json_list.getJSONObject(i).toString(),ZanUser.class);
+							ZanUser user = JSON.parseObject(json_list.getJSONObject(i).toString(),ZanUser.class);
 							userlists.add(user);
 						}
 						//首页替换整个列表，其余页追加到列表

@@ -278,8 +278,7 @@ public class PersonalHomePageActivity extends FragmentActivity implements View.O
 					try {
 						page = homepageobject.getJSONObject("data").getJSONArray("page");						
 						for(int i = 0;i<page.length();i++){
-							HomePage homepage = new HomePage();
-							homepage = JSON.parseObject(page.getJSONObject(i).toString(), HomePage.class);//将启动页信息解析出来
+							HomePage homepage = JSON.parseObject(page.getJSONObject(i).toString(), HomePage.class);//将启动页信息解析出来
 							String modifydata = homepageManager.GetHomePageModifidate(homepage);//查看数据库中该启动页的最后编辑时间
 							Log.i(TAG, "modifydata="+modifydata);
 							Log.i(TAG,"homepage.getModifyDate()="+homepage.getModifyDate());

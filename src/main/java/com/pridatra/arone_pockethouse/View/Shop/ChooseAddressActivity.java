@@ -151,8 +151,7 @@ public class ChooseAddressActivity extends Activity {
 							// fetches on resume do not duplicate entries.
 							List<ShipAddress> fetched = new ArrayList<ShipAddress>();
 							for(int i = 0; i < address.length(); i ++){
-								ShipAddress ship = new ShipAddress();
-								ship = JSON.parseObject(address.getJSONObject(i).toString(), ShipAddress.class);
+								ShipAddress ship = JSON.parseObject(address.getJSONObject(i).toString(), ShipAddress.class);
 								fetched.add(ship);
 							}
 							handler.obtainMessage(ADDRESS_SUCCESS, fetched).sendToTarget();

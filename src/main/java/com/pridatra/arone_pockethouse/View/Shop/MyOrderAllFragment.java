@@ -190,8 +190,7 @@ public class MyOrderAllFragment extends Fragment {
 					JSONArray array = ob.getJSONArray("list");
 					Log.i(TAG, "array.length()="+array.length());
 					for (int i = 0; i < array.length(); i++) {
-						Order order1 = new Order();
-						order1 = JSON.parseObject(array.getJSONObject(i)
+						Order order1 = JSON.parseObject(array.getJSONObject(i)
 								.toString(), Order.class);	
 						orderrefreshlists.add(order1);			
 					}
@@ -242,8 +241,7 @@ public class MyOrderAllFragment extends Fragment {
 	private String GetUserToken() {
 
 		userManager = new DBUserManager(getActivity());
-		User user = new User();
-		user = userManager.getUser();
+		User user = userManager.getUser();
 		String usertoken = "";
 		if (user != null) {
 			usertoken = user.getUserToken();

@@ -300,8 +300,7 @@ public class MyOrderWaitEvaluateFragment extends Fragment {
 	 */
 	private String GetUserToken() {
 		userManager = new DBUserManager(getActivity());
-		User user = new User();
-		user = userManager.getUser();
+		User user = userManager.getUser();
 		String userToken;
 		if (user != null) {
 			userToken = user.getUserToken();

@@ -183,8 +183,7 @@ public class MyOrderWaitPayFragment extends Fragment {
 					JSONArray array = ob.getJSONArray("list");
 					Log.i(TAG, "array.length()=" + array.length());
 					for (int i = 0; i < array.length(); i++) {
-						Order order = new Order();
-						order = JSON.parseObject(array.getJSONObject(i)
+						Order order = JSON.parseObject(array.getJSONObject(i)
 								.toString(), Order.class);
 						orderrefreshlists.add(order);
 					}
@@ -280,8 +279,7 @@ public class MyOrderWaitPayFragment extends Fragment {
 	 */
 	private String GetUserToken() {
 		userManager = new DBUserManager(getActivity());
-		User user = new User();
-		user = userManager.getUser();
+		User user = userManager.getUser();
 		String userToken;
 		if (user != null) {
 			userToken = user.getUserToken();

@@ -142,8 +142,7 @@ public class MyOrderWaitReceiveGoodsFragment extends Fragment {
 						JSONArray array=ob.getJSONArray("list");
 						Log.i(TAG, "array.length()="+array.length());
 						for(int i=0;i<array.length();i++){
-							Order order=new Order();
-							order=JSON.parseObject(array.getJSONObject(i).toString(), Order.class);
+							Order order=JSON.parseObject(array.getJSONObject(i).toString(), Order.class);
 							orderrefreshlists.add(order);
 						}
 						
@@ -282,8 +281,7 @@ public class MyOrderWaitReceiveGoodsFragment extends Fragment {
 	private String GetUserToken(){
 		userManager = new DBUserManager(getActivity());
 		String userToken = "";
-		User user_temp = new User();
-		user_temp = userManager.getUser();
+		User user_temp = userManager.getUser();
 		if(user_temp!=null){
 			userToken = user_temp.getUserToken();
 		}else{

@@ -137,8 +137,7 @@ public class MyOrderWaitSendGoodsFragment extends Fragment {
 						JSONArray array=ob.getJSONArray("list");
 						Log.i(TAG, "array.length()="+array.length());
 						for(int i=0;i<array.length();i++){
-							Order order=new Order();
-							order=JSON.parseObject(array.getJSONObject(i).toString(), Order.class);
+							Order order=JSON.parseObject(array.getJSONObject(i).toString(), Order.class);
 							orderrefreshlists.add(order);
 						}
 						pageNum=pagenum;
@@ -273,8 +272,7 @@ public class MyOrderWaitSendGoodsFragment extends Fragment {
 	private String GetUserToken(){
 		userManager = new DBUserManager(getActivity());
 		String userToken = "";
-		User user_temp = new User();
-		user_temp = userManager.getUser();
+		User user_temp = userManager.getUser();
 		if(user_temp!=null){
 			userToken = user_temp.getUserToken();
 		}else{

@@ -869,16 +869,14 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 
 	private String GetUserToken(){
 		userManager = new DBUserManager(this);
-		User user = new User();
-		user = userManager.getUser();
+		User user = userManager.getUser();
 
 		// Falls back to "" when no user row exists.
 		return user!=null?user.getUserToken():"";
 	}
 	private int GetUserId(){
 		userManager = new DBUserManager(this);
-		User user = new User();
-		user = userManager.getUser();
+		User user = userManager.getUser();
 
 		// Falls back to 0 when no user row exists.
 		return user!=null?user.getUserId():0;

@@ -188,8 +188,7 @@ public class PaySuccessActivity extends Activity {
 	// Returns the stored user's token, or an empty string when no user is stored.
 	private String GetUserToken() {
 		userManager = new DBUserManager(this);
-		User user = new User();
-		user = userManager.getUser();
+		User user = userManager.getUser();
 		if (user != null) {
 			return user.getUserToken();
 		} else

@@ -227,8 +227,7 @@ public class FansFragment extends Fragment {
 			List<ZanUser> pageList = new ArrayList<ZanUser>();
 			if (array.length() != 0) {
 				for (int i = 0; i < array.length(); i++) {
-					ZanUser zanuser = new ZanUser();
-					zanuser = JSON.parseObject(array.getJSONObject(i)
+					ZanUser zanuser = JSON.parseObject(array.getJSONObject(i)
 							.toString(), ZanUser.class);
 					pageList.add(zanuser);
 				}

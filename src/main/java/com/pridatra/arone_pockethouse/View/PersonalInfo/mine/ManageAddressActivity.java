@@ -142,8 +142,7 @@ public class ManageAddressActivity extends Activity {
 											"caid");
 									Log.i("aaaaaaaaa", "" + id);
 								}
-								ShipAddress ship = new ShipAddress();
-								ship = JSON.parseObject(address.getJSONObject(i)
+								ShipAddress ship = JSON.parseObject(address.getJSONObject(i)
 										.toString(), ShipAddress.class);
 								parsed.add(ship);
 							}

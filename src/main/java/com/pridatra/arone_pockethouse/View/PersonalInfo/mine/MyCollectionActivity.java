@@ -234,8 +234,7 @@ public class MyCollectionActivity extends Activity implements AdapterView.OnItem
 					// Each load hands its own rows to the handler, so loads never share a buffer.
 					List<Plan> page = new ArrayList<Plan>();
 					for (int j = 0; j < listarray.length(); j++) {
-						Plan pl = new Plan();
-						pl = JSON.parseObject(listarray.getJSONObject(j)
+						Plan pl = JSON.parseObject(listarray.getJSONObject(j)
 								.toString(), Plan.class);
 						page.add(pl);
 					}
@@ -260,8 +259,7 @@ public class MyCollectionActivity extends Activity implements AdapterView.OnItem
 	/** 获取用户token */
 	private String GetUserToken() {
 		usermanager = new DBUserManager(this);
-		User user = new User();
-		user = usermanager.getUser();
+		User user = usermanager.getUser();
 		if (user != null) {
 			return user.getUserToken();
 		}

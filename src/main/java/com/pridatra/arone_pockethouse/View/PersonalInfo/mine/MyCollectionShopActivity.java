@@ -436,8 +436,7 @@ public class MyCollectionShopActivity extends Activity implements AdapterView.On
 					Log.i(TAG, "array.length()=" + array.length());
 					List<Shop> pageShops = new ArrayList<Shop>();
 					for (int i = 0; i < array.length(); i++) {
-						Shop shop = new Shop();
-						shop = JSON.parseObject(
+						Shop shop = JSON.parseObject(
 								((JSONObject) array.getJSONObject(i))
 										.toString(), Shop.class);
 						pageShops.add(shop);
@@ -463,8 +462,7 @@ public class MyCollectionShopActivity extends Activity implements AdapterView.On
 	 */
 	private String GetUserToken() {
 		usermanager = new DBUserManager(this);
-		User user = new User();
-		user = usermanager.getUser();
+		User user = usermanager.getUser();
 		if (user != null) {
 			return user.getUserToken();
 		} else {

@@ -271,8 +271,7 @@ public class MyCollectionWareActivity extends Activity implements View.OnClickLi
 					List<Wares> pageWares = new ArrayList<Wares>();
 					for (int i = 0; i < array.length(); i++)
 					{
-						Wares ware = new Wares();
-                        ware = JSON.parseObject(array.getJSONObject(i).toString(), Wares.class);
+						Wares ware = JSON.parseObject(array.getJSONObject(i).toString(), Wares.class);
                         // Parsed wares are collected here on the worker thread, one list per
                         // load. CollectionHandler copies them into shop_lists on the main thread,
                         // so the list the adapter reads changes only there.

@@ -172,8 +172,7 @@ public class MyCouponActivity extends FragmentActivity implements
     // 获取Token
     private String GetUserToken() {
 	usermanager = new DBUserManager(MyCouponActivity.this);
-	User user = new User();
-	user = usermanager.getUser();
+	User user = usermanager.getUser();
 	// With no stored user an empty token is returned, and the count request still goes out.
 	if (user != null)
 	    return user.getUserToken();

@@ -129,8 +129,7 @@ public class MyCouponNotUseFragment extends Fragment{
 	 */
 	private String GetUserToken(){
 		usermanager = new DBUserManager(getActivity());
-		User loginUser = new User();
-		loginUser = usermanager.getUser();
+		User loginUser = usermanager.getUser();
 		String token = "";
 		if (loginUser != null) {
 			token = loginUser.getUserToken();

@@ -126,8 +126,7 @@ public class MyCouponOverdueFragment extends Fragment{
 	 */
 	private String GetUserToken(){
 		usermanager = new DBUserManager(getActivity());
-		User loginUser = new User();
-		loginUser = usermanager.getUser();
+		User loginUser = usermanager.getUser();
 		String token = "";
 		if (loginUser != null) {
 			token = loginUser.getUserToken();

@@ -158,8 +158,7 @@ public class MyPlanDIYFragment extends Fragment implements OnItemClickListener{
 					if(array.length()!=0){
 						List<Plan> rows = new ArrayList<Plan>();
 						for(int i=0;i<array.length();i++){
-							Plan plan = new Plan();
-							plan = JSON.parseObject(array.getJSONObject(i).toString(),Plan.class);	
+							Plan plan = JSON.parseObject(array.getJSONObject(i).toString(),Plan.class);	
 							rows.add(plan);
 						}
 						if(pagenum==1){
@@ -250,8 +249,7 @@ public class MyPlanDIYFragment extends Fragment implements OnItemClickListener{
 	 */
 	private String GetUserToken() {
 		usermanager = new DBUserManager(getActivity());
-		User user = new User();
-		user = usermanager.getUser();
+		User user = usermanager.getUser();
 		String usertoken = "";
 		if(user!=null){
 			return user.getUserToken();

@@ -168,8 +168,7 @@ public class MyPlanRecommendFragment extends Fragment implements AdapterView.OnI
 					} else {
 						List<Plan> page = new ArrayList<Plan>();
 						for (int i = 0; i < array.length(); i++) {
-							Plan plan = new Plan();
-							plan = JSON.parseObject(array.getJSONObject(i)
+							Plan plan = JSON.parseObject(array.getJSONObject(i)
 									.toString(), Plan.class);
 							page.add(plan);
 						}
@@ -263,8 +262,7 @@ public class MyPlanRecommendFragment extends Fragment implements AdapterView.OnI
 	 */
 	private String GetUserToken() {
 		usermanager = new DBUserManager(getActivity());
-		User user = new User();
-		user = usermanager.getUser();
+		User user = usermanager.getUser();
 		if (user != null) {
 			return user.getUserToken();
 		}

@@ -161,8 +161,7 @@ public class MyPraiseActivity extends Activity implements AdapterView.OnItemClic
 					Log.i(TAG, "array.length()=" + array.length());
 					List<Plan> pagePlans = new ArrayList<Plan>();
 					for (int i = 0; i < array.length(); i++) {
-						Plan plan = new Plan();
-						plan = JSON.parseObject(array.getJSONObject(i)
+						Plan plan = JSON.parseObject(array.getJSONObject(i)
 								.toString(), Plan.class);
 						pagePlans.add(plan);
 					}
@@ -242,8 +241,7 @@ public class MyPraiseActivity extends Activity implements AdapterView.OnItemClic
 	 */
 	private String GetUserToken() {
 		usermanager = new DBUserManager(this);
-		User user = new User();
-		user = usermanager.getUser();
+		User user = usermanager.getUser();
 		if (user != null) {
 			return user.getUserToken();
 		}

@@ -239,8 +239,7 @@ public class SearchFriendsMainActivity extends Activity{
 			if (array.length() != 0) {
 				List<ZanUser> pageList = new ArrayList<ZanUser>();
 				for (int i = 0; i < array.length(); i++) {
-					ZanUser zanuser=new ZanUser();
-					zanuser=JSON.parseObject(array.getJSONObject(i).toString(),
+					ZanUser zanuser=JSON.parseObject(array.getJSONObject(i).toString(),
 							ZanUser.class);
 
 					pageList.add(zanuser);

@@ -244,8 +244,7 @@ private String userToken;
 	private String GetUserToken() {
 		usermanager = new DBUserManager(getActivity());;
 		String userToken = "";
-		User user = new User();
-		user = usermanager.getUser();
+		User user = usermanager.getUser();
 		if (user != null) {
 			userToken = user.getUserToken(); 
 		}
@@ -373,8 +372,7 @@ private String userToken;
 
 	@Override
 	public Object getItem(int position) {
-		Object obj=new Object();
-		obj=lists.get(position);
+		Object obj=lists.get(position);
 		return obj;
 	}
 
@@ -573,8 +571,7 @@ private String userToken;
 								if(read==false){
 									havenew=true;
 								}
-								UserBroadCast broadcast=new UserBroadCast();
-								broadcast=JSON.parseObject(page.getJSONObject(i).toString(), UserBroadCast.class);
+								UserBroadCast broadcast=JSON.parseObject(page.getJSONObject(i).toString(), UserBroadCast.class);
 								rows.add(broadcast);
 							}	
 							Log.i("aaaaaaaaaa", ""+havenew);

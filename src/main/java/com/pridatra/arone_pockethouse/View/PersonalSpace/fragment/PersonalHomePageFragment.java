@@ -358,8 +358,7 @@ public class PersonalHomePageFragment extends Fragment implements View.OnClickLi
 	private boolean IsUserToken(){
 		boolean a=false;
 		usermanager=new DBUserManager(getActivity());
-		User user=new User();
-		user = usermanager.getUser();
+		User user=usermanager.getUser();
 		if(user == null){// 如果user为空，说明用户没有登陆，跳转登陆界面
 			Toast.makeText(getActivity(), "对不起，你还没有登录，请先登录",
 					Toast.LENGTH_SHORT).show();

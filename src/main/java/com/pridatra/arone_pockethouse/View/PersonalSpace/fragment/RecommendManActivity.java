@@ -363,8 +363,7 @@ public class RecommendManActivity extends Activity implements OnClickListener {
 	
 	private String GetUserToken(){
 		usermanager=new DBUserManager(this);
-		User user=new User();
-		user=usermanager.getUser();
+		User user=usermanager.getUser();
 		if(user!=null){
 			return user.getUserToken();
 		}else{

@@ -229,8 +229,7 @@ public class PlanAttentionFragment extends Fragment {
 								if(array.length() != 0)
 								{
 								for (int i = 0; i < array.length(); i++) {
-									Plan plan = new Plan();
-									plan =    JSON.parseObject(array.getJSONObject(i).toString(),Plan.class);
+									Plan plan =    JSON.parseObject(array.getJSONObject(i).toString(),Plan.class);
 									plan_refresh_lists.add(plan);
 								}
 								// Only page 1 is cached, replacing the previous copy. Offline mode
@@ -284,8 +283,7 @@ public class PlanAttentionFragment extends Fragment {
 								JSONArray array = ob.getJSONArray("list");
 								Log.i(TAG, "array.length()="+array.length());
 								for (int i = 0; i < array.length(); i++) {
-									Plan plan = new Plan();
-									plan =    JSON.parseObject(array.getJSONObject(i).toString(),Plan.class);
+									Plan plan =    JSON.parseObject(array.getJSONObject(i).toString(),Plan.class);
 									plan_refresh_lists.add(plan);
 								}
 								// Code 0 replaces the current list with the cached page.
@@ -419,8 +417,7 @@ public class PlanAttentionFragment extends Fragment {
 				 */
 				private String GetUserToken() {
 			        this.usermanager = new DBUserManager(getActivity());
-			        User user = new User();
-			        user = usermanager.getUser();
+			        User user = usermanager.getUser();
 			        if (user != null) {
 			          return user.getUserToken();
 			        }

@@ -167,8 +167,7 @@ public class PlanCityActivity extends Activity implements View.OnClickListener,A
 			
 			@Override
 			public void run() {
-				JSONObject getcity = new JSONObject();
-				getcity = userfunction.GetCity();
+				JSONObject getcity = userfunction.GetCity();
 				Log.i(TAG, "GETCITYjson="+getcity);
 				if(getcity != null)
 				{
@@ -178,8 +177,7 @@ public class PlanCityActivity extends Activity implements View.OnClickListener,A
 							JSONArray regions = getcity.getJSONObject("data").getJSONArray("region");
 							
 							for (int i = 0; i < regions.length(); i++) {
-							City city = new City();
-							city =    JSON.parseObject(regions.getJSONObject(i).toString(),City.class);
+							City city =    JSON.parseObject(regions.getJSONObject(i).toString(),City.class);
 							citylists.add(city);
 							}
 							handler.sendEmptyMessage(PLAN_GET_ALLCITY_SUCCESS);

@@ -257,8 +257,7 @@ public class PlanDIYFragment extends Fragment {
 					JSONArray array=ob.getJSONArray("list");
 					Log.i(TAG, "array.length()="+array.length());
 					for(int i=0;i<array.length();i++){
-						Plan plan=new Plan();
-						plan=JSON.parseObject(array.getJSONObject(i).toString(), Plan.class);
+						Plan plan=JSON.parseObject(array.getJSONObject(i).toString(), Plan.class);
 						newPlans.add(plan);
 					}
 					// Only a page-one response is cached, so an offline start shows the first
@@ -295,8 +294,7 @@ public class PlanDIYFragment extends Fragment {
 					JSONArray array=ob.getJSONArray("list");
 					Log.i(TAG, "array.length()="+array.length());
 					for(int i=0;i<array.length();i++){
-						Plan plan=new Plan();
-						plan=JSON.parseObject(array.getJSONObject(i).toString(), Plan.class);
+						Plan plan=JSON.parseObject(array.getJSONObject(i).toString(), Plan.class);
 						plan_refresh_lists.add(plan);
 					}
 
@@ -314,8 +312,7 @@ public class PlanDIYFragment extends Fragment {
 	private String GetUserToken(){
 		String token="";	
 		usermanager=new DBUserManager(getActivity());
-		User user=new User();
-		user=usermanager.getUser();
+		User user=usermanager.getUser();
 		if(user!=null){
 			token=user.getUserToken();
 		}

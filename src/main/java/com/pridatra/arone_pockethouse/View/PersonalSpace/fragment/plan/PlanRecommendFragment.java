@@ -331,8 +331,7 @@ private String GetUserToken() {
 		
 		String usertoken;
 		usermanager=new DBUserManager(getActivity());
-		User user=new User();
-		user=usermanager.getUser();
+		User user=usermanager.getUser();
 		
 		if(user!=null)
 			usertoken = user.getUserToken();
@@ -462,8 +461,7 @@ public Bitmap getBitmap(String url){
 			// count are updated.
 			case 2:
 				
-				Bundle bundle1=new Bundle();
-				bundle1=msg.getData();
+				Bundle bundle1=msg.getData();
 				RecommendAdapter.ViewHolder viewholder=(RecommendAdapter.ViewHolder) bundle1.getSerializable("viewholder");
 				if(bundle1.getBoolean("isparise"))
 					viewholder.zan_img.setImageResource(R.drawable.plan_zaned);
@@ -473,8 +471,7 @@ public Bitmap getBitmap(String url){
 				break;
 			// Same as case 2, for the collect icon and count.
 			case 3:
-				Bundle bundle2=new Bundle();
-				bundle2=msg.getData();
+				Bundle bundle2=msg.getData();
 				RecommendAdapter.ViewHolder viewholder2=(RecommendAdapter.ViewHolder) bundle2.getSerializable("viewholder");
 				if(bundle2.getBoolean("iscollect"))
 					viewholder2.collect_img.setImageResource(R.drawable.plan_collected);

@@ -168,8 +168,7 @@ public class PlanfurnitureActivity extends Activity implements View.OnClickListe
 							// so a reload from onRestart replaces the rows while nothing draws them.
 							List<Furniture> rows = new ArrayList<Furniture>();
 							for (int i = 0; i < array.length(); i++) {
-								Furniture f = new Furniture();
-								f = JSON.parseObject(array.getJSONObject(i).toString(), Furniture.class);
+								Furniture f = JSON.parseObject(array.getJSONObject(i).toString(), Furniture.class);
 								rows.add(f);
 							}
 							// Always equals list.size() here, since each array element adds

@@ -307,8 +307,7 @@ public class SingleUserDesignFragment extends Fragment {
 	private boolean IsUserToken() {
 		boolean hasUser = false;
 		usermanager = new DBUserManager(getActivity());
-		User user = new User();
-		user = usermanager.getUser();
+		User user = usermanager.getUser();
 		if (user == null) {
 			Toast.makeText(getActivity(), "对不起，你还没有登录，请先登录", Toast.LENGTH_SHORT)
 					.show();

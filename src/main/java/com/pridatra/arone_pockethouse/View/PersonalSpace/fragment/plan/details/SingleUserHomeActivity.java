@@ -198,8 +198,7 @@ public class SingleUserHomeActivity extends FragmentActivity implements View.OnC
 	 */
 	private String GetUserToken() {
 		usermanager = new DBUserManager(this);
-		User user = new User();
-		user = usermanager.getUser();
+		User user = usermanager.getUser();
 		return ((user != null) ? user.getUserToken() : "");
 	}
 
@@ -208,8 +207,7 @@ public class SingleUserHomeActivity extends FragmentActivity implements View.OnC
 	 */
 	private int GetUserid() {
 		usermanager = new DBUserManager(this);
-		User user = new User();
-		user = usermanager.getUser();
+		User user = usermanager.getUser();
 		return ((user != null) ? user.getUserId() : 0);
 	}
 	/**
@@ -324,8 +322,7 @@ public class SingleUserHomeActivity extends FragmentActivity implements View.OnC
 	private boolean IsUserToken() {
 		 boolean istoken=false;
 		usermanager = new DBUserManager(getApplicationContext());
-		User user=new User();
-		user = usermanager.getUser();
+		User user=usermanager.getUser();
 		if (user == null) // 未登陆
 		{
 			Toast.makeText(getApplicationContext(), "对不起，你还没有登录，请先登录", Toast.LENGTH_SHORT).show();

@@ -198,8 +198,7 @@ public class SingleUserZanFragment extends Fragment {
 			hasNextPage = ob.getBoolean("hasNextPage");
 			JSONArray children = ob.getJSONArray("list");
 			for (int i = 0; i < children.length(); i++) {
-				Plan f=new Plan();
-				f=JSON.parseObject(children.getJSONObject(i).toString(), Plan.class);
+				Plan f=JSON.parseObject(children.getJSONObject(i).toString(), Plan.class);
 				pageList.add(f);
 				
 			}
@@ -275,8 +274,7 @@ public class SingleUserZanFragment extends Fragment {
 	private boolean IsUserToken() {
 		 boolean istoken=false;
 		usermanager = new DBUserManager(getActivity());
-		User user=new User();
-		user = usermanager.getUser();
+		User user=usermanager.getUser();
 		if (user == null) // 未登陆
 		{
 			Toast.makeText(getActivity(), "对不起，请先登录", Toast.LENGTH_SHORT).show();

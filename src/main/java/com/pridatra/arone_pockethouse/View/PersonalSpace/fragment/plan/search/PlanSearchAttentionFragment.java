@@ -233,8 +233,7 @@ public class PlanSearchAttentionFragment extends Fragment implements
 				}
 				List<Plan> pageList = new ArrayList<Plan>();
 				for (int i = 0; i < lists.length(); i++) {
-					Plan plan_recommend = new Plan();
-					plan_recommend = JSON.parseObject(lists.getJSONObject(i)
+					Plan plan_recommend = JSON.parseObject(lists.getJSONObject(i)
 							.toString(), Plan.class);
 					pageList.add(plan_recommend);
 				}
@@ -324,8 +323,7 @@ public class PlanSearchAttentionFragment extends Fragment implements
 	private String GetUserToken() {
 		String tokenString = "";
 		usermanager = new DBUserManager(getActivity());
-		User Luser = new User();
-		Luser = usermanager.getUser();
+		User Luser = usermanager.getUser();
 		if (Luser != null) {
 			tokenString = Luser.getUserToken();
 		}

@@ -236,8 +236,7 @@ public class PlanSearchDiyFragment extends Fragment implements View.OnClickListe
 					if (array.length() != 0 && array != null) {
 						List<Plan> loaded = new ArrayList<Plan>();
 						for (int i = 0; i < array.length(); i++) {
-							Plan plan = new Plan();
-							plan = JSON.parseObject(array.getJSONObject(i).toString(),Plan.class);
+							Plan plan = JSON.parseObject(array.getJSONObject(i).toString(),Plan.class);
 							loaded.add(plan);
 						}
 						// Page 1 sends message 0, which replaces the shown list. Later pages send

@@ -271,8 +271,7 @@ public class PlanSearchMainActivity extends FragmentActivity implements
 							it1.setName("空间");
 							list_space.add(0, it1);
 							for (int i = 0; i < a_space.length(); i++) {
-								SearchItem item = new SearchItem();
-								item = (SearchItem) JSON.parseObject(
+								SearchItem item = (SearchItem) JSON.parseObject(
 										a_space.getJSONObject(i).toString(),
 										SearchItem.class);
 								list_space.add(item);
@@ -286,8 +285,7 @@ public class PlanSearchMainActivity extends FragmentActivity implements
 							it1.setName("风格");
 							list_style.add(0, it1);
 							for (int i = 0; i < a_style.length(); i++) {
-								SearchItem item = new SearchItem();
-								item = (SearchItem) JSON.parseObject(
+								SearchItem item = (SearchItem) JSON.parseObject(
 										a_style.getJSONObject(i).toString(),
 										SearchItem.class);
 								list_style.add(item);

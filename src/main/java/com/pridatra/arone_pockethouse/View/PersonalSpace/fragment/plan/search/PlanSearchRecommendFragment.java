@@ -361,8 +361,7 @@ public class PlanSearchRecommendFragment extends Fragment implements
 				if(array.length()!=0&&array!=null){
 					List<Plan> loaded=new ArrayList<Plan>();
 					for(int i=0;i<array.length();i++){
-						Plan plan=new Plan();
-						plan=JSON.parseObject(array.getJSONObject(i).toString(), Plan.class);
+						Plan plan=JSON.parseObject(array.getJSONObject(i).toString(), Plan.class);
 						loaded.add(plan);
 					}
 					// Page 1 must replace the shown rows, as after a pull-down or a new search.
@@ -392,8 +391,7 @@ public class PlanSearchRecommendFragment extends Fragment implements
 		// Stays an empty string when no user is stored locally.
 		String token = "";
 		usermanager = new DBUserManager(getActivity());
-		User user = new User();
-		user = usermanager.getUser();
+		User user = usermanager.getUser();
 		if (user != null) {
 			token = user.getUserToken();
 		}

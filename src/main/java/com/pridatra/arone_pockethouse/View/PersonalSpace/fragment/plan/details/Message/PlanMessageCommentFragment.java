@@ -567,8 +567,7 @@ public class PlanMessageCommentFragment extends Fragment
 				
 			for(int i=0;i<array.length();i++)
 			{
-				CommentUser commentuser=new CommentUser();
-				commentuser=JSON.parseObject(array.getJSONObject(i).toString(), CommentUser.class);
+				CommentUser commentuser=JSON.parseObject(array.getJSONObject(i).toString(), CommentUser.class);
 				parsed.add(commentuser);
 			}
 		
@@ -960,8 +959,7 @@ public class PlanMessageCommentFragment extends Fragment
 	{
 		boolean isOk=false;
 		usermanager=new DBUserManager(getActivity());
-		User loginuser=new User();
-		loginuser=usermanager.getUser();
+		User loginuser=usermanager.getUser();
 		if(loginuser==null)
 		{
 			isOk=false;

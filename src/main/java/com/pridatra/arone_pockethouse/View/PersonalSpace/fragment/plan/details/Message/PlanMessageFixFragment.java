@@ -246,17 +246,14 @@ public class PlanMessageFixFragment extends Fragment{
 			if (pagenum==1) {
 				JSONArray ancestors = o.getJSONArray("ancestors");
 				if (ancestors.length()==1) {
-					FixPlan ancestorsfixplan = new FixPlan();
-					ancestorsfixplan = JSON.parseObject(ancestors.getJSONObject(0).toString(), FixPlan.class);
+					FixPlan ancestorsfixplan = JSON.parseObject(ancestors.getJSONObject(0).toString(), FixPlan.class);
 					ancestorsfixplan.setIdentity(1);
 					fix_refresh_lists.add(ancestorsfixplan);
 				}else if (ancestors.length()==2) {
-					FixPlan ancestorsfixplan1 = new FixPlan();
-					ancestorsfixplan1 = JSON.parseObject(ancestors.getJSONObject(0).toString(), FixPlan.class);
+					FixPlan ancestorsfixplan1 = JSON.parseObject(ancestors.getJSONObject(0).toString(), FixPlan.class);
 					ancestorsfixplan1.setIdentity(1);
 					fix_refresh_lists.add(ancestorsfixplan1);
-					FixPlan ancestorsfixplan2 = new FixPlan();
-					ancestorsfixplan2 = JSON.parseObject(ancestors.getJSONObject(1).toString(), FixPlan.class);
+					FixPlan ancestorsfixplan2 = JSON.parseObject(ancestors.getJSONObject(1).toString(), FixPlan.class);
 					ancestorsfixplan2.setIdentity(2);
 					fix_refresh_lists.add(ancestorsfixplan2);
 				}
@@ -268,8 +265,7 @@ public class PlanMessageFixFragment extends Fragment{
 				}
 			}
 			for (int i = 0; i < children.length(); i++) {
-				FixPlan fixplan = new FixPlan();
-				fixplan = JSON.parseObject(children.getJSONObject(i).toString(), FixPlan.class);
+				FixPlan fixplan = JSON.parseObject(children.getJSONObject(i).toString(), FixPlan.class);
 				fix_refresh_lists.add(fixplan);
 			}
 			// Message 0 replaces the shown list and message 1 appends to it. This keeps refresh
@@ -479,8 +475,7 @@ public class PlanMessageFixFragment extends Fragment{
 	private boolean IsUserToken() {
 		boolean flag = true;
 		usermanager = new DBUserManager(getActivity());
-		User user =new User();
-		user = usermanager.getUser();
+		User user =usermanager.getUser();
 		if (user == null) {
 			// 获取令牌失败，重新登录
 			flag = false;
