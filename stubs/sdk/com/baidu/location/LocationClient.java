@@ -12,9 +12,10 @@ import android.os.Looper;
 
 /**
  * Stand-in for Baidu location's client (the device's position can't be had here). start() gives
- * one fix, on the main looper, to every listener registered by then (unless stopped first), at the position the system
- * properties say: "location.latitude" (default 31.2304), "location.longitude" (default 121.4737),
- * "location.radius" in metres (default 30), taken as already in the requested coordinate type.
+ * one fix, on the main looper, to every listener registered by then (unless stopped first), at
+ * the position the system properties say: "location.latitude" (default 31.2304),
+ * "location.longitude" (default 121.4737), "location.radius" in metres (default 30), taken as
+ * already in the requested coordinate type.
  */
 public class LocationClient {
 

@@ -75,7 +75,6 @@ public class ExpandableCartListViewAdapter extends BaseExpandableListAdapter {
     private AlertDialog.Builder builder;
     private int hasNoStocks;
     private ArrayList<Integer> deleteGoodList;
-    private boolean isFirst = true;
 
     /**
      * The lists are held by reference, not copied, so changes made by the activity show up on the
@@ -253,7 +252,6 @@ public class ExpandableCartListViewAdapter extends BaseExpandableListAdapter {
         // Only the first group hides its top background; every other group shows it.
         if(i == 0){
             groupHolder.imageView.setVisibility(View.GONE);
-            isFirst = false;
         } else {
             groupHolder.imageView.setVisibility(View.VISIBLE);
         }

@@ -384,12 +384,6 @@ public class FansFragment extends Fragment {
 				mloading.setVisibility(View.GONE);
 				break;
 			case USER_FANS_ATTENTION_SUCCESS:
-				// The row holder travels in the Bundle, which is why FansHolder implements
-				// Serializable.
-				FansHolder attentionholder = (FansHolder) msg.getData()
-						.getSerializable("holder");
-				boolean fanas_isatention = msg.getData().getBoolean(
-						"isattention");
 				adapter.notifyDataSetChanged();
 				break;
 
@@ -509,10 +503,6 @@ public class FansFragment extends Fragment {
 									clicked.setFocus(
 											!clicked.isFocus());// 让取反
 									Message msg = new Message();
-									Bundle bundle = new Bundle();
-									bundle.putSerializable("holder", holder);
-									bundle.putBoolean("isattention", clicked.isFocus());
-									msg.setData(bundle);
 									msg.what = USER_FANS_ATTENTION_SUCCESS;
 									handler.sendMessage(msg);
 								}

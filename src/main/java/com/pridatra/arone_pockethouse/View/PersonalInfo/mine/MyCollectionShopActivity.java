@@ -75,7 +75,7 @@ public class MyCollectionShopActivity extends Activity implements AdapterView.On
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
 	private PullToRefreshSwipeListView mPullListView;
 	private SwipeListView lv;
-	private int pageNum, listPosition = -1, pageSize, shop_list_num;
+	private int pageNum, pageSize, shop_list_num;
 	private boolean hasNextPage;
 	private PlanFunctions planFunction;
 	private String userToken, url;
@@ -181,7 +181,6 @@ public class MyCollectionShopActivity extends Activity implements AdapterView.On
 				lv.deleteItem(lv.getChildAt(position
 						- lv.getFirstVisiblePosition()));
 				// Set before the request starts, so the success message removes the matching row.
-				listPosition = position;
 				DeleteComment(position);
 				adapter.notifyDataSetChanged();
 			}

@@ -57,7 +57,6 @@ public class PlanMessageFixFragment extends Fragment{
 	private DisplayImageOptions options2;//图片下载器设置
 	private AnimationDrawable mAnimation;//加载动画
 	private List<FixPlan> fixlists;//装修图片数据源
-	private List<FixPlan> fix_refresh_lists;//刷新装修图片数据源
 	private GridView plan_fix_gridview;//装修图片容器
 	private FixAdapter adapter;//装修图片适配器
 	private PullToRefreshGridView mPullGridView;
@@ -98,16 +97,12 @@ public class PlanMessageFixFragment extends Fragment{
 				fixlists.clear();//先清空在添加
 				fixlists.addAll((List<FixPlan>) msg.obj);
 				adapter.notifyDataSetChanged();
-				// The rows come from the list ParseJson built for this page, and the staging list
-				// is cleared after they are copied.
-				fix_refresh_lists.clear();
 				img_nothing.setVisibility(View.GONE);
 				mloading.setVisibility(View.GONE);
 				break;
 			case 1:
 				fixlists.addAll((List<FixPlan>) msg.obj);
 				adapter.notifyDataSetChanged();
-				fix_refresh_lists.clear();
 				img_nothing.setVisibility(View.GONE);
 				break;
 			case 2:
@@ -177,7 +172,6 @@ public class PlanMessageFixFragment extends Fragment{
 		plan_fix_gridview.setHorizontalSpacing(10);
 		plan_fix_gridview.setVerticalSpacing(10);
 		fixlists = new ArrayList<FixPlan>();
-		fix_refresh_lists = new ArrayList<FixPlan>();
 		adapter = new FixAdapter(getActivity(), fixlists);
 		plan_fix_gridview.setAdapter(adapter);
 		GetData(planid,usertoken,pageNum,pageSize);
