@@ -88,7 +88,7 @@ public class MsgFragmentTest {
 	}
 
 	@Test
-	public void j70_listsMyNotificationsWithTheUnreadBadgeAndEachTypeOpensItsScreen() throws Exception {
+	public void listsMyNotificationsWithTheUnreadBadgeAndEachTypeOpensItsScreen() throws Exception {
 		signIn("13800000001", "123456");
 		final int unread = unreadOnServer();
 		final PersonalHomePageActivity hub = openMessageTab();
@@ -131,7 +131,7 @@ public class MsgFragmentTest {
 	}
 
 	@Test
-	public void j71_aLongPressDeletesOneNotificationAndOneBroadcast() {
+	public void aLongPressDeletesOneNotificationAndOneBroadcast() {
 		signIn("13800001602", "123456");
 		PersonalHomePageActivity hub = openMessageTab();
 		ListView notes = TestSupport.list(hub, R.id.information_listview);
@@ -153,7 +153,7 @@ public class MsgFragmentTest {
 	}
 
 	@Test
-	public void j72_clearEmptiesMyNotifications() throws Exception {
+	public void clearEmptiesMyNotifications() throws Exception {
 		signIn("13800001603", "123456");
 		final PersonalHomePageActivity hub = openMessageTab();
 		ListView notes = TestSupport.list(hub, R.id.information_listview);
@@ -166,7 +166,7 @@ public class MsgFragmentTest {
 	}
 
 	@Test
-	public void j73_eachBroadcastOpensItsPage() {
+	public void eachBroadcastOpensItsPage() {
 		signIn("13800001601", "123456");
 		final PersonalHomePageActivity hub = openMessageTab();
 		hub.findViewById(R.id.msg_broadcast).performClick();
@@ -186,7 +186,7 @@ public class MsgFragmentTest {
 	}
 
 	@Test
-	public void j74_aPushClickOpensTheMessageTabOrTheBroadcastList() {
+	public void aPushClickOpensTheMessageTabOrTheBroadcastList() {
 		signIn("13800001601", "123456");
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("Version", Context.MODE_PRIVATE).edit().putInt("version_key", 1).commit();
