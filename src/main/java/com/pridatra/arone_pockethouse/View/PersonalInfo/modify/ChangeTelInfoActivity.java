@@ -134,7 +134,7 @@ public class ChangeTelInfoActivity extends Activity {
 									"验证成功");
 							Intent intent = new Intent(
 									ChangeTelInfoActivity.this,
-									ChangeTelInfoActivity.class);
+									ChangeTelCheckNewPhoneActivity.class);
 							startActivity(intent);
 							finish();
 

@@ -57,4 +57,13 @@ public class ChangeTelCheckOldPhoneActivityTest {
 		assertEquals("13914000157", new DBUserManager(RuntimeEnvironment.getApplication()).getUserTelNum());
 		TestSupport.signIn("13914000157", "123456");
 	}
+
+	@Test
+	public void theCodeScreenWithoutAPrefilledNumberAlsoLeadsToTheNewNumber() throws Exception {
+		TestSupport.registerAndSignIn("13914000061", "123456");
+		ChangeTelInfoActivity step = Robolectric.buildActivity(ChangeTelInfoActivity.class).setup().get();
+		((EditText) step.findViewById(R.id.tel_edit)).setText("13914000061");
+		Intent next = confirmWithCode(step, "13914000061");
+		assertEquals(ChangeTelCheckNewPhoneActivity.class.getName(), next.getComponent().getClassName());
+	}
 }
