@@ -248,8 +248,9 @@ public class PlanSearchMainActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * Fills list_space and list_style in place on a worker thread, so the adapters built later
-	 * from these same lists see the result. Nothing is filled unless both responses are non-null.
+	 * Fetches the spaces and styles on a worker thread and fills list_space and list_style in place
+	 * on the UI thread, so the adapters built from these same lists see the result and never see
+	 * them change while drawn. Nothing is filled unless both responses are non-null.
 	 * Each list is rebuilt only when its own "success" is 1: it is cleared, then the header is put
 	 * back at index 0 ahead of the parsed items. A JSONException stops the parsing at that point,
 	 * and both responses are still logged.
@@ -259,44 +260,55 @@ public class PlanSearchMainActivity extends FragmentActivity implements
 
 			@Override
 			public void run() {
-				JSONObject o_space = planfunctions.Plan_GetALLSpace();
-				JSONObject o_style = planfunctions.Plan_GetALLStyle();
-				if (o_space != null && o_style != null) {
-					try {
-						if (o_space.getInt("success") == 1) {
-							JSONArray a_space = o_space.getJSONObject("data")
-									.getJSONArray("space");
-							list_space.clear();
-							SearchItem it1 = new SearchItem();
-							it1.setName("空间");
-							list_space.add(0, it1);
-							for (int i = 0; i < a_space.length(); i++) {
-								SearchItem item = (SearchItem) JSON.parseObject(
-										a_space.getJSONObject(i).toString(),
-										SearchItem.class);
-								list_space.add(item);
+				final JSONObject o_space = planfunctions.Plan_GetALLSpace();
+				final JSONObject o_style = planfunctions.Plan_GetALLStyle();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (o_space != null && o_style != null) {
+							try {
+								if (o_space.getInt("success") == 1) {
+									JSONArray a_space = o_space.getJSONObject("data")
+											.getJSONArray("space");
+									list_space.clear();
+									SearchItem it1 = new SearchItem();
+									it1.setName("空间");
+									list_space.add(0, it1);
+									for (int i = 0; i < a_space.length(); i++) {
+										SearchItem item = (SearchItem) JSON.parseObject(
+												a_space.getJSONObject(i).toString(),
+												SearchItem.class);
+										list_space.add(item);
+									}
+								}
+								if (o_style.getInt("success") == 1) {
+									JSONArray a_style = o_style.getJSONObject("data")
+											.getJSONArray("space");
+									list_style.clear();
+									SearchItem it1 = new SearchItem();
+									it1.setName("风格");
+									list_style.add(0, it1);
+									for (int i = 0; i < a_style.length(); i++) {
+										SearchItem item = (SearchItem) JSON.parseObject(
+												a_style.getJSONObject(i).toString(),
+												SearchItem.class);
+										list_style.add(item);
+									}
+								}
+							} catch (JSONException e) {
+								e.printStackTrace();
 							}
-						}
-						if (o_style.getInt("success") == 1) {
-							JSONArray a_style = o_style.getJSONObject("data")
-									.getJSONArray("space");
-							list_style.clear();
-							SearchItem it1 = new SearchItem();
-							it1.setName("风格");
-							list_style.add(0, it1);
-							for (int i = 0; i < a_style.length(); i++) {
-								SearchItem item = (SearchItem) JSON.parseObject(
-										a_style.getJSONObject(i).toString(),
-										SearchItem.class);
-								list_style.add(item);
+							// A popup opened before the reply shows the new rows at once.
+							if (adapter_space != null) {
+								adapter_space.notifyDataSetChanged();
 							}
+							if (adapter_style != null) {
+								adapter_style.notifyDataSetChanged();
+							}
+							Log.i(TAG, "o_space=" + o_space);
+							Log.i(TAG, "o_style=" + o_style);
 						}
-					} catch (JSONException e) {
-						e.printStackTrace();
 					}
-					Log.i(TAG, "o_space=" + o_space);
-					Log.i(TAG, "o_style=" + o_style);
-				}
+				});
 			}
 		}).start();
 	}
@@ -477,12 +489,13 @@ public class PlanSearchMainActivity extends FragmentActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A result with request code 0 and result code 1 carries "cityname" and "cityid". Any
-		// other result is ignored.
+		// other result is ignored. The search layout has no city text, so tv_city stays null.
 		if (requestCode == 0 && resultCode == 1) {
 			Bundle bundle = data.getExtras();
 			City = bundle.getString("cityname");
 			CityId = bundle.getInt("cityid");
-			tv_city.setText(City);
+			if (tv_city != null)
+				tv_city.setText(City);
 			OpenInterface();
 		}
 	}
