@@ -88,7 +88,8 @@ public class ModelManageActivity extends Activity {
 
 	/**
 	 * Created on the main thread, so message 0 from GetData's worker updates the grid on the UI
-	 * thread. model_list takes a copy of model_refresh_list before that list is cleared.
+	 * thread. Each load's rows travel in their message; model_list takes a copy of them through
+	 * model_refresh_list, which only this thread touches.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -96,7 +97,7 @@ public class ModelManageActivity extends Activity {
 
 			switch (msg.what) {
 			case 0:
-				
+				model_refresh_list.addAll((ArrayList<String>) msg.obj);
 				model_list.clear();
 				model_list.addAll(model_refresh_list);
 				model_adapter.init(model_refresh_list);
@@ -341,8 +342,9 @@ public class ModelManageActivity extends Activity {
 	}
 
 	/**
-	 * For each selected row, this removes files in ROOT_DIR whose names contain ".zip" and
-	 * "<id>_0", files in ROOT_DIR_THUMB containing "<id>_thumb", and then the database record.
+	 * For each selected row, this removes files in ROOT_DIR whose names contain ".zip" and start
+	 * with "<id>_0", files in ROOT_DIR_THUMB starting with "<id>_thumb", and then the database
+	 * record. Model 12 thus keeps the files of model 112.
 	 */
 	public void delete() {
 		if (model_delete_list != null) {
@@ -361,7 +363,7 @@ public class ModelManageActivity extends Activity {
 						if (files != null) {
 							for (File e : files) {
 								if (e.getName().contains(".zip")
-										&& e.getName().contains(id + "_0")) {
+										&& e.getName().startsWith(id + "_0")) {
 									e.delete();
 								}
 							}
@@ -371,7 +373,7 @@ public class ModelManageActivity extends Activity {
 						files = file.listFiles();
 						if (files != null) {
 							for (File e : files) {
-								if (e.getName().contains(id + "_thumb")) {
+								if (e.getName().startsWith(id + "_thumb")) {
 									e.delete();
 								}
 							}
@@ -413,17 +415,17 @@ public class ModelManageActivity extends Activity {
 			@Override
 			public void run() {
 				mode_list = dbModelManager.getModel();
-				model_refresh_list.clear();
+				ArrayList<String> rows = new ArrayList<String>();
 				for (MyModel model : mode_list) {
 					File file = new File(model.getModelSavepath());
 					if (file.exists()) {
 						// Rows are fastjson strings of MyModel; delete() reads the "modelID" key
 						// back out of them.
-						model_refresh_list.add(JSON.toJSONString(model));
+						rows.add(JSON.toJSONString(model));
 					}
 				}
 
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, rows).sendToTarget();
 
 			}
 		}).start();

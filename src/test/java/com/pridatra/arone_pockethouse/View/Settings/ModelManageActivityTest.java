@@ -41,6 +41,8 @@ public class ModelManageActivityTest {
 		new File(Const.ROOT_DIR).mkdirs();
 		File zip = new File(Const.ROOT_DIR, modelID + "_0.zip");
 		zip.createNewFile();
+		new File(Const.ROOT_DIR_THUMB).mkdirs();
+		new File(Const.ROOT_DIR_THUMB, modelID + "_thumb.jpg").createNewFile();
 		MyModel model = new MyModel();
 		model.setModelID(modelID);
 		model.setName("沙发" + modelID);
@@ -51,13 +53,19 @@ public class ModelManageActivityTest {
 		return zip;
 	}
 
+	/** Lets the screen's reads of the models come back, as a person waits before tapping on. */
+	private static void settle(long millis) throws Exception {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50))
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
 	/** Opens the screen and enters choosing, which reads the models once more after the screen's own two loads. */
 	private GridView open(final int count) throws Exception {
 		ModelManageActivity screen = Robolectric.buildActivity(ModelManageActivity.class).setup().get();
 		final GridView grid = ((PullToRefreshGridView) screen.findViewById(R.id.model_grid)).getRefreshableView();
-		for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(50))
-			shadowOf(android.os.Looper.getMainLooper()).idle();
+		settle(1500);
 		screen.findViewById(R.id.model_choose_btn).performClick();
+		settle(500);
 		TestSupport.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return grid.getAdapter().getCount() == count;
@@ -69,13 +77,16 @@ public class ModelManageActivityTest {
 	@Test
 	public void chosenModelsGoWithTheirFilesAndRows() throws Exception {
 		models.DeleteModel();
-		File first = download(9101), second = download(9102);
+		// 19101 ends in the other's id: its files stay when 9101 goes
+		File first = download(9101), second = download(19101);
 		GridView grid = open(2);
 		android.app.Activity screen = (android.app.Activity) grid.getContext();
 		grid.performItemClick(null, 0, 0);
 		screen.findViewById(R.id.model_manage_delete).performClick();
 		assertFalse(first.exists());
 		assertTrue(second.exists());
+		assertFalse(new File(Const.ROOT_DIR_THUMB, "9101_thumb.jpg").exists());
+		assertTrue(new File(Const.ROOT_DIR_THUMB, "19101_thumb.jpg").exists());
 		assertNull(models.getModelByModelId("9101"));
 		assertEquals(1, grid.getAdapter().getCount());
 
@@ -88,7 +99,7 @@ public class ModelManageActivityTest {
 		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertFalse(second.exists());
-		assertNull(models.getModelByModelId("9102"));
+		assertNull(models.getModelByModelId("19101"));
 
 		screen.findViewById(R.id.model_manage_delete).performClick();
 		assertEquals("没有模型可以删除", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
