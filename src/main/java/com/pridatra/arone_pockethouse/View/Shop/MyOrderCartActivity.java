@@ -398,6 +398,10 @@ public class MyOrderCartActivity extends Activity {
 					Toast.makeText(MyOrderCartActivity.this,
 							"删除商品失败...请检查您的网络连接，或者刷新购物车后重试", Toast.LENGTH_SHORT).show();
 					break;
+				case 11: // 购物车获取失败
+					cart_loading_pb.setVisibility(View.GONE);
+					Toast.makeText(MyOrderCartActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+					break;
 				}
 				// Returning false lets the Handler's own handleMessage run as well, which does
 				// nothing for a plain Handler.
@@ -422,85 +426,93 @@ public class MyOrderCartActivity extends Activity {
 			
 			@SuppressLint("UseSparseArrays")
 			public void run() {
-				// 初始化数据
-				shopList = new ArrayList<JSONObject>();
-				shopsUrlList = new ArrayList<String>();
-				priceMap = new HashMap<Integer, ArrayList<Double>>();
-				shop_choose_lists = new HashMap<Integer, Boolean>();
-				shop_good_isaling_list = new HashMap<Integer, ArrayList<Boolean>>();
-				goodsUrlList = new HashMap<Integer, ArrayList<String>>();
-				goodList = new HashMap<Integer, ArrayList<JSONObject>>();
-				num_lists = new HashMap<Integer, ArrayList<Integer>>();
-				choose_lists = new HashMap<Integer, ArrayList<Boolean>>();
-				isEditor_list = new HashMap<Integer, Boolean>();
-				express_priceMap = new HashMap<Integer, ArrayList<Double>>();
-				size_lists = new HashMap<Integer, ArrayList<Integer>>();
-				
 				json = functions.GetPersonCart(token);
-				try {
-					if (json != null && json.getInt("success") == 1) {
-						json_data = json.getJSONObject("data");
-						Log.d("TTTTTTTTTjson_data", json_data + "");
-						json_shops = json_data.getJSONArray("shop");
-						for (int i = 0; i < json_shops.length(); i++) {
-							salingFlag = 0;
-							num_list = new ArrayList<Integer>();
-							size_list = new ArrayList<Integer>();
-							express_price_list = new ArrayList<Double>();
-							price_list = new ArrayList<Double>();
-							choose_list = new ArrayList<Boolean>();
-							good_isSaling_list = new ArrayList<Boolean>();
-							goodUrlList = new ArrayList<String>();
-							good = new ArrayList<JSONObject>();
+				// The reply is read on the UI thread, so the maps that the screen and its adapter
+				// read are never swapped or filled while they are drawn or tapped. A failed request
+				// keeps the rows shown and only ends the spinner (message 11).
+				runOnUiThread(new Runnable() {
+					public void run() {
+						try {
+							if (json != null && json.getInt("success") == 1) {
+								// 初始化数据
+								shopList = new ArrayList<JSONObject>();
+								shopsUrlList = new ArrayList<String>();
+								priceMap = new HashMap<Integer, ArrayList<Double>>();
+								shop_choose_lists = new HashMap<Integer, Boolean>();
+								shop_good_isaling_list = new HashMap<Integer, ArrayList<Boolean>>();
+								goodsUrlList = new HashMap<Integer, ArrayList<String>>();
+								goodList = new HashMap<Integer, ArrayList<JSONObject>>();
+								num_lists = new HashMap<Integer, ArrayList<Integer>>();
+								choose_lists = new HashMap<Integer, ArrayList<Boolean>>();
+								isEditor_list = new HashMap<Integer, Boolean>();
+								express_priceMap = new HashMap<Integer, ArrayList<Double>>();
+								size_lists = new HashMap<Integer, ArrayList<Integer>>();
+								json_data = json.getJSONObject("data");
+								Log.d("TTTTTTTTTjson_data", json_data + "");
+								json_shops = json_data.getJSONArray("shop");
+								for (int i = 0; i < json_shops.length(); i++) {
+									salingFlag = 0;
+									num_list = new ArrayList<Integer>();
+									size_list = new ArrayList<Integer>();
+									express_price_list = new ArrayList<Double>();
+									price_list = new ArrayList<Double>();
+									choose_list = new ArrayList<Boolean>();
+									good_isSaling_list = new ArrayList<Boolean>();
+									goodUrlList = new ArrayList<String>();
+									good = new ArrayList<JSONObject>();
 							
-							json_shop = json_shops.getJSONObject(i);
-							// 店名
-							shopList.add(json_shop);
-							shop_id = json_shop.getInt("id");
-							shop_url = json_shop.getString("shopUrl");
-							shopsUrlList.add(shop_url);
-							shop_choose_lists.put(shop_id, false);
-							// 初始化可编辑状态
-							isEditor_list.put(shop_id, false);
-							// shop下的good
-							json_shGoods = json_shop.getJSONArray("shGoods");
-							// For each shop, the lists built here are parallel: index j in the
-							// price, express, count, size, URL, choice and on-sale lists all refer
-							// to the j-th entry of shGoods. Every reader in this class indexes
-							// them by that same position.
-							for (int j = 0; j < json_shGoods.length(); j++) {
-								price_list.add(json_shGoods.getJSONObject(j).getDouble("price"));
-								express_price_list.add(json_shGoods.getJSONObject(j).getDouble("express"));
-								num_list.add(json_shGoods.getJSONObject(j).getInt("mount"));
-								size_list.add(json_shGoods.getJSONObject(j).getInt("size"));
-								goodUrlList.add(json_shGoods.getJSONObject(j).getString("goodsUrl"));
-								choose_list.add(false);
-								// Only a "saleing" value of exactly 1 counts as on sale; any other
-								// number is stored as false.
-								if (json_shGoods.getJSONObject(j).getInt("saleing") == 1) {
-									good_isSaling_list.add(true);
-								} else {
-									good_isSaling_list.add(false);
+									json_shop = json_shops.getJSONObject(i);
+									// 店名
+									shopList.add(json_shop);
+									shop_id = json_shop.getInt("id");
+									shop_url = json_shop.getString("shopUrl");
+									shopsUrlList.add(shop_url);
+									shop_choose_lists.put(shop_id, false);
+									// 初始化可编辑状态
+									isEditor_list.put(shop_id, false);
+									// shop下的good
+									json_shGoods = json_shop.getJSONArray("shGoods");
+									// For each shop, the lists built here are parallel: index j in the
+									// price, express, count, size, URL, choice and on-sale lists all refer
+									// to the j-th entry of shGoods. Every reader in this class indexes
+									// them by that same position.
+									for (int j = 0; j < json_shGoods.length(); j++) {
+										price_list.add(json_shGoods.getJSONObject(j).getDouble("price"));
+										express_price_list.add(json_shGoods.getJSONObject(j).getDouble("express"));
+										num_list.add(json_shGoods.getJSONObject(j).getInt("mount"));
+										size_list.add(json_shGoods.getJSONObject(j).getInt("size"));
+										goodUrlList.add(json_shGoods.getJSONObject(j).getString("goodsUrl"));
+										choose_list.add(false);
+										// Only a "saleing" value of exactly 1 counts as on sale; any other
+										// number is stored as false.
+										if (json_shGoods.getJSONObject(j).getInt("saleing") == 1) {
+											good_isSaling_list.add(true);
+										} else {
+											good_isSaling_list.add(false);
+										}
+										good.add(json_shGoods.getJSONObject(j));
+									}
+									shop_good_isaling_list.put(shop_id, good_isSaling_list);
+									num_lists.put(shop_id, num_list);
+									size_lists.put(shop_id, size_list);
+									priceMap.put(shop_id, price_list);
+									express_priceMap.put(shop_id, express_price_list);
+									goodList.put(shop_id, good);
+									goodsUrlList.put(shop_id, goodUrlList);
+									choose_lists.put(shop_id, choose_list);
 								}
-								good.add(json_shGoods.getJSONObject(j));
+								Log.d("TTTTTTTTgetCartInf", "getCartInf");
+								// Message 1 rebuilds the list from the maps just filled.
+								handler.sendEmptyMessage(1);
+							} else {
+								handler.sendEmptyMessage(11);
 							}
-							shop_good_isaling_list.put(shop_id, good_isSaling_list);
-							num_lists.put(shop_id, num_list);
-							size_lists.put(shop_id, size_list);
-							priceMap.put(shop_id, price_list);
-							express_priceMap.put(shop_id, express_price_list);
-							goodList.put(shop_id, good);
-							goodsUrlList.put(shop_id, goodUrlList);
-							choose_lists.put(shop_id, choose_list);
+						} catch (JSONException e) {
+							e.printStackTrace();
+							handler.sendEmptyMessage(11);
 						}
-						Log.d("TTTTTTTTgetCartInf", "getCartInf");
-						// The handler was created on the main thread in initData, so message 1
-						// moves the UI rebuild off this worker thread.
-						handler.sendEmptyMessage(1);
 					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+				});
 			}
 		}).start();
 	}

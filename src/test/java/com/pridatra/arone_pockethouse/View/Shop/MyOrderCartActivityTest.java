@@ -13,11 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.pridatra.arone_pockethouse.R;
 import com.pridatra.arone_pockethouse.TestSupport;
+import com.pridatra.arone_pockethouse.db.DBUserManager;
 import com.pridatra.arone_pockethouse.utils.pullrefresh.PullToRefreshExpandableListView;
 
 /** The cart of seed user 1201 (lamp 199 x2, bedside table 459 x1, wallpaper 89 x3, in three shops). */
@@ -85,5 +88,17 @@ public class MyOrderCartActivityTest {
 		click(cart.findViewById(R.id.cart_delete_btn));
 		confirmAndAwaitTitle("购物车(0)");
 		assertEquals(View.VISIBLE, cart.findViewById(R.id.shopping_cart_none).getVisibility());
+	}
+
+	@Test
+	public void aCartTheServerRefusesEndsTheSpinnerAndSaysSo() {
+		new DBUserManager(RuntimeEnvironment.getApplication()).DeleteUser();
+		cart = Robolectric.buildActivity(MyOrderCartActivity.class).setup().get();
+		TestSupport.awaitTicking(new Callable<Boolean>() {
+			public Boolean call() {
+				return "获取数据失败".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(View.GONE, cart.findViewById(R.id.cart_loading_pb).getVisibility());
 	}
 }
