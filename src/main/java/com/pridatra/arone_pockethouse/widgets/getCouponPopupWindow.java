@@ -65,6 +65,10 @@ public class getCouponPopupWindow extends PopupWindow {
 				int couponId = childlist.get(position).getCouponID();
 				// Coupons whose using state is 1 are ignored, so clicking them sends no request.
 				if(childlist.get(position).getUsingState()!=1){
+				// The claim and the reload run on a worker thread; the list and the toasts change
+				// on the UI thread once the reload is back.
+				new Thread(new Runnable() {
+				public void run() {
 				NavigationFunctions navFunction = new NavigationFunctions();
 				JSONObject json = navFunction.receiveShopCoupons(token,couponType,couponId);
 				   // Stays 0 when the response is null or lacks "success", so neither toast is
@@ -81,7 +85,9 @@ public class getCouponPopupWindow extends PopupWindow {
 				if(successcode==1){
 				// After a claim succeeds, the shop's coupons are fetched again so each row shows
 				// its new state.
-				JSONObject json1 = navFunction.getShopCoupons(token, shopId);
+				final JSONObject json1 = navFunction.getShopCoupons(token, shopId);
+				context.runOnUiThread(new Runnable() {
+				public void run() {
 				if(json1!=null){
 				JSONArray jsonArray;
 				try {
@@ -106,6 +112,10 @@ public class getCouponPopupWindow extends PopupWindow {
 
 				}
 				}
+				});
+				}
+				}
+				}).start();
 				}
 				
 			}

@@ -42,7 +42,7 @@ public class DIYInfWebViewActivityTest {
 				{ "4", "0", "weibo", "客厅焕新季" }, { "5", "0", "couponCenter", "口袋家居商城" }, { "6", "2", "promotion?id=2", "实木双人床" } };
 		for (String[] p : pages) {
 			String url = shadowOf(open(p[0], Integer.parseInt(p[1]))).getLastLoadedUrl();
-			assertEquals("http://shop.example/apiv2/eshop/" + p[2], url);
+			assertEquals("https://shop.example/apiv2/eshop/" + p[2], url);
 			assertTrue(url, TestSupport.page(url).contains(p[3]));
 		}
 		// Goods 103 is in this user's cart on the server: the loaded goods page shows the in-cart icon.
@@ -68,8 +68,11 @@ public class DIYInfWebViewActivityTest {
 		int row = 0;
 		while (((CouponChild) list.getAdapter().getItem(row)).getCouponID() != 6) row++;
 		assertEquals(0, ((CouponChild) list.getAdapter().getItem(row)).getUsingState());
+		int toasts = ShadowToast.shownToastCount();
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-		assertEquals("领取优惠券成功", ShadowToast.getTextOfLatestToast());
+		// the tap comes back at once: the claim is answered later, off the UI thread
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		TestSupport.awaitToast("领取优惠券成功");
 		row = 0;
 		while (((CouponChild) list.getAdapter().getItem(row)).getCouponID() != 6) row++;
 		assertEquals(1, ((CouponChild) list.getAdapter().getItem(row)).getUsingState());
