@@ -224,7 +224,11 @@ public class SearchFriendsMainActivity extends Activity{
 					}
 					if (success == 1) {
 						ParseJson(json, pagenum);
+					} else if (pagenum == 1) {
+						handler.sendEmptyMessage(SEARCH_GETDATE_FAIL);
 					}
+				} else if (pagenum == 1) {
+					handler.sendEmptyMessage(SEARCH_GETDATE_FAIL);
 				}
 			}
 		}).start();
@@ -255,6 +259,9 @@ public class SearchFriendsMainActivity extends Activity{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (pagenum == 1) {
+				handler.sendEmptyMessage(SEARCH_GETDATE_FAIL);
+			}
 		}
 	}
 	

@@ -3,8 +3,11 @@ package com.pridatra.arone_pockethouse.View.PersonalInfo.search;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.concurrent.Callable;
+
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.pridatra.arone_pockethouse.R;
 import com.pridatra.arone_pockethouse.TestSupport;
 import com.pridatra.arone_pockethouse.View.PersonalInfo.mine.AttentionAndFansActivityTest;
+import com.pridatra.arone_pockethouse.db.DBUserManager;
 
 /** A name typed on the friend-search guide goes to its history and finds the user; the history can be cleared. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +46,18 @@ public class SearchFriendsGuideActivityTest {
 		guide.findViewById(R.id.plan_searchfriends_delete_history_btn).performClick();
 		assertEquals(0, history.getAdapter().getCount());
 		assertEquals("", app.getSharedPreferences("searchfriends_history", 0).getString("searchfriends_history", null));
+	}
+
+	@Test
+	public void aSearchTheServerRefusesShowsNoResultInsteadOfLoadingOn() {
+		new DBUserManager(RuntimeEnvironment.getApplication()).DeleteUser();
+		final SearchFriendsMainActivity found = Robolectric.buildActivity(SearchFriendsMainActivity.class,
+				new Intent().putExtra("keys", "粉丝")).setup().get();
+		TestSupport.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return found.findViewById(R.id.searchfriends_no).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(View.GONE, found.findViewById(R.id.searchfriends_loading).getVisibility());
 	}
 }
