@@ -541,7 +541,12 @@ public class FurnitureGridAdapter extends BaseAdapter{
 
 							@Override
 							public void onError(Throwable throwable, boolean onCallback) {
-								cancelable = x.http().get(params, callback);
+								// A failed download is asked for again only while the
+								// dialog shows. The watchdog in onClick dismisses it after
+								// 80 s, which ends the retries.
+								if (progressdialog.isShowing()) {
+									cancelable = x.http().get(params, callback);
+								}
 							}
 
 							@Override
@@ -661,7 +666,9 @@ public class FurnitureGridAdapter extends BaseAdapter{
 
 							@Override
 							public void onError(Throwable throwable, boolean onCallback) {
-								cancelable = x.http().get(params, callback);
+								if (progressdialog.isShowing()) {
+									cancelable = x.http().get(params, callback);
+								}
 							}
 
 							@Override
@@ -745,7 +752,9 @@ public class FurnitureGridAdapter extends BaseAdapter{
 
 										@Override
 										public void onError(Throwable throwable, boolean onCallback) {
-											cancelable = x.http().get(params, callback);
+											if (progressdialog.isShowing()) {
+												cancelable = x.http().get(params, callback);
+											}
 										}
 
 										@Override
