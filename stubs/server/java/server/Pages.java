@@ -1,6 +1,6 @@
 /*
  * Part of the replacement server (see ReplacementServer): the shop's plain web pages on
- * http://shop.example/apiv2/eshop/... (mall, goodsDetail, shopDetail, couponCenter, promotion,
+ * https://shop.example/apiv2/eshop/... (mall, goodsDetail, shopDetail, couponCenter, promotion,
  * agreement, weibo), made from the same state as the API. Their cart buttons call the app's JS bridge
  * Interface.JavaScriptinterface / JavaScriptinterface2, registered under the name "android":
  * android.addCart(goodsId).

@@ -3,6 +3,7 @@ package com.pridatra.arone_pockethouse.View.DIY;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -32,7 +33,7 @@ import com.pridatra.arone_pockethouse.widgets.getCouponPopupWindow;
  * 网页界面，由flag决定：1 商品详情(id)，2 店铺(id, iscol；有可领的优惠券时弹出领券框)，4 官方微博，5 领券中心，6 活动页(id)
  * */
 public class DIYInfWebViewActivity extends Activity {
-	private static final String PAGES = "http://shop.example/apiv2/eshop/";
+	private static final String PAGES = "https://shop.example/apiv2/eshop/";
 	private ImageButton inf_web_back;
 	private TextView inf_web_title;
 	private PullToRefreshWebview inf_webview;
@@ -61,6 +62,16 @@ public class DIYInfWebViewActivity extends Activity {
 		javaScriptinterface = new JavaScriptinterface2(this);
 		webView.addJavascriptInterface(javaScriptinterface, "android");
 		webView.setWebViewClient(new WebViewClient() {
+			// 商城以外的链接交给浏览器，不在带JavaScriptinterface2的页面里打开
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (url.startsWith("https://shop.example/")) {
+					return false;
+				}
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
+
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				// 商品页加载完成后查询该商品是否已收藏

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -27,7 +28,7 @@ import com.pridatra.arone_pockethouse.utils.pullrefresh.PullToRefreshWebview;
  * 首页第二栏：商城网页，城市随方案栏选的城市变化
  * */
 public class MallFragment extends Fragment {
-	public static final String URL_MALL = "http://shop.example/apiv2/eshop/mall?cityID=";
+	public static final String URL_MALL = "https://shop.example/apiv2/eshop/mall?cityID=";
 	private View MallView;
 	private PullToRefreshWebview mall_webview;
 	private WebView webView;
@@ -55,7 +56,17 @@ public class MallFragment extends Fragment {
 		mall_webview = (PullToRefreshWebview) MallView.findViewById(R.id.mall_webview);
 		webView = mall_webview.getRefreshableView();
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new WebViewClient());
+		webView.setWebViewClient(new WebViewClient() {
+			// 商城以外的链接交给浏览器，不在带JavaScriptinterface的页面里打开
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (url.startsWith("https://shop.example/")) {
+					return false;
+				}
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
+		});
 		webView.addJavascriptInterface(new JavaScriptinterface(this, getActivity()), "android");
 		cityid = ((ApplicationConst) getActivity().getApplicationContext()).getCityid();
 		webView.loadUrl(URL_MALL + cityid);

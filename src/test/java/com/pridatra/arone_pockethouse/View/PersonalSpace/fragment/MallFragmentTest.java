@@ -1,6 +1,7 @@
 package com.pridatra.arone_pockethouse.View.PersonalSpace.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,18 @@ public class MallFragmentTest {
 		assertTrue(hub.findViewById(R.id.homepage_btn_2).performClick());
 		assertEquals(1, ((ViewPager) hub.findViewById(R.id.homepage_fragment_viewpager)).getCurrentItem());
 		assertTrue(TestSupport.page(shadowOf(mall(hub)).getLastLoadedUrl()).contains("拾光家居上海店"));
+
+		// the page comes over https; a link to another site opens in the browser, not beside the bridge
+		WebView web = mall(hub);
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://shop.example/"));
+		while (shadowOf(hub).getNextStartedActivity() != null) {
+			// drops what the hub started before
+		}
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://shop.example/apiv2/eshop/shopDetail?id=2"));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://news.example/today"));
+		Intent out = shadowOf(hub).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, out.getAction());
+		assertEquals("http://news.example/today", out.getDataString());
 	}
 
 	@Test

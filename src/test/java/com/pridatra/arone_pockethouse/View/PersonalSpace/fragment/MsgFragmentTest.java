@@ -179,7 +179,7 @@ public class MsgFragmentTest {
 			Intent next = tap(hub, list, row(list, t[0]));
 			DIYInfWebViewActivity page = Robolectric.buildActivity(DIYInfWebViewActivity.class, next).setup().get();
 			WebView web = ((PullToRefreshWebview) page.findViewById(R.id.inf_webview)).getRefreshableView();
-			assertEquals("http://shop.example/apiv2/eshop/" + t[1], shadowOf(web).getLastLoadedUrl());
+			assertEquals("https://shop.example/apiv2/eshop/" + t[1], shadowOf(web).getLastLoadedUrl());
 		}
 		// all read: the broadcast tab's red dot is off
 		assertEquals(View.GONE, hub.findViewById(R.id.iamge2).getVisibility());
